@@ -1,0 +1,9 @@
+package app.alarm
+
+import app.data.Masjid
+import s6.TypeToken
+
+/**
+ * The same list type token, used for the older filter endpoint.
+ */
+class MasjidListTypeB  internal constructor() : TypeToken<ArrayList<Masjid>>()

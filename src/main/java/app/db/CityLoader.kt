@@ -1,0 +1,46 @@
+package app.db
+
+import android.content.res.AssetManager
+import app.data.Area
+import l6.e_2
+import s6.a_2
+import java.nio.charset.Charset
+
+class CityLoader(private var assets: AssetManager) {
+
+    /**
+     * Returns an empty list, never throws, when the asset is missing or cannot be parsed; callers
+     * cannot tell failure from an empty file.
+     */
+    fun loadCities(): ArrayList<Area> {
+        try {
+            // 1. Åbn JSON filen
+            val isStream = assets.open("kuwait_cities.json")
+
+            // 2. Læs filen som bytes og lav den om til tekst (String)
+            val size = isStream.available()
+            // The buffer is sized from available() and filled by one read() call, so this relies
+            // on the whole asset being readable at once.
+            val buffer = ByteArray(size)
+            isStream.read(buffer)
+            isStream.close()
+            val jsonString = String(buffer, Charset.forName("UTF-8"))
+
+            // 3. Parse JSON til ArrayList<Area>
+            val list = e_2().i(jsonString, CityListType().e()) as ArrayList<Area>
+
+            // Løkken gennemløber listen uden at gøre noget
+            for (area in list) {
+            }
+
+            return list
+
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            return ArrayList()
+        }
+    }
+
+    // Type-hjælper class til JSON parsing
+    private class CityListType : a_2<ArrayList<Area>>()
+}

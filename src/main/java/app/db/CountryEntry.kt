@@ -1,0 +1,40 @@
+package app.db
+
+import app.data.Masjid
+import l6.e_2
+
+class CountryEntry {
+
+    lateinit var name: String
+
+    var data: String? = null
+
+    constructor()
+
+    constructor(name: String, data: String) {
+        this.name = name
+        this.data = data
+    }
+
+    // 'data' gemmes som den serialiserede JSON string af 'Masjid'
+    constructor(name: String, data: Masjid) {
+        this.name = name
+        // Stores the Masjid in serialized form, so reading it back needs parseCountryData.
+        this.data = e_2().s(data)
+    }
+
+    /**
+     * Parses the stored text into a Masjid again and returns the result of that parse.
+     */
+    fun parseCountryData(): Masjid? {
+        return e_2().h(data, Masjid::class.java)
+    }
+
+    companion object {
+        /**
+         * Keys by which a CountryEntry can be named.
+         */
+        val countryCodeKey = "COUNTRY_CODE"
+        val countryFlagsKey = "COUNTRY_FLAGS"
+    }
+}

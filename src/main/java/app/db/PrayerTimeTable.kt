@@ -1,0 +1,82 @@
+package app.db
+
+import com.ems.masaajidalkuwait.application.AppApplication
+import java.io.InputStreamReader
+
+object PrayerTimeTable {
+    private val prayers = ArrayList<TimeDbItem>()
+
+    /**
+     * Uses the same one-day shift as findPrayer, but returns every prayer for that day.
+     */
+    fun getMonthPrayers(month: Int, day: Int): List<TimeDbItem> {
+        val generatedPrayers = loadPrayers()
+
+        // Filtrer på måned og dag
+        return generatedPrayers.filter { prayer ->
+            prayer.month == month && prayer.day == day - 1
+        }.toList()
+    }
+
+    /**
+     * Prayer index 0 is the first entry of PRAYER_NAMES. A lookup for day 1 matches rows with day
+     * 0.
+     */
+    fun findPrayer(month: Int, day: Int): TimeDbItem? {
+        val generatedPrayers = loadPrayers()
+
+        // 'find' returnerer første match eller null
+        return generatedPrayers.find { prayer ->
+            prayer.month == month &&
+                    prayer.day == day - 1 &&
+                    prayer.prayer == 0
+        }
+    }
+
+    fun loadPrayers(): ArrayList<TimeDbItem> {
+        // The file is cached after the first load that yields rows.
+        if (prayers.isEmpty()) {
+            prayers.clear()
+
+            val isStream = AppApplication.instance.assets.open("kuwaitPrayers.csv")
+
+            // Brug 'use' til automatisk lukning af readeren
+            InputStreamReader(isStream, Charsets.UTF_8).buffered().use { reader ->
+
+                val lines = reader.lineSequence()
+
+                for ((index, line) in lines.withIndex()) {
+
+                    // Spring tomme linjer og overskriften over
+                    if (line.isBlank() || index <= 0) {
+                        continue
+                    }
+
+                    val split = line.trim().split(',')
+
+                    var s = split[2]
+                    // Times are stored as four digits; "530" becomes "0530". Any other length
+                    // aborts the whole load.
+                    if (s.length == 3) {
+                        s = "0$s"
+                    } else if (s.length != 4) {
+                        throw RuntimeException("Error on Time length")
+                    }
+
+                    // Opret objektet
+                    val prayer = TimeDbItem(
+                        month = split[0].toInt(),
+                        day = split[1].toInt(),
+                        time = s,
+                        prayer = split[3].toInt()
+                    )
+
+                    prayers.add(prayer)
+
+                }
+            }
+        }
+
+        return prayers
+    }
+}

@@ -1,0 +1,27 @@
+package app.messaging
+
+import app.debug.getSelectedLocation
+import app.debug.prefs
+import com.ems.masaajidalkuwait.application.AppApplication
+import com.google.android.gms.wearable.Wearable
+
+object MessageSync {
+    // Sends the selected location's offset to every connected wearable node.
+    fun sync() {
+        val selectedLocation = prefs.getSelectedLocation()
+        // Falls back to offset 0 when no location is selected or its third value is null.
+        val i = selectedLocation?.third ?: 0
+
+        // Each connected node gets its own message; when no nodes are connected, nothing is sent.
+        Wearable.getNodeClient(AppApplication.instance).connectedNodes
+            .addOnSuccessListener { nodes ->
+                for (node in nodes) {
+                    Wearable.getMessageClient(AppApplication.instance)
+                        .sendMessage(node.getId(), "/my_path", ("offset $i").toByteArray())
+                        .addOnSuccessListener {
+                            println("MSGGGGGG MOBILE  addOnSuccessListener $it")
+                        }
+                }
+            }
+    }
+}

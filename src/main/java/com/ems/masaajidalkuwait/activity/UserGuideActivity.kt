@@ -1,0 +1,159 @@
+package com.ems.masaajidalkuwait.activity
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.viewpager.widget.ViewPager
+import app.adapter.ImagePagerAdapter
+import callbacks.ActivityCallbacks
+import app.db.MasjidDbItem
+import preferences.getEditor
+import preferences.getPrefs
+import com.ems.masaajidalkuwait.R
+import com.ems.masaajidalkuwait.application.AppApplication
+import com.ems.masaajidalkuwait.databse.AppDatabasePrePopulated
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import com.rd.animation.type.AnimationType
+import kotlinx.android.synthetic.main.activity_user_guide.*
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import java.text.SimpleDateFormat
+import java.util.Locale
+
+class UserGuideActivity : BaseActivity(), ActivityCallbacks {
+
+    // Counts scroll callbacks that settle on the last page; enough of them close the guide
+    private var pageIndex = 0
+
+    private var navigated = false
+
+    override fun getScreenName(): String {
+        return "User Guide"
+    }
+
+    override fun closeDrawer() {
+    }
+
+    override fun toggleDrawer() {
+    }
+
+    override fun onBackPressed() {
+        finishGuide()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+
+        setContentView(R.layout.activity_user_guide)
+
+        masjid_pageIndicatorView!!.setCount(ImagePagerAdapter.imageResIds.size)
+        masjid_pageIndicatorView!!.setSelection(0)
+        masjid_pageIndicatorView!!.setAnimationType(AnimationType.SLIDE)
+
+        masjid_pager.adapter = ImagePagerAdapter(this)
+        masjid_pager.offscreenPageLimit = 2
+        masjid_pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrolled(
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
+            ) {
+                // Only scroll callbacks on the last page count; a swipe back to any earlier page
+                // resets the counter at line 72.
+                if (position == ImagePagerAdapter.imageResIds.size - 1) {
+                    if (positionOffsetPixels == 0) {
+                        pageIndex++
+                    }
+                    // Needs at least four callbacks resting exactly on the last page, so merely
+                    // arriving there does not close the guide.
+                    if (pageIndex > 3) {
+                        finishGuide()
+                    }
+                } else {
+                    pageIndex = 0
+                }
+            }
+
+            override fun onPageSelected(position: Int) {
+                // Guards the indicator against a position outside the image list, whose size also
+                // set the indicator count.
+                if (position >= 0 && position < ImagePagerAdapter.imageResIds.size) {
+                    masjid_pageIndicatorView.setSelected(position)
+                }
+            }
+
+            override fun onPageScrollStateChanged(state: Int) {
+
+            }
+        })
+
+        btn_skipButton.setOnClickListener {
+            finishGuide()
+        }
+
+        getALlMasjidUpdated()
+    }
+
+    fun getALlMasjidUpdated() {
+        try {
+            GlobalScope.launch {
+                try {
+
+                    // Local rows are read before the server call so the merge below works on the
+                    // table as it stood.
+                    var allMasjidsDbItems: MutableList<MasjidDbItem>? = null
+                    allMasjidsDbItems = AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.getPrePopulatedDao()?.fetchAll()
+                    // With no saved time the default of 0 formats as the epoch date, asking the
+                    // server for every record.
+                    val lastUpdatedTime = getPrefs().getLong("LAST_UPDATED", 0)
+                    val json = JsonObject().apply {
+                        addProperty("date", SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(lastUpdatedTime))
+                    }
+
+                    val jsonObject = AppApplication.restService.fetchMasjids(json)
+                    val jsonMasjidArray = jsonObject.get("masaajid").asJsonArray
+                    val allMasjidServerItems = Gson().fromJson<ArrayList<MasjidDbItem>>(jsonMasjidArray, object : TypeToken<ArrayList<MasjidDbItem>>() {}.type)
+                    // Local rows with no server match by masaajidIdString are written back as they
+                    // are; matched rows are replaced by the server copy at line 116.
+                    allMasjidsDbItems?.forEach { oldItem ->
+                        val newItem = allMasjidServerItems.firstOrNull { it.masaajidIdString == oldItem.masaajidIdString }
+                        if(newItem == null) {
+                            AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.getPrePopulatedDao()?.insert(oldItem)
+                        }
+                    }
+
+                    AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.getPrePopulatedDao()?.insertAll(allMasjidServerItems)
+
+
+                    // The timestamp moves forward only after the insert succeeds; any failure
+                    // above skips it, so the next call asks again from the old date.
+                    getEditor()
+                        .putLong("LAST_UPDATED", AppApplication.calendar.timeInMillis)
+                        .apply()
+
+                } catch (exception: Exception) {
+                    exception.printStackTrace()
+                }
+            }
+        } catch (exception: Exception) {
+
+        }
+
+    }
+
+    /**
+     * The navigated flag makes this run once, though back, skip and repeated scroll callbacks can
+     * all call it.
+     */
+    fun finishGuide() {
+        if (!navigated) {
+            navigated = true
+            // commit() writes synchronously, so the flag is stored before MainActivity starts.
+            getEditor().putBoolean("USER_GUIDE_27_march_2023", true).commit()
+            startActivity(Intent(this, MainActivity::class.java))
+            finish()
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.ems.masaajidalkuwait.databse
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import app.db.CountryDao
+
+/**
+ * Room database whose single instance is cached in the companion for the whole process.
+ */
+abstract class AppDatabase : RoomDatabase() {
+    abstract fun getMasjidDao(): CountryDao
+
+    companion object {
+        private var instance: AppDatabase? = null
+
+        fun getDatabase(context: Context): AppDatabase {
+            if (instance == null) {
+                // Uses the application context so the cached database never holds on to an
+                // Activity.
+                instance = Room.databaseBuilder(
+                    context.applicationContext,
+                    AppDatabase::class.java,
+                    "appdatabase.db"
+                ).e().c().build()
+            }
+            return instance as AppDatabase
+        }
+    }
+}

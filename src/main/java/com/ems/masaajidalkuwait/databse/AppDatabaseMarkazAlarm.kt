@@ -1,0 +1,30 @@
+package com.ems.masaajidalkuwait.databse
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import app.db.MasjidResponseDao
+
+/**
+ * Holds alarm data in its own file, separate from the other databases, and is cached once per
+ * process.
+ */
+abstract class AppDatabaseMarkazAlarm : RoomDatabase() {
+    abstract fun getAlarmDao(): MasjidResponseDao
+
+    companion object {
+        private var instance: AppDatabaseMarkazAlarm? = null
+
+        fun getDatabase(context: Context): AppDatabaseMarkazAlarm {
+            if (instance == null)
+                // Built only on first call; later calls return the same instance whatever context
+                // they pass.
+                instance = Room.databaseBuilder(
+                    context.applicationContext,
+                    AppDatabaseMarkazAlarm::class.java,
+                    "AppDatabaseMarkazAlarm1.db"
+                ).e().c().build()
+            return instance as AppDatabaseMarkazAlarm
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package nordaro.ui_homeScreens
+
+import android.content.pm.PackageManager
+import android.location.Location
+import android.os.Bundle
+import androidx.core.app.ActivityCompat
+import androidx.fragment.app.FragmentActivity
+import com.ems.masaajidalkuwait.databinding.AlertBinding
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationServices
+import com.google.android.gms.location.Priority
+import com.google.android.gms.tasks.CancellationTokenSource
+
+/**
+ * Screen shown once after first launch; its close button decides whether a location lookup is
+ * started before the screen finishes.
+ */
+class AlertActivity : FragmentActivity() {
+
+    private lateinit var binding: AlertBinding
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+
+        super.onCreate(savedInstanceState)
+
+        binding = AlertBinding.inflate(layoutInflater)
+
+        setContentView(binding.root)
+
+        binding.close.setOnClickListener {
+
+            try {
+
+                // The lookup only starts when neither fine nor coarse location is granted; with
+                // either one granted the screen just finishes.
+                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+
+                    // Request code 15 matches the code MainActivity checks in
+                    // onRequestPermissionsResult.
+                    requestPermissions(arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), 15)
+
+                    // Initialize the FusedLocationProviderClient
+                    val fusedLocationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
+
+                    // Request the current location
+                    val priority: Int = Priority.PRIORITY_HIGH_ACCURACY
+                    val cancellationTokenSource: CancellationTokenSource = CancellationTokenSource()
+
+                    // The result arrives asynchronously, after finish() below has already run, so
+                    // the callback must not touch this activity's views.
+                    fusedLocationClient.getCurrentLocation(priority, cancellationTokenSource.token).addOnSuccessListener { location: Location? ->
+
+                        // Handle the obtained location
+                        location?.let {
+
+                            val latitude: Double = it.latitude
+                            val longitude: Double = it.longitude
+
+                            // A null location, possible when no fix is available, skips the masjid
+                            // fetch entirely.
+                            Page3MasjidListHelper().fetchMasjids(latitude, longitude)
+                        }
+                    }
+
+                    finish()
+
+                } else {
+                    finish()
+                }
+
+            } catch (e: Exception) {
+            }
+        }
+    }
+}
