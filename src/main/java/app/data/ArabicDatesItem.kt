@@ -1,13 +1,15 @@
 package app.data
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both fields are nullable and default to null, so a missing key leaves that field null.
  */
 data class ArabicDatesItem(
 
-	@field:m6.c_2("arabic_date")
+	@field:SerializedName("arabic_date")
 	val arabicDate: String? = null,
 
-	@field:m6.c_2("arabic_date_status")
+	@field:SerializedName("arabic_date_status")
 	val arabicDateStatus: String? = null
 )

@@ -2,31 +2,32 @@ package app.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 data class Area(
 
-	@field:m6.c_2("countryEn")
+	@field:SerializedName("countryEn")
 	val countryEn: String? = null,
 
-	@field:m6.c_2("nameAr")
+	@field:SerializedName("nameAr")
 	val nameAr: String? = null,
 
-	@field:m6.c_2("offset")
+	@field:SerializedName("offset")
 	val offset: Int? = null,
 
-	@field:m6.c_2("latitude")
+	@field:SerializedName("latitude")
 	val latitude: Double? = null,
 
-	@field:m6.c_2("countryAr")
+	@field:SerializedName("countryAr")
 	val countryAr: String? = null,
 
-	@field:m6.c_2("id")
+	@field:SerializedName("id")
 	val id: String? = null,
 
-	@field:m6.c_2("nameEn")
+	@field:SerializedName("nameEn")
 	val nameEn: String? = null,
 
-	@field:m6.c_2("longitude")
+	@field:SerializedName("longitude")
 	val longitude: Double? = null
 ) : Parcelable {
 	/**

@@ -2,6 +2,7 @@ package app.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 /**
  * All fields are nullable with null defaults, so a missing key or a null value leaves that
@@ -9,70 +10,70 @@ import android.os.Parcelable
  */
 data class Dars(
 
-	@field:m6.c_2("date")
+	@field:SerializedName("date")
 	val date: String? = null,
 
-	@field:m6.c_2("date_type")
+	@field:SerializedName("date_type")
 	val dateType: String? = null,
 
-	@field:m6.c_2("teacher_name")
+	@field:SerializedName("teacher_name")
 	val teacherName: String? = null,
 
-	@field:m6.c_2("time_type")
+	@field:SerializedName("time_type")
 	val timeType: String? = null,
 
-	@field:m6.c_2("category_name")
+	@field:SerializedName("category_name")
 	val categoryName: String? = null,
 
-	@field:m6.c_2("female_availability")
+	@field:SerializedName("female_availability")
 	val femaleAvailability: String? = null,
 
-	@field:m6.c_2("teacher_id")
+	@field:SerializedName("teacher_id")
 	val teacherId: String? = null,
 
-	@field:m6.c_2("prayer_time")
+	@field:SerializedName("prayer_time")
 	val prayerTime: String? = null,
 
-	@field:m6.c_2("description")
+	@field:SerializedName("description")
 	val description: String? = null,
 
-	@field:m6.c_2("book_id")
+	@field:SerializedName("book_id")
 	val bookId: String? = null,
 
-	@field:m6.c_2("masjid_name")
+	@field:SerializedName("masjid_name")
 	val masjidName: String? = null,
 
-	@field:m6.c_2("book_name")
+	@field:SerializedName("book_name")
 	val bookName: String? = null,
 
-	@field:m6.c_2("masjid_id")
+	@field:SerializedName("masjid_id")
 	val masjidId: String? = null,
 
-	@field:m6.c_2("duroos_id")
+	@field:SerializedName("duroos_id")
 	val duroosId: String? = null,
 
-	@field:m6.c_2("category_id")
+	@field:SerializedName("category_id")
 	val categoryId: String? = null,
 
-	@field:m6.c_2("name")
+	@field:SerializedName("name")
 	val name: String? = null,
 
-	@field:m6.c_2("days")
+	@field:SerializedName("days")
 	val days: List<DuroosDay>? = null,
 
-	@field:m6.c_2("days_name")
+	@field:SerializedName("days_name")
 	val daysName: String? = null,
 
-	@field:m6.c_2("location")
+	@field:SerializedName("location")
 	val location: String? = null,
 
-	@field:m6.c_2("time")
+	@field:SerializedName("time")
 	val time: String? = null,
 
-	@field:m6.c_2("prayer_time_name")
+	@field:SerializedName("prayer_time_name")
 	val prayerTimeName: String? = null,
 
-	@field:m6.c_2("status")
+	@field:SerializedName("status")
 	val status: String? = null
 ) : Parcelable {
 	/**

@@ -2,16 +2,17 @@ package app.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 data class DuroosDay(
 
-	@field:m6.c_2("day")
+	@field:SerializedName("day")
 	val day: String? = null,
 
-	@field:m6.c_2("time")
+	@field:SerializedName("time")
 	val time: String? = null,
 
-	@field:m6.c_2("duroos_id")
+	@field:SerializedName("duroos_id")
 	val duroosId: String? = null
 ) : Parcelable {
 	/**

@@ -2,36 +2,37 @@ package app.data
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
 
 class Response() : Parcelable {
 
 	/**
-	 * The key in each m6.c_2 annotation is the name the field is read from and written to, so
+	 * The key in each SerializedName annotation is the name the field is read from and written to, so
 	 * renaming the Kotlin property leaves the mapping unchanged.
 	 */
-	@m6.c_2("image")
+	@SerializedName("image")
 	var image: String? = null
 		private set
 
-	@m6.c_2("name")
+	@SerializedName("name")
 	var name: String? = null
 		private set
 
-	@m6.c_2("description")
+	@SerializedName("description")
 	private var description: String? = null
 
-	@m6.c_2("id")
+	@SerializedName("id")
 	private var id: String? = null
 
-	@m6.c_2("status")
+	@SerializedName("status")
 	var status: String? = null
 		private set
 
-	@m6.c_2("desc_status")
+	@SerializedName("desc_status")
 	var descStatus: String? = null
 		private set
 
-	@m6.c_2("desc_arabic")
+	@SerializedName("desc_arabic")
 	var descArabic: String? = null
 		private set
 

@@ -2,8 +2,8 @@ package app.db
 
 import android.content.res.AssetManager
 import app.data.Area
-import l6.e_2
-import s6.a_2
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
 import java.nio.charset.Charset
 
 class CityLoader(private var assets: AssetManager) {
@@ -27,7 +27,7 @@ class CityLoader(private var assets: AssetManager) {
             val jsonString = String(buffer, Charset.forName("UTF-8"))
 
             // 3. Parse JSON til ArrayList<Area>
-            val list = e_2().i(jsonString, CityListType().e()) as ArrayList<Area>
+            val list = Gson().fromJson(jsonString, CityListType().type) as ArrayList<Area>
 
             // Løkken gennemløber listen uden at gøre noget
             for (area in list) {
@@ -42,5 +42,5 @@ class CityLoader(private var assets: AssetManager) {
     }
 
     // Type-hjælper class til JSON parsing
-    private class CityListType : a_2<ArrayList<Area>>()
+    private class CityListType : TypeToken<ArrayList<Area>>()
 }

@@ -1,7 +1,7 @@
 package app.db
 
 import app.data.Masjid
-import l6.e_2
+import com.google.gson.Gson
 
 class CountryEntry {
 
@@ -20,14 +20,14 @@ class CountryEntry {
     constructor(name: String, data: Masjid) {
         this.name = name
         // Stores the Masjid in serialized form, so reading it back needs parseCountryData.
-        this.data = e_2().s(data)
+        this.data = Gson().toJson(data)
     }
 
     /**
      * Parses the stored text into a Masjid again and returns the result of that parse.
      */
     fun parseCountryData(): Masjid? {
-        return e_2().h(data, Masjid::class.java)
+        return Gson().fromJson(data, Masjid::class.java)
     }
 
     companion object {

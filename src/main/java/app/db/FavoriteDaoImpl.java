@@ -4,13 +4,13 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import a1.k_2;
-import w0.g_2;
-import w0.h_2;
-import w0.m_2;
-import w0.n_2;
-import y0.b_2;
-import y0.c_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,84 +22,84 @@ import java.util.List;
 public final class FavoriteDaoImpl implements CountryDao {
   private final RoomDatabase __db;
 
-  private final h_2<CountryEntry> __insertionAdapterOfCountryEntity;
+  private final EntityInsertionAdapter<CountryEntry> __insertionAdapterOfCountryEntity;
 
-  private final g_2<CountryEntry> __deletionAdapterOfCountryEntity;
+  private final EntityDeletionOrUpdateAdapter<CountryEntry> __deletionAdapterOfCountryEntity;
 
-  private final n_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
-  private final g_2<CountryEntry> __updateAdapterOfCountryEntity;
+  private final EntityDeletionOrUpdateAdapter<CountryEntry> __updateAdapterOfCountryEntity;
 
   public FavoriteDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Insert with replace, so a second insert of the same id overwrites its data instead of
     // failing.
-    this.__insertionAdapterOfCountryEntity = new h_2<CountryEntry>(__db) {
+    this.__insertionAdapterOfCountryEntity = new EntityInsertionAdapter<CountryEntry>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `FavDB` (`id`,`data`) VALUES (?,?)";
       }
 
       @Override
-      public void g(k_2 stmt, CountryEntry value) {
+      public void bind(SupportSQLiteStatement stmt, CountryEntry value) {
         // A null field binds SQL NULL so the statement never receives a null string.
         if (value.name == null) {
-          stmt.D(1);
+          stmt.bindNull(1);
         } else {
-          stmt.u(1, value.name);
+          stmt.bindString(1, value.name);
         }
         if (value.getData() == null) {
-          stmt.D(2);
+          stmt.bindNull(2);
         } else {
-          stmt.u(2, value.getData());
+          stmt.bindString(2, value.getData());
         }
       }
     };
-    this.__deletionAdapterOfCountryEntity = new g_2<CountryEntry>(__db) {
+    this.__deletionAdapterOfCountryEntity = new EntityDeletionOrUpdateAdapter<CountryEntry>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `FavDB` WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, CountryEntry value) {
+      public void bind(SupportSQLiteStatement stmt, CountryEntry value) {
         if (value.name == null) {
-          stmt.D(1);
+          stmt.bindNull(1);
         } else {
-          stmt.u(1, value.name);
+          stmt.bindString(1, value.name);
         }
       }
     };
-    this.__preparedStmtOfDeleteAll = new n_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM FavDB";
         return _query;
       }
     };
     // The third placeholder repeats name so the WHERE clause matches the row being rewritten.
-    this.__updateAdapterOfCountryEntity = new g_2<CountryEntry>(__db) {
+    this.__updateAdapterOfCountryEntity = new EntityDeletionOrUpdateAdapter<CountryEntry>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `FavDB` SET `id` = ?,`data` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, CountryEntry value) {
+      public void bind(SupportSQLiteStatement stmt, CountryEntry value) {
         if (value.name == null) {
-          stmt.D(1);
+          stmt.bindNull(1);
         } else {
-          stmt.u(1, value.name);
+          stmt.bindString(1, value.name);
         }
         if (value.getData() == null) {
-          stmt.D(2);
+          stmt.bindNull(2);
         } else {
-          stmt.u(2, value.getData());
+          stmt.bindString(2, value.getData());
         }
         if (value.name == null) {
-          stmt.D(3);
+          stmt.bindNull(3);
         } else {
-          stmt.u(3, value.name);
+          stmt.bindString(3, value.name);
         }
       }
     };
@@ -111,27 +111,27 @@ public final class FavoriteDaoImpl implements CountryDao {
    */
   @Override
   public void insert(final CountryEntry employee) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     // The finally ends the transaction even on failure; without C() it rolls back.
     try {
-      __deletionAdapterOfCountryEntity.h(employee);
-      __db.C();
+      __deletionAdapterOfCountryEntity.handle(employee);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<CountryEntry> getAll() {
     final String _sql = "SELECT * FROM FavDB";
-    final m_2 _statement = m_2.c(_sql, 0);
-    __db.d();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
     // Each row is rebuilt field by field; NULL columns stay null on the entry.
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b_2.e(_cursor, "id");
-      final int _cursorIndexOfData = b_2.e(_cursor, "data");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfData = CursorUtil.getColumnIndexOrThrow(_cursor, "data");
       final List<CountryEntry> _result = new ArrayList<CountryEntry>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final CountryEntry _item;
@@ -156,23 +156,23 @@ public final class FavoriteDaoImpl implements CountryDao {
     } finally {
       // The cursor and the statement are released in finally, even when reading throws.
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
   @Override
   public void deleteAll() {
-    __db.d();
+    __db.assertNotSuspendingTransaction();
     // The prepared statement is acquired before the transaction and given back in finally so it
     // can be reused.
-    final k_2 _stmt = __preparedStmtOfDeleteAll.a();
-    __db.e();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
+    __db.beginTransaction();
     try {
-      _stmt.y();
-      __db.C();
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
-      __preparedStmtOfDeleteAll.f(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteAll.release(_stmt);
     }
   }
 
@@ -181,13 +181,13 @@ public final class FavoriteDaoImpl implements CountryDao {
    */
   @Override
   public void update(final CountryEntry value) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfCountryEntity.i(value);
-      __db.C();
+      __insertionAdapterOfCountryEntity.insert(value);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 

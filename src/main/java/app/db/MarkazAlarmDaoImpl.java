@@ -4,14 +4,14 @@ import android.database.Cursor;
 
 import androidx.room.RoomDatabase;
 
-import a1.k_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 import app.data.MarkazEntry;
-import w0.g_2;
-import w0.h_2;
-import w0.m_2;
-import w0.n_2;
-import y0.b_2;
-import y0.c_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -23,140 +23,140 @@ import java.util.List;
 public final class MarkazAlarmDaoImpl implements MasjidResponseDao {
   private final RoomDatabase __db;
 
-  private final h_2<MarkazEntry> __insertionAdapterOfMarkazEntity;
+  private final EntityInsertionAdapter<MarkazEntry> __insertionAdapterOfMarkazEntity;
 
-  private final g_2<MarkazEntry> __deletionAdapterOfMarkazEntity;
+  private final EntityDeletionOrUpdateAdapter<MarkazEntry> __deletionAdapterOfMarkazEntity;
 
-  private final g_2<MarkazEntry> __updateAdapterOfMarkazEntity;
+  private final EntityDeletionOrUpdateAdapter<MarkazEntry> __updateAdapterOfMarkazEntity;
 
-  private final n_2 __preparedStmtOfDeleteAll;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   public MarkazAlarmDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Column order in the SQL must match the bind indexes 1 to 12 below; reordering one without
     // the other stores values in the wrong columns.
-    this.__insertionAdapterOfMarkazEntity = new h_2<MarkazEntry>(__db) {
+    this.__insertionAdapterOfMarkazEntity = new EntityInsertionAdapter<MarkazEntry>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "INSERT OR REPLACE INTO `MarkazAlarm` (`markas_ramdan_description_id`,`teacher`,`subtitle`,`is_live`,`time`,`title`,`url`,`video_active`,`remindAtSelected`,`remindAtSaved`,`isReminderSet`,`AlarmTimeInMilli`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void g(k_2 stmt, MarkazEntry value) {
-        stmt.c0(1, value.getDescriptionId());
+      public void bind(SupportSQLiteStatement stmt, MarkazEntry value) {
+        stmt.bindLong(1, value.getDescriptionId());
         if (value.getTeacher() == null) {
-          stmt.D(2);
+          stmt.bindNull(2);
         } else {
-          stmt.u(2, value.getTeacher());
+          stmt.bindString(2, value.getTeacher());
         }
         if (value.getSubtitle() == null) {
-          stmt.D(3);
+          stmt.bindNull(3);
         } else {
-          stmt.u(3, value.getSubtitle());
+          stmt.bindString(3, value.getSubtitle());
         }
         if (value.getIsLive() == null) {
-          stmt.D(4);
+          stmt.bindNull(4);
         } else {
-          stmt.u(4, value.getIsLive());
+          stmt.bindString(4, value.getIsLive());
         }
         if (value.getTime() == null) {
-          stmt.D(5);
+          stmt.bindNull(5);
         } else {
-          stmt.u(5, value.getTime());
+          stmt.bindString(5, value.getTime());
         }
         if (value.getTitle() == null) {
-          stmt.D(6);
+          stmt.bindNull(6);
         } else {
-          stmt.u(6, value.getTitle());
+          stmt.bindString(6, value.getTitle());
         }
         if (value.getUrl() == null) {
-          stmt.D(7);
+          stmt.bindNull(7);
         } else {
-          stmt.u(7, value.getUrl());
+          stmt.bindString(7, value.getUrl());
         }
         if (value.getVideoActive() == null) {
-          stmt.D(8);
+          stmt.bindNull(8);
         } else {
-          stmt.u(8, value.getVideoActive());
+          stmt.bindString(8, value.getVideoActive());
         }
-        stmt.c0(9, value.getRemindAtSelected());
-        stmt.c0(10, value.getRemindAtSaved());
+        stmt.bindLong(9, value.getRemindAtSelected());
+        stmt.bindLong(10, value.getRemindAtSaved());
         final int _tmp;
         // The boolean is stored as 1 or 0; reads treat any nonzero value as true.
         _tmp = value.isReminderSet() ? 1 : 0;
-        stmt.c0(11, _tmp);
+        stmt.bindLong(11, _tmp);
         // Alarm time is bound as a long, so millisecond values past the int range are kept intact.
-        stmt.c0(12, value.getAlarmTimeInMillis());
+        stmt.bindLong(12, value.getAlarmTimeInMillis());
       }
     };
-    this.__deletionAdapterOfMarkazEntity = new g_2<MarkazEntry>(__db) {
+    this.__deletionAdapterOfMarkazEntity = new EntityDeletionOrUpdateAdapter<MarkazEntry>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `MarkazAlarm` WHERE `markas_ramdan_description_id` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, MarkazEntry value) {
-        stmt.c0(1, value.getDescriptionId());
+      public void bind(SupportSQLiteStatement stmt, MarkazEntry value) {
+        stmt.bindLong(1, value.getDescriptionId());
       }
     };
     // Binds 13 values: the twelve columns, then the id again for the WHERE clause.
-    this.__updateAdapterOfMarkazEntity = new g_2<MarkazEntry>(__db) {
+    this.__updateAdapterOfMarkazEntity = new EntityDeletionOrUpdateAdapter<MarkazEntry>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "UPDATE OR ABORT `MarkazAlarm` SET `markas_ramdan_description_id` = ?,`teacher` = ?,`subtitle` = ?,`is_live` = ?,`time` = ?,`title` = ?,`url` = ?,`video_active` = ?,`remindAtSelected` = ?,`remindAtSaved` = ?,`isReminderSet` = ?,`AlarmTimeInMilli` = ? WHERE `markas_ramdan_description_id` = ?";
       }
 
       @Override
-      public void g(k_2 stmt, MarkazEntry value) {
-        stmt.c0(1, value.getDescriptionId());
+      public void bind(SupportSQLiteStatement stmt, MarkazEntry value) {
+        stmt.bindLong(1, value.getDescriptionId());
         if (value.getTeacher() == null) {
-          stmt.D(2);
+          stmt.bindNull(2);
         } else {
-          stmt.u(2, value.getTeacher());
+          stmt.bindString(2, value.getTeacher());
         }
         if (value.getSubtitle() == null) {
-          stmt.D(3);
+          stmt.bindNull(3);
         } else {
-          stmt.u(3, value.getSubtitle());
+          stmt.bindString(3, value.getSubtitle());
         }
         if (value.getIsLive() == null) {
-          stmt.D(4);
+          stmt.bindNull(4);
         } else {
-          stmt.u(4, value.getIsLive());
+          stmt.bindString(4, value.getIsLive());
         }
         if (value.getTime() == null) {
-          stmt.D(5);
+          stmt.bindNull(5);
         } else {
-          stmt.u(5, value.getTime());
+          stmt.bindString(5, value.getTime());
         }
         if (value.getTitle() == null) {
-          stmt.D(6);
+          stmt.bindNull(6);
         } else {
-          stmt.u(6, value.getTitle());
+          stmt.bindString(6, value.getTitle());
         }
         if (value.getUrl() == null) {
-          stmt.D(7);
+          stmt.bindNull(7);
         } else {
-          stmt.u(7, value.getUrl());
+          stmt.bindString(7, value.getUrl());
         }
         if (value.getVideoActive() == null) {
-          stmt.D(8);
+          stmt.bindNull(8);
         } else {
-          stmt.u(8, value.getVideoActive());
+          stmt.bindString(8, value.getVideoActive());
         }
-        stmt.c0(9, value.getRemindAtSelected());
-        stmt.c0(10, value.getRemindAtSaved());
+        stmt.bindLong(9, value.getRemindAtSelected());
+        stmt.bindLong(10, value.getRemindAtSaved());
         final int _tmp;
         _tmp = value.isReminderSet() ? 1 : 0;
-        stmt.c0(11, _tmp);
-        stmt.c0(12, value.getAlarmTimeInMillis());
-        stmt.c0(13, value.getDescriptionId());
+        stmt.bindLong(11, _tmp);
+        stmt.bindLong(12, value.getAlarmTimeInMillis());
+        stmt.bindLong(13, value.getDescriptionId());
       }
     };
-    this.__preparedStmtOfDeleteAll = new n_2(__db) {
+    this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM MarkazAlarm";
         return _query;
       }
@@ -168,13 +168,13 @@ public final class MarkazAlarmDaoImpl implements MasjidResponseDao {
    */
   @Override
   public void insert(final MarkazEntry employee) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __insertionAdapterOfMarkazEntity.i(employee);
-      __db.C();
+      __insertionAdapterOfMarkazEntity.insert(employee);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
@@ -183,23 +183,23 @@ public final class MarkazAlarmDaoImpl implements MasjidResponseDao {
     // LIKE against an integer id acts as an equality match here; only the first matching row is
     // returned.
     final String _sql = "SELECT * FROM MarkazAlarm where markas_ramdan_description_id LIKE  ? ";
-    final m_2 _statement = m_2.c(_sql, 1);
-    _statement.c0(1, tableNumber);
-    __db.d();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    _statement.bindLong(1, tableNumber);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDescriptionId = b_2.e(_cursor, "markas_ramdan_description_id");
-      final int _cursorIndexOfTeacher = b_2.e(_cursor, "teacher");
-      final int _cursorIndexOfSubtitle = b_2.e(_cursor, "subtitle");
-      final int _cursorIndexOfIsLive = b_2.e(_cursor, "is_live");
-      final int _cursorIndexOfTime = b_2.e(_cursor, "time");
-      final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfVideoActive = b_2.e(_cursor, "video_active");
-      final int _cursorIndexOfRemindAtSelected = b_2.e(_cursor, "remindAtSelected");
-      final int _cursorIndexOfRemindAtSaved = b_2.e(_cursor, "remindAtSaved");
-      final int _cursorIndexOfIsReminderSet = b_2.e(_cursor, "isReminderSet");
-      final int _cursorIndexOfAlarmTimeInMillis = b_2.e(_cursor, "AlarmTimeInMilli");
+      final int _cursorIndexOfDescriptionId = CursorUtil.getColumnIndexOrThrow(_cursor, "markas_ramdan_description_id");
+      final int _cursorIndexOfTeacher = CursorUtil.getColumnIndexOrThrow(_cursor, "teacher");
+      final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+      final int _cursorIndexOfIsLive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_live");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfVideoActive = CursorUtil.getColumnIndexOrThrow(_cursor, "video_active");
+      final int _cursorIndexOfRemindAtSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "remindAtSelected");
+      final int _cursorIndexOfRemindAtSaved = CursorUtil.getColumnIndexOrThrow(_cursor, "remindAtSaved");
+      final int _cursorIndexOfIsReminderSet = CursorUtil.getColumnIndexOrThrow(_cursor, "isReminderSet");
+      final int _cursorIndexOfAlarmTimeInMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "AlarmTimeInMilli");
       final MarkazEntry _result;
       // Returns null when no row matches, so callers must check for null.
       if (_cursor.moveToFirst()) {
@@ -265,7 +265,7 @@ public final class MarkazAlarmDaoImpl implements MasjidResponseDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 
@@ -274,35 +274,35 @@ public final class MarkazAlarmDaoImpl implements MasjidResponseDao {
    */
   @Override
   public void update(final MarkazEntry value) {
-    __db.d();
-    __db.e();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __deletionAdapterOfMarkazEntity.h(value);
-      __db.C();
+      __deletionAdapterOfMarkazEntity.handle(value);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.i();
+      __db.endTransaction();
     }
   }
 
   @Override
   public List<MarkazEntry> getAll() {
     final String _sql = "SELECT * FROM MarkazAlarm";
-    final m_2 _statement = m_2.c(_sql, 0);
-    __db.d();
-    final Cursor _cursor = c_2.c(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDescriptionId = b_2.e(_cursor, "markas_ramdan_description_id");
-      final int _cursorIndexOfTeacher = b_2.e(_cursor, "teacher");
-      final int _cursorIndexOfSubtitle = b_2.e(_cursor, "subtitle");
-      final int _cursorIndexOfIsLive = b_2.e(_cursor, "is_live");
-      final int _cursorIndexOfTime = b_2.e(_cursor, "time");
-      final int _cursorIndexOfTitle = b_2.e(_cursor, "title");
-      final int _cursorIndexOfUrl = b_2.e(_cursor, "url");
-      final int _cursorIndexOfVideoActive = b_2.e(_cursor, "video_active");
-      final int _cursorIndexOfRemindAtSelected = b_2.e(_cursor, "remindAtSelected");
-      final int _cursorIndexOfRemindAtSaved = b_2.e(_cursor, "remindAtSaved");
-      final int _cursorIndexOfIsReminderSet = b_2.e(_cursor, "isReminderSet");
-      final int _cursorIndexOfAlarmTimeInMillis = b_2.e(_cursor, "AlarmTimeInMilli");
+      final int _cursorIndexOfDescriptionId = CursorUtil.getColumnIndexOrThrow(_cursor, "markas_ramdan_description_id");
+      final int _cursorIndexOfTeacher = CursorUtil.getColumnIndexOrThrow(_cursor, "teacher");
+      final int _cursorIndexOfSubtitle = CursorUtil.getColumnIndexOrThrow(_cursor, "subtitle");
+      final int _cursorIndexOfIsLive = CursorUtil.getColumnIndexOrThrow(_cursor, "is_live");
+      final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "url");
+      final int _cursorIndexOfVideoActive = CursorUtil.getColumnIndexOrThrow(_cursor, "video_active");
+      final int _cursorIndexOfRemindAtSelected = CursorUtil.getColumnIndexOrThrow(_cursor, "remindAtSelected");
+      final int _cursorIndexOfRemindAtSaved = CursorUtil.getColumnIndexOrThrow(_cursor, "remindAtSaved");
+      final int _cursorIndexOfIsReminderSet = CursorUtil.getColumnIndexOrThrow(_cursor, "isReminderSet");
+      final int _cursorIndexOfAlarmTimeInMillis = CursorUtil.getColumnIndexOrThrow(_cursor, "AlarmTimeInMilli");
       // Pre-sized to the row count; an empty table gives an empty list, never null.
       final List<MarkazEntry> _result = new ArrayList<MarkazEntry>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -368,7 +368,7 @@ public final class MarkazAlarmDaoImpl implements MasjidResponseDao {
     } finally {
       // Closes the cursor and releases the statement even when mapping a row throws.
       _cursor.close();
-      _statement.n();
+      _statement.release();
     }
   }
 

@@ -76,7 +76,7 @@ public final class MasjidDaoImpl implements MasjidDao {
           stmt.bindString(4, value.getLatitude());
         }
         // `masaajid_id` is a primitive, so it is never null and is always bound with `bindLong`.
-        stmt.bindLong(5, value.getMasaajidId());
+        stmt.bindLong(5, value.getMasaajidId_INT());
         if (value.getEidStatus() == null) {
           stmt.bindNull(6);
         } else {
@@ -102,10 +102,10 @@ public final class MasjidDaoImpl implements MasjidDao {
         } else {
           stmt.bindString(10, value.getEclipseStatus());
         }
-        if (value.getLunarStatus() == null) {
+        if (value.getLunar_status() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, value.getLunarStatus());
+          stmt.bindString(11, value.getLunar_status());
         }
         if (value.getMasaajidNameAr() == null) {
           stmt.bindNull(12);
@@ -127,20 +127,20 @@ public final class MasjidDaoImpl implements MasjidDao {
         } else {
           stmt.bindString(15, value.getLongitude());
         }
-        if (value.getMasjidType() == null) {
+        if (value.getMasjid_type() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, value.getMasjidType());
+          stmt.bindString(16, value.getMasjid_type());
         }
         if (value.getStatus() == null) {
           stmt.bindNull(17);
         } else {
           stmt.bindString(17, value.getStatus());
         }
-        if (value.getClosedStatus() == null) {
+        if (value.getClosed_status() == null) {
           stmt.bindNull(18);
         } else {
-          stmt.bindString(18, value.getClosedStatus());
+          stmt.bindString(18, value.getClosed_status());
         }
       }
     };
@@ -154,7 +154,7 @@ public final class MasjidDaoImpl implements MasjidDao {
 
       @Override
       public void bind(SupportSQLiteStatement stmt, MasjidDbItem value) {
-        stmt.bindLong(1, value.getMasaajidId());
+        stmt.bindLong(1, value.getMasaajidId_INT());
       }
     };
     // Update adapter that rewrites every column of the row whose `masaajid_id` equals the item's
@@ -191,7 +191,7 @@ public final class MasjidDaoImpl implements MasjidDao {
         }
         // Position 5 writes the same id that position 19 matches on, so an update never moves a
         // row to a different id.
-        stmt.bindLong(5, value.getMasaajidId());
+        stmt.bindLong(5, value.getMasaajidId_INT());
         if (value.getEidStatus() == null) {
           stmt.bindNull(6);
         } else {
@@ -217,10 +217,10 @@ public final class MasjidDaoImpl implements MasjidDao {
         } else {
           stmt.bindString(10, value.getEclipseStatus());
         }
-        if (value.getLunarStatus() == null) {
+        if (value.getLunar_status() == null) {
           stmt.bindNull(11);
         } else {
-          stmt.bindString(11, value.getLunarStatus());
+          stmt.bindString(11, value.getLunar_status());
         }
         if (value.getMasaajidNameAr() == null) {
           stmt.bindNull(12);
@@ -242,24 +242,24 @@ public final class MasjidDaoImpl implements MasjidDao {
         } else {
           stmt.bindString(15, value.getLongitude());
         }
-        if (value.getMasjidType() == null) {
+        if (value.getMasjid_type() == null) {
           stmt.bindNull(16);
         } else {
-          stmt.bindString(16, value.getMasjidType());
+          stmt.bindString(16, value.getMasjid_type());
         }
         if (value.getStatus() == null) {
           stmt.bindNull(17);
         } else {
           stmt.bindString(17, value.getStatus());
         }
-        if (value.getClosedStatus() == null) {
+        if (value.getClosed_status() == null) {
           stmt.bindNull(18);
         } else {
-          stmt.bindString(18, value.getClosedStatus());
+          stmt.bindString(18, value.getClosed_status());
         }
         // This WHERE key must be the same id as position 5. If the two differed, the update would
         // change the row's key or match no row at all.
-        stmt.bindLong(19, value.getMasaajidId());
+        stmt.bindLong(19, value.getMasaajidId_INT());
       }
     };
     // Shared statement that clears every row in the table, with no filter.
@@ -306,7 +306,7 @@ public final class MasjidDaoImpl implements MasjidDao {
    * stay in the table.
    */
   @Override
-  public Object replaceAll(final List<MasjidDbItem> movies, Continuation<Unit> continuation) {
+  public Object replaceAll(final List<MasjidDbItem> movies, Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {

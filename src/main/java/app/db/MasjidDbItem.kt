@@ -1,64 +1,64 @@
 package app.db
 
-import m6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each field is bound to the JSON key in its annotation, so a renamed property keeps its wire
  * name. The id arrives as an integer and every other field is a nullable string.
  */
 data class MasjidDbItem(
-    @c_2("area")
+    @SerializedName("area")
     val area: String?,
 
-    @c_2("rain_status")
+    @SerializedName("rain_status")
     val rainStatus: String?,
 
-    @c_2("image")
+    @SerializedName("image")
     val image: String?,
 
-    @c_2("latitude")
+    @SerializedName("latitude")
     val latitude: String?,
 
-    @c_2("masaajid_id")
+    @SerializedName("masaajid_id")
     val masaajidId_INT: Int,
 
-    @c_2("eid_status")
+    @SerializedName("eid_status")
     val eidStatus: String?,
 
-    @c_2("masaajid_name")
+    @SerializedName("masaajid_name")
     val masaajidName: String?,
 
-    @c_2("ihthikaf_status")
+    @SerializedName("ihthikaf_status")
     val ihthikafStatus: String?,
 
-    @c_2("markaz_status")
+    @SerializedName("markaz_status")
     val markazStatus: String?,
 
-    @c_2("eclipse_status")
+    @SerializedName("eclipse_status")
     val eclipseStatus: String?,
 
-    @c_2("lunar_status")
+    @SerializedName("lunar_status")
     val lunar_status: String?,
 
-    @c_2("masaajid_name_ar")
+    @SerializedName("masaajid_name_ar")
     val masaajidNameAr: String?,
 
-    @c_2("logo")
+    @SerializedName("logo")
     val logo: String?,
 
-    @c_2("image_status")
+    @SerializedName("image_status")
     val imageStatus: String?,
 
-    @c_2("longitude")
+    @SerializedName("longitude")
     val longitude: String?,
 
-    @c_2("masjid_type")
+    @SerializedName("masjid_type")
     val masjid_type: String?,
 
-    @c_2("status")
+    @SerializedName("status")
     val status: String?,
 
-    @c_2("closed_status")
+    @SerializedName("closed_status")
     val closed_status: String?
 ) {
     // Masjid id'et som tekst

@@ -1,14 +1,14 @@
 package app.db
 
-import m6.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so a response missing either key still builds.
  */
 data class MasjidDbItemResponse(
-    @c_2("status")
+    @SerializedName("status")
     val status: String? = null,
 
-    @c_2("masaajid")
+    @SerializedName("masaajid")
     val masaajid: ArrayList<MasjidDbItem>? = null
 )

@@ -9,7 +9,7 @@ import app.db.CountryDao
  * Room database whose single instance is cached in the companion for the whole process.
  */
 abstract class AppDatabase : RoomDatabase() {
-    abstract fun getMasjidDao(): CountryDao
+    abstract val masjidDao: CountryDao
 
     companion object {
         private var instance: AppDatabase? = null
@@ -22,7 +22,7 @@ abstract class AppDatabase : RoomDatabase() {
                     context.applicationContext,
                     AppDatabase::class.java,
                     "appdatabase.db"
-                ).e().c().build()
+                ).allowMainThreadQueries().fallbackToDestructiveMigration().build()
             }
             return instance as AppDatabase
         }

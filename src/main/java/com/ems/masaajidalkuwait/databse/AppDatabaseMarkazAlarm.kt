@@ -10,7 +10,7 @@ import app.db.MasjidResponseDao
  * process.
  */
 abstract class AppDatabaseMarkazAlarm : RoomDatabase() {
-    abstract fun getAlarmDao(): MasjidResponseDao
+    abstract val alarmDao: MasjidResponseDao
 
     companion object {
         private var instance: AppDatabaseMarkazAlarm? = null
@@ -23,7 +23,7 @@ abstract class AppDatabaseMarkazAlarm : RoomDatabase() {
                     context.applicationContext,
                     AppDatabaseMarkazAlarm::class.java,
                     "AppDatabaseMarkazAlarm1.db"
-                ).e().c().build()
+                ).allowMainThreadQueries().fallbackToDestructiveMigration().build()
             return instance as AppDatabaseMarkazAlarm
         }
     }

@@ -1,11 +1,15 @@
 package com.ems.masaajidalkuwait.databse;
 
-import a1.g_2;
-import a1.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import app.db.MarkazAlarmDaoImpl;
 import app.db.MasjidResponseDao;
@@ -24,85 +28,85 @@ public final class AppDatabaseMarkazAlarm_Impl extends AppDatabaseMarkazAlarm {
   private volatile MasjidResponseDao markazAlarmDaoInstance;
 
   @Override
-  protected h_2 h(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The hash strings passed to this constructor must match the one written to room_master_table.
     // If they differ, opening an existing file is treated as a schema change.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(g_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // Runs only when the database file is first created. The column list must stay identical
         // to the expected columns in g(), or validation fails.
-        db.t("CREATE TABLE IF NOT EXISTS `MarkazAlarm` (`markas_ramdan_description_id` INTEGER NOT NULL, `teacher` TEXT, `subtitle` TEXT, `is_live` TEXT, `time` TEXT, `title` TEXT, `url` TEXT, `video_active` TEXT, `remindAtSelected` INTEGER NOT NULL, `remindAtSaved` INTEGER NOT NULL, `isReminderSet` INTEGER NOT NULL, `AlarmTimeInMilli` INTEGER NOT NULL, PRIMARY KEY(`markas_ramdan_description_id`))");
-        db.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `MarkazAlarm` (`markas_ramdan_description_id` INTEGER NOT NULL, `teacher` TEXT, `subtitle` TEXT, `is_live` TEXT, `time` TEXT, `title` TEXT, `url` TEXT, `video_active` TEXT, `remindAtSelected` INTEGER NOT NULL, `remindAtSaved` INTEGER NOT NULL, `isReminderSet` INTEGER NOT NULL, `AlarmTimeInMilli` INTEGER NOT NULL, PRIMARY KEY(`markas_ramdan_description_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row id 42 stores the identity hash that Room compares on every open.
-        db.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b138bb7db72594b09c1e46a079968a60')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'b138bb7db72594b09c1e46a079968a60')");
       }
 
       @Override
-      public void b(g_2 db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         // Called when the schema is destructively recreated: the table is dropped and then each
         // callback in h is notified.
-        db.t("DROP TABLE IF EXISTS `MarkazAlarm`");
-        if (AppDatabaseMarkazAlarm_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabaseMarkazAlarm_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabaseMarkazAlarm_Impl.this.h.get(_i).b(db);
+        db.execSQL("DROP TABLE IF EXISTS `MarkazAlarm`");
+        if (AppDatabaseMarkazAlarm_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabaseMarkazAlarm_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabaseMarkazAlarm_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(g_2 db) {
-        if (AppDatabaseMarkazAlarm_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabaseMarkazAlarm_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabaseMarkazAlarm_Impl.this.h.get(_i).a(db);
+      public void onCreate(SupportSQLiteDatabase db) {
+        if (AppDatabaseMarkazAlarm_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabaseMarkazAlarm_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabaseMarkazAlarm_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(g_2 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // Assigns a before calling v(db), so that initialization inside v can already see the open
         // database.
-        AppDatabaseMarkazAlarm_Impl.this.a = db;
-        AppDatabaseMarkazAlarm_Impl.this.v(db);
-        if (AppDatabaseMarkazAlarm_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabaseMarkazAlarm_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabaseMarkazAlarm_Impl.this.h.get(_i).c(db);
+        AppDatabaseMarkazAlarm_Impl.this.mDatabase = db;
+        AppDatabaseMarkazAlarm_Impl.this.internalInitInvalidationTracker(db);
+        if (AppDatabaseMarkazAlarm_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabaseMarkazAlarm_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabaseMarkazAlarm_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(g_2 db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(g_2 db) {
-        // Called before a migration runs; y0.c_2.b receives the database at that point.
-        y0.c_2.b(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        // Called before a migration runs; DBUtil.dropFtsSyncTriggers receives the database at that point.
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(g_2 db) {
-        final HashMap<String, y0.g_2.a_2> _columnsMarkazAlarm = new HashMap<String, y0.g_2.a_2>(12);
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+        final HashMap<String, TableInfo.Column> _columnsMarkazAlarm = new HashMap<String, TableInfo.Column>(12);
         // A column's fourth argument is its primary-key position: 1 marks the key, 0 marks every
         // other column.
-        _columnsMarkazAlarm.put("markas_ramdan_description_id", new y0.g_2.a_2("markas_ramdan_description_id", "INTEGER", true, 1, null, 1));
-        _columnsMarkazAlarm.put("teacher", new y0.g_2.a_2("teacher", "TEXT", false, 0, null, 1));
-        _columnsMarkazAlarm.put("subtitle", new y0.g_2.a_2("subtitle", "TEXT", false, 0, null, 1));
-        _columnsMarkazAlarm.put("is_live", new y0.g_2.a_2("is_live", "TEXT", false, 0, null, 1));
-        _columnsMarkazAlarm.put("time", new y0.g_2.a_2("time", "TEXT", false, 0, null, 1));
-        _columnsMarkazAlarm.put("title", new y0.g_2.a_2("title", "TEXT", false, 0, null, 1));
-        _columnsMarkazAlarm.put("url", new y0.g_2.a_2("url", "TEXT", false, 0, null, 1));
-        _columnsMarkazAlarm.put("video_active", new y0.g_2.a_2("video_active", "TEXT", false, 0, null, 1));
-        _columnsMarkazAlarm.put("remindAtSelected", new y0.g_2.a_2("remindAtSelected", "INTEGER", true, 0, null, 1));
-        _columnsMarkazAlarm.put("remindAtSaved", new y0.g_2.a_2("remindAtSaved", "INTEGER", true, 0, null, 1));
-        _columnsMarkazAlarm.put("isReminderSet", new y0.g_2.a_2("isReminderSet", "INTEGER", true, 0, null, 1));
-        _columnsMarkazAlarm.put("AlarmTimeInMilli", new y0.g_2.a_2("AlarmTimeInMilli", "INTEGER", true, 0, null, 1));
-        final HashSet<y0.g_2.b_2> _foreignKeysMarkazAlarm = new HashSet<y0.g_2.b_2>(0);
-        final HashSet<y0.g_2.d_2> _indicesMarkazAlarm = new HashSet<y0.g_2.d_2>(0);
-        final y0.g_2 _infoMarkazAlarm = new y0.g_2("MarkazAlarm", _columnsMarkazAlarm, _foreignKeysMarkazAlarm, _indicesMarkazAlarm);
-        final y0.g_2 _existingMarkazAlarm = y0.g_2.a(db, "MarkazAlarm");
+        _columnsMarkazAlarm.put("markas_ramdan_description_id", new TableInfo.Column("markas_ramdan_description_id", "INTEGER", true, 1, null, 1));
+        _columnsMarkazAlarm.put("teacher", new TableInfo.Column("teacher", "TEXT", false, 0, null, 1));
+        _columnsMarkazAlarm.put("subtitle", new TableInfo.Column("subtitle", "TEXT", false, 0, null, 1));
+        _columnsMarkazAlarm.put("is_live", new TableInfo.Column("is_live", "TEXT", false, 0, null, 1));
+        _columnsMarkazAlarm.put("time", new TableInfo.Column("time", "TEXT", false, 0, null, 1));
+        _columnsMarkazAlarm.put("title", new TableInfo.Column("title", "TEXT", false, 0, null, 1));
+        _columnsMarkazAlarm.put("url", new TableInfo.Column("url", "TEXT", false, 0, null, 1));
+        _columnsMarkazAlarm.put("video_active", new TableInfo.Column("video_active", "TEXT", false, 0, null, 1));
+        _columnsMarkazAlarm.put("remindAtSelected", new TableInfo.Column("remindAtSelected", "INTEGER", true, 0, null, 1));
+        _columnsMarkazAlarm.put("remindAtSaved", new TableInfo.Column("remindAtSaved", "INTEGER", true, 0, null, 1));
+        _columnsMarkazAlarm.put("isReminderSet", new TableInfo.Column("isReminderSet", "INTEGER", true, 0, null, 1));
+        _columnsMarkazAlarm.put("AlarmTimeInMilli", new TableInfo.Column("AlarmTimeInMilli", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysMarkazAlarm = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesMarkazAlarm = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoMarkazAlarm = new TableInfo("MarkazAlarm", _columnsMarkazAlarm, _foreignKeysMarkazAlarm, _indicesMarkazAlarm);
+        final TableInfo _existingMarkazAlarm = TableInfo.read(db, "MarkazAlarm");
         // Any difference in columns, nullability, key, foreign keys or indices from the live table
         // produces a failed result carrying both descriptions.
         if (!_infoMarkazAlarm.equals(_existingMarkazAlarm)) {
@@ -113,13 +117,26 @@ public final class AppDatabaseMarkazAlarm_Impl extends AppDatabaseMarkazAlarm {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "b138bb7db72594b09c1e46a079968a60", "140a6c8f543d91ac4491169d6243386a");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(configuration.b).c(configuration.c).b(_openCallback).a();
-    final h_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker g() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `MarkazAlarm`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Only MarkazAlarm is tracked, so only writes to this table notify observers.
@@ -127,21 +144,21 @@ public final class AppDatabaseMarkazAlarm_Impl extends AppDatabaseMarkazAlarm {
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> p() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(MasjidResponseDao.class, MarkazAlarmDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
   @Override
-  public Set<Class<? extends x0.a_2>> o() {
-    final HashSet<Class<? extends x0.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends x0.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<x0.b_2> j(
-      Map<Class<? extends x0.a_2>, x0.a_2> autoMigrationSpecsMap) {
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // No auto-migrations are defined, so the list is empty.
     return Arrays.asList();
   }

@@ -6,7 +6,7 @@ import androidx.room.RoomDatabase
 import app.db.MasjidDao
 
 abstract class AppDatabasePrePopulated : RoomDatabase() {
-    abstract fun getPrePopulatedDao(): MasjidDao
+    abstract val prePopulatedDao: MasjidDao
 
     companion object {
         /**
@@ -24,7 +24,7 @@ abstract class AppDatabasePrePopulated : RoomDatabase() {
                     context.applicationContext,
                     AppDatabasePrePopulated::class.java,
                     "all_masjid_cache.db"
-                ).e().c().build()
+                ).allowMainThreadQueries().fallbackToDestructiveMigration().build()
             return instance as AppDatabasePrePopulated
         }
     }

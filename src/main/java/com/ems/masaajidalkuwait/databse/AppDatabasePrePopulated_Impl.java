@@ -1,11 +1,15 @@
 package com.ems.masaajidalkuwait.databse;
 
-import a1.g_2;
-import a1.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import app.db.MasjidDao;
 import app.db.MasjidDaoImpl;
@@ -24,91 +28,91 @@ public final class AppDatabasePrePopulated_Impl extends AppDatabasePrePopulated 
   private volatile MasjidDao masjidDaoInstance;
 
   @Override
-  protected h_2 h(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The hash strings passed here must equal the value inserted into room_master_table. A
     // mismatch makes an existing file count as a different schema.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(g_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // Runs only when the database file is created. masaajid_id is the only NOT NULL column;
         // every other column accepts null.
-        db.t("CREATE TABLE IF NOT EXISTS `masjid_table` (`area` TEXT, `rain_status` TEXT, `image` TEXT, `latitude` TEXT, `masaajid_id` INTEGER NOT NULL, `eid_status` TEXT, `masaajid_name` TEXT, `ihthikaf_status` TEXT, `markaz_status` TEXT, `eclipse_status` TEXT, `lunar_status` TEXT, `masaajid_name_ar` TEXT, `logo` TEXT, `image_status` TEXT, `longitude` TEXT, `masjid_type` TEXT, `status` TEXT, `closed_status` TEXT, PRIMARY KEY(`masaajid_id`))");
-        db.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `masjid_table` (`area` TEXT, `rain_status` TEXT, `image` TEXT, `latitude` TEXT, `masaajid_id` INTEGER NOT NULL, `eid_status` TEXT, `masaajid_name` TEXT, `ihthikaf_status` TEXT, `markaz_status` TEXT, `eclipse_status` TEXT, `lunar_status` TEXT, `masaajid_name_ar` TEXT, `logo` TEXT, `image_status` TEXT, `longitude` TEXT, `masjid_type` TEXT, `status` TEXT, `closed_status` TEXT, PRIMARY KEY(`masaajid_id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 holds the identity hash that is checked each time the database is opened.
-        db.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '17b5eb424c7d22622b5d00cc1316925d')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '17b5eb424c7d22622b5d00cc1316925d')");
       }
 
       @Override
-      public void b(g_2 db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         // Destructive recreate: the table is dropped, then each registered callback in h is
         // notified.
-        db.t("DROP TABLE IF EXISTS `masjid_table`");
-        if (AppDatabasePrePopulated_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabasePrePopulated_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabasePrePopulated_Impl.this.h.get(_i).b(db);
+        db.execSQL("DROP TABLE IF EXISTS `masjid_table`");
+        if (AppDatabasePrePopulated_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabasePrePopulated_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabasePrePopulated_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(g_2 db) {
-        if (AppDatabasePrePopulated_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabasePrePopulated_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabasePrePopulated_Impl.this.h.get(_i).a(db);
+      public void onCreate(SupportSQLiteDatabase db) {
+        if (AppDatabasePrePopulated_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabasePrePopulated_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabasePrePopulated_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(g_2 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // a must be set before v(db) runs, so that setup inside v can use the open database.
-        AppDatabasePrePopulated_Impl.this.a = db;
-        AppDatabasePrePopulated_Impl.this.v(db);
-        if (AppDatabasePrePopulated_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabasePrePopulated_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabasePrePopulated_Impl.this.h.get(_i).c(db);
+        AppDatabasePrePopulated_Impl.this.mDatabase = db;
+        AppDatabasePrePopulated_Impl.this.internalInitInvalidationTracker(db);
+        if (AppDatabasePrePopulated_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabasePrePopulated_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabasePrePopulated_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(g_2 db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(g_2 db) {
-        // Pre-migration hook; the database is handed to y0.c_2.b before any migration runs.
-        y0.c_2.b(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        // Pre-migration hook; the database is handed to DBUtil.dropFtsSyncTriggers before any migration runs.
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(g_2 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Capacity 18 matches the eighteen columns declared in the CREATE statement.
-        final HashMap<String, y0.g_2.a_2> _columnsMasjidTable = new HashMap<String, y0.g_2.a_2>(18);
-        _columnsMasjidTable.put("area", new y0.g_2.a_2("area", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("rain_status", new y0.g_2.a_2("rain_status", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("image", new y0.g_2.a_2("image", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("latitude", new y0.g_2.a_2("latitude", "TEXT", false, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsMasjidTable = new HashMap<String, TableInfo.Column>(18);
+        _columnsMasjidTable.put("area", new TableInfo.Column("area", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("rain_status", new TableInfo.Column("rain_status", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("image", new TableInfo.Column("image", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("latitude", new TableInfo.Column("latitude", "TEXT", false, 0, null, 1));
         // masaajid_id is marked notNull with primary-key position 1. Every other column has
         // position 0.
-        _columnsMasjidTable.put("masaajid_id", new y0.g_2.a_2("masaajid_id", "INTEGER", true, 1, null, 1));
-        _columnsMasjidTable.put("eid_status", new y0.g_2.a_2("eid_status", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("masaajid_name", new y0.g_2.a_2("masaajid_name", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("ihthikaf_status", new y0.g_2.a_2("ihthikaf_status", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("markaz_status", new y0.g_2.a_2("markaz_status", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("eclipse_status", new y0.g_2.a_2("eclipse_status", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("lunar_status", new y0.g_2.a_2("lunar_status", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("masaajid_name_ar", new y0.g_2.a_2("masaajid_name_ar", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("logo", new y0.g_2.a_2("logo", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("image_status", new y0.g_2.a_2("image_status", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("longitude", new y0.g_2.a_2("longitude", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("masjid_type", new y0.g_2.a_2("masjid_type", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("status", new y0.g_2.a_2("status", "TEXT", false, 0, null, 1));
-        _columnsMasjidTable.put("closed_status", new y0.g_2.a_2("closed_status", "TEXT", false, 0, null, 1));
-        final HashSet<y0.g_2.b_2> _foreignKeysMasjidTable = new HashSet<y0.g_2.b_2>(0);
-        final HashSet<y0.g_2.d_2> _indicesMasjidTable = new HashSet<y0.g_2.d_2>(0);
-        final y0.g_2 _infoMasjidTable = new y0.g_2("masjid_table", _columnsMasjidTable, _foreignKeysMasjidTable, _indicesMasjidTable);
-        final y0.g_2 _existingMasjidTable = y0.g_2.a(db, "masjid_table");
+        _columnsMasjidTable.put("masaajid_id", new TableInfo.Column("masaajid_id", "INTEGER", true, 1, null, 1));
+        _columnsMasjidTable.put("eid_status", new TableInfo.Column("eid_status", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("masaajid_name", new TableInfo.Column("masaajid_name", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("ihthikaf_status", new TableInfo.Column("ihthikaf_status", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("markaz_status", new TableInfo.Column("markaz_status", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("eclipse_status", new TableInfo.Column("eclipse_status", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("lunar_status", new TableInfo.Column("lunar_status", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("masaajid_name_ar", new TableInfo.Column("masaajid_name_ar", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("logo", new TableInfo.Column("logo", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("image_status", new TableInfo.Column("image_status", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("longitude", new TableInfo.Column("longitude", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("masjid_type", new TableInfo.Column("masjid_type", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("status", new TableInfo.Column("status", "TEXT", false, 0, null, 1));
+        _columnsMasjidTable.put("closed_status", new TableInfo.Column("closed_status", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysMasjidTable = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesMasjidTable = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoMasjidTable = new TableInfo("masjid_table", _columnsMasjidTable, _foreignKeysMasjidTable, _indicesMasjidTable);
+        final TableInfo _existingMasjidTable = TableInfo.read(db, "masjid_table");
         // The expected schema must match the on-disk table exactly, otherwise opening fails and
         // the message shows both schemas.
         if (!_infoMasjidTable.equals(_existingMasjidTable)) {
@@ -119,13 +123,26 @@ public final class AppDatabasePrePopulated_Impl extends AppDatabasePrePopulated 
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "17b5eb424c7d22622b5d00cc1316925d", "f19fde80ee8640314ebe175ef7bc10b2");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(configuration.b).c(configuration.c).b(_openCallback).a();
-    final h_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker g() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `masjid_table`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Observers are invalidated only for writes to masjid_table.
@@ -133,21 +150,21 @@ public final class AppDatabasePrePopulated_Impl extends AppDatabasePrePopulated 
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> p() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(MasjidDao.class, MasjidDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
   @Override
-  public Set<Class<? extends x0.a_2>> o() {
-    final HashSet<Class<? extends x0.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends x0.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<x0.b_2> j(
-      Map<Class<? extends x0.a_2>, x0.a_2> autoMigrationSpecsMap) {
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     // No auto-migration specs exist, so an empty list is returned.
     return Arrays.asList();
   }

@@ -1,11 +1,15 @@
 package com.ems.masaajidalkuwait.databse;
 
-import a1.g_2;
-import a1.h_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import app.db.CountryDao;
 import app.db.FavoriteDaoImpl;
@@ -24,71 +28,71 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile CountryDao favDaoInstance;
 
   @Override
-  protected h_2 h(DatabaseConfiguration configuration) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // The identity hash given here must equal the one stored in room_master_table, or an existing
     // file is treated as a different schema.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(g_2 db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // id is the non-null text primary key, so inserting a second row with the same id
         // conflicts with the first.
-        db.t("CREATE TABLE IF NOT EXISTS `FavDB` (`id` TEXT NOT NULL, `data` TEXT, PRIMARY KEY(`id`))");
-        db.t("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `FavDB` (`id` TEXT NOT NULL, `data` TEXT, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 stores the identity hash that is checked each time the database is opened.
-        db.t("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '53be967e6f1ef8e452a5e36486772a29')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '53be967e6f1ef8e452a5e36486772a29')");
       }
 
       @Override
-      public void b(g_2 db) {
+      public void dropAllTables(SupportSQLiteDatabase db) {
         // Destructive recreate drops FavDB, then notifies each callback in h.
-        db.t("DROP TABLE IF EXISTS `FavDB`");
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).b(db);
+        db.execSQL("DROP TABLE IF EXISTS `FavDB`");
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      protected void c(g_2 db) {
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).a(db);
+      public void onCreate(SupportSQLiteDatabase db) {
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
           }
         }
       }
 
       @Override
-      public void d(g_2 db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // Sets a before v(db), so that work done in v already sees the open database.
-        AppDatabase_Impl.this.a = db;
-        AppDatabase_Impl.this.v(db);
-        if (AppDatabase_Impl.this.h != null) {
-          for (int _i = 0, _size = AppDatabase_Impl.this.h.size(); _i < _size; _i++) {
-            AppDatabase_Impl.this.h.get(_i).c(db);
+        AppDatabase_Impl.this.mDatabase = db;
+        AppDatabase_Impl.this.internalInitInvalidationTracker(db);
+        if (AppDatabase_Impl.this.mCallbacks != null) {
+          for (int _i = 0, _size = AppDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
+            AppDatabase_Impl.this.mCallbacks.get(_i).onOpen(db);
           }
         }
       }
 
       @Override
-      public void e(g_2 db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public void f(g_2 db) {
-        y0.c_2.b(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult g(g_2 db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Capacity 2 matches the two columns id and data.
-        final HashMap<String, y0.g_2.a_2> _columnsFavDB = new HashMap<String, y0.g_2.a_2>(2);
-        _columnsFavDB.put("id", new y0.g_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsFavDB.put("data", new y0.g_2.a_2("data", "TEXT", false, 0, null, 1));
-        final HashSet<y0.g_2.b_2> _foreignKeysFavDB = new HashSet<y0.g_2.b_2>(0);
-        final HashSet<y0.g_2.d_2> _indicesFavDB = new HashSet<y0.g_2.d_2>(0);
-        final y0.g_2 _infoFavDB = new y0.g_2("FavDB", _columnsFavDB, _foreignKeysFavDB, _indicesFavDB);
-        final y0.g_2 _existingFavDB = y0.g_2.a(db, "FavDB");
+        final HashMap<String, TableInfo.Column> _columnsFavDB = new HashMap<String, TableInfo.Column>(2);
+        _columnsFavDB.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsFavDB.put("data", new TableInfo.Column("data", "TEXT", false, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysFavDB = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesFavDB = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoFavDB = new TableInfo("FavDB", _columnsFavDB, _foreignKeysFavDB, _indicesFavDB);
+        final TableInfo _existingFavDB = TableInfo.read(db, "FavDB");
         // A mismatch between the expected and live FavDB schemas fails the open with both
         // descriptions.
         if (!_infoFavDB.equals(_existingFavDB)) {
@@ -99,13 +103,26 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "53be967e6f1ef8e452a5e36486772a29", "a64f7ad9977a6e170d350df5fb217944");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(configuration.b).c(configuration.c).b(_openCallback).a();
-    final h_2 _helper = configuration.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = configuration.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
   @Override
-  protected InvalidationTracker g() {
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `FavDB`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+    }
+  }
+
+  @Override
+  protected InvalidationTracker createInvalidationTracker() {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     // Observers are notified only on writes to FavDB.
@@ -113,21 +130,21 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> p() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(CountryDao.class, FavoriteDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
   @Override
-  public Set<Class<? extends x0.a_2>> o() {
-    final HashSet<Class<? extends x0.a_2>> _autoMigrationSpecsSet = new HashSet<Class<? extends x0.a_2>>();
+  public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+    final HashSet<Class<? extends AutoMigrationSpec>> _autoMigrationSpecsSet = new HashSet<Class<? extends AutoMigrationSpec>>();
     return _autoMigrationSpecsSet;
   }
 
   @Override
-  public List<x0.b_2> j(
-      Map<Class<? extends x0.a_2>, x0.a_2> autoMigrationSpecsMap) {
+  public List<Migration> getAutoMigrations(
+      Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> autoMigrationSpecsMap) {
     return Arrays.asList();
   }
 
