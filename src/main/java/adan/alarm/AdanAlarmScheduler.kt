@@ -26,11 +26,9 @@ import app.alarm.AlarmStore
 import app.db.TimeDbItem
 import app.arabic.localizeAmPm
 import app.arabic.logValue
-import app.arabic.pendingIntentFlags
+import app.arabic.applyTextFlags
 import app.arabic.reportException
 import app.arabic.getPrayerAlarms
-import app.arabic.findLastPassedIndex
-import app.arabic.findNextIndex
 
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -48,7 +46,7 @@ object AdanAlarmScheduler {
         val intent = Intent(context, AdanAlarmReceiver::class.java)
         logValue("adanNotiLog", "calculatedUniqueID $uniqueID in cancelAlarm")
         val pendingIntent =
-            PendingIntent.getBroadcast(context, uniqueID, intent, pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT))
+            PendingIntent.getBroadcast(context, uniqueID, intent, applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT))
         val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         am.cancel(pendingIntent)
         pendingIntent.cancel()
@@ -59,7 +57,7 @@ object AdanAlarmScheduler {
      * context may be gone.
      */
     private fun rescheduleAlarms() {
-        val ctx = AppApplication.callback
+        val ctx = AppApplication.instance
         scheduleAlarms(ctx)
     }
 
@@ -83,9 +81,6 @@ object AdanAlarmScheduler {
         try {
             val calendar = Calendar.getInstance()
             val prayerTimes = getPrayerAlarms()
-
-            prayerTimes.findLastPassedIndex()
-            prayerTimes.findNextIndex()
 
             // Only enabled entries count. If none are enabled, every possible id is cancelled
             // instead.
@@ -193,7 +188,7 @@ object AdanAlarmScheduler {
         // FLAG_UPDATE_CURRENT replaces the extras of an existing alarm with the same id instead of
         // creating a duplicate.
         val pendingIntent = PendingIntent.getBroadcast(
-            context, uniqueID, intent, pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+            context, uniqueID, intent, applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
         )
 
 
@@ -216,7 +211,7 @@ object AdanAlarmScheduler {
                 context,
                 uniqueID,
                 alarmOpenIntent,
-                pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
             // Every path fires one second after the computed time.
@@ -236,7 +231,7 @@ object AdanAlarmScheduler {
         // Returned so scheduleAlarms can gather one combined log entry.
         val resultString =
             "\nui:" + uniqueID + " pi:" + prayerIndex + "  offset:" + offsetMinute + "\n" + context.getString(
-                TimeDbItem.basicPrayerNames()[prayerIndex]
+                TimeDbItem.PRAYER_NAMES[prayerIndex]
             ) +
                     soundMode + " in " + (until - Calendar.getInstance().timeInMillis) / 60000 + " minuts"
         AppLog.log("setReminderSub", resultString)
@@ -295,7 +290,7 @@ object AdanAlarmScheduler {
                         context,
                         PreferenceHelper.nextUniqueInt(context),
                         notifyIntent,
-                        pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                        applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                     )
                     val calIqema: Calendar = Calendar.getInstance()
                     calIqema.timeInMillis = intentPrayerTime
@@ -316,16 +311,16 @@ object AdanAlarmScheduler {
                     } else {
                         if (intentAlarmOffsetMinute == 0) {
                             contentText =
-                                "حان وقت أذان " + context.getString(TimeDbItem.basicPrayerNames()[intentPrayerIndex]) + " " + formattedDateIqema.localizeAmPm() + " "
+                                "حان وقت أذان " + context.getString(TimeDbItem.PRAYER_NAMES[intentPrayerIndex]) + " " + formattedDateIqema.localizeAmPm() + " "
                         } else if (intentAlarmOffsetMinute < 0) {
                             // previous
                             contentText =
-                                "باق على أذان " + context.getString(TimeDbItem.basicPrayerNames()[intentPrayerIndex]) + " " + abs(
+                                "باق على أذان " + context.getString(TimeDbItem.PRAYER_NAMES[intentPrayerIndex]) + " " + abs(
                                     intentAlarmOffsetMinute
                                 ) + " دقيقة"
                         } else {
                             contentText =
-                                "مضى على أذان " + context.getString(TimeDbItem.basicPrayerNames()[intentPrayerIndex]) + " " + abs(
+                                "مضى على أذان " + context.getString(TimeDbItem.PRAYER_NAMES[intentPrayerIndex]) + " " + abs(
                                     intentAlarmOffsetMinute
                                 ) + " دقيقة"
                         }

@@ -21,7 +21,7 @@ object AlarmSounds {
         val uri = when (soundMode) {
             SoundMode.Adan -> Uri.parse(
                 "android.resource://" +
-                        AppApplication.callback.packageName + "/2131820548"
+                        AppApplication.instance.packageName + "/2131820548"
             )
 
             // Audio clips exist only for the offsets listed. Any other offset yields null.
@@ -32,37 +32,37 @@ object AlarmSounds {
                     when (offsetMinute) {
                         0 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820560"
+                                    AppApplication.instance.packageName + "/2131820560"
                         )
 
                         -15 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820562"
+                                    AppApplication.instance.packageName + "/2131820562"
                         )
 
                         -10 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820561"
+                                    AppApplication.instance.packageName + "/2131820561"
                         )
 
                         -5 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820563"
+                                    AppApplication.instance.packageName + "/2131820563"
                         )
 
                         +15 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820558"
+                                    AppApplication.instance.packageName + "/2131820558"
                         )
 
                         +10 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820557"
+                                    AppApplication.instance.packageName + "/2131820557"
                         )
 
                         +5 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820559"
+                                    AppApplication.instance.packageName + "/2131820559"
                         )
 
                         else -> null
@@ -75,37 +75,37 @@ object AlarmSounds {
 
                         -30 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820554"
+                                    AppApplication.instance.packageName + "/2131820554"
                         )
 
                         -25 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820553"
+                                    AppApplication.instance.packageName + "/2131820553"
                         )
 
                         -20 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820552"
+                                    AppApplication.instance.packageName + "/2131820552"
                         )
 
                         -15 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820551"
+                                    AppApplication.instance.packageName + "/2131820551"
                         )
 
                         -10 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820550"
+                                    AppApplication.instance.packageName + "/2131820550"
                         )
 
                         -5 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820555"
+                                    AppApplication.instance.packageName + "/2131820555"
                         )
 
                         0 -> Uri.parse(
                             "android.resource://" +
-                                    AppApplication.callback.packageName + "/2131820549"
+                                    AppApplication.instance.packageName + "/2131820549"
                         )
 
                         else -> null
@@ -116,12 +116,12 @@ object AlarmSounds {
 
             SoundMode.Beep -> Uri.parse(
                 "android.resource://" +
-                        AppApplication.callback.packageName + "/2131820546"
+                        AppApplication.instance.packageName + "/2131820546"
             )
 
             else -> Uri.parse(
                 "android.resource://" +
-                        AppApplication.callback.packageName + "/2131820564"
+                        AppApplication.instance.packageName + "/2131820564"
             )
 
         }

@@ -11,7 +11,7 @@ import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.Space
 import android.widget.TextView
-import app.arabic.wrapLtr
+import app.arabic.toLtrString
 import app.resources.AppLog
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.model.keep.AlarmData
@@ -60,7 +60,7 @@ class AlarmSpinnerAdapter(
 
 
         // A position past the end or a null list gives null text, which lets the hint show.
-        txt.text = items?.getOrNull(position)?.toString()?.wrapLtr()
+        txt.text = items?.getOrNull(position)?.toString()?.toLtrString()
 
 
 
@@ -107,7 +107,7 @@ class AlarmSpinnerAdapter(
         val txt = view.findViewById<View>(android.R.id.text1) as TextView
 
 
-        txt.text =  items?.getOrNull(position)?.toString()?.wrapLtr()
+        txt.text =  items?.getOrNull(position)?.toString()?.toLtrString()
 
 
         // Selection goes through the touch callback, not the spinner's item-selected event.

@@ -17,6 +17,7 @@ import app.data.Response
 import app.resources.ViewIds
 import app.util.StringUtils
 import com.ems.masaajidalkuwait.R
+import com.ems.masaajidalkuwait.application.AppApplication
 import com.squareup.picasso.Picasso
 
 /**
@@ -63,7 +64,7 @@ class AmenitiesAdapter(
         fun bind(aminity: Response) {
             itemView.findViewById<TextView>(ViewIds.amenityName).text = aminity.name
             Picasso.get()
-                    .load("https://media-host.example/content/image/" + aminity.image)
+                    .load(AppApplication.baseUrl + "content/image/" + aminity.image)
                     .into(itemView.findViewById<ImageView>(ViewIds.amenityImage))
 
             if (StringUtils.contains(aminity.status, "1")) {

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.Space
 import android.widget.TextView
-import app.arabic.inflate
+import app.arabic.inflateView
 import app.data.Area
 import com.ems.masaajidalkuwait.R
 import java.util.Locale
@@ -26,7 +26,7 @@ class AreaSpinnerAdapter(private var areas: ArrayList<Area>) : BaseAdapter() {
     override fun getItemId(position: Int) = position.toLong()
 
     override fun getView(position: Int, view: View?, parent: ViewGroup): View {
-        val v = parent.inflate(R.layout.spinner_item)
+        val v = parent.inflateView(R.layout.spinner_item)
         val tv = v.findViewById<TextView>(android.R.id.text1)
         if (position == 0) tv.text = " "
         else tv.text = areas[position - 1].nameAr
@@ -38,7 +38,7 @@ class AreaSpinnerAdapter(private var areas: ArrayList<Area>) : BaseAdapter() {
         // The placeholder row draws nothing in the open list.
         if (p == 0) return Space(parent.context)
 
-        val dp = parent.inflate(R.layout.drop_down_item)
+        val dp = parent.inflateView(R.layout.drop_down_item)
         val tv = dp.findViewById<TextView>(android.R.id.text1)
         val area = areas[p - 1]
         // offset is in minutes, shown as whole hours

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.core.view.children
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
-import app.arabic.inflate
+import app.arabic.inflateView
 import app.data.MarkazEntry
 import app.debug.AppUtils
 import app.debug.StickyHeaders
@@ -22,6 +22,12 @@ import com.chauthai.swipereveallayout.SwipeRevealLayout
 import com.chauthai.swipereveallayout.ViewBinderHelper
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.MarkazActivity.MarkazViewData
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.FullscreenListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.options.IFramePlayerOptions
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 
 class MarkazAdapter(
@@ -219,13 +225,13 @@ class MarkazAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == R.layout.adapter_markaz_list_date) {
-            DateViewHolder(parent.inflate(R.layout.adapter_markaz_list_date)).apply {
+            DateViewHolder(parent.inflateView(R.layout.adapter_markaz_list_date)).apply {
                 // Holders are not recycled, so each keeps its own player views and swipe state.
-                isRecyclable = false
+                setIsRecyclable(false)
             }
         } else {
-            ItemViewHolder(parent.inflate(R.layout.adapter_markaz_list_item)).apply {
-                isRecyclable = false
+            ItemViewHolder(parent.inflateView(R.layout.adapter_markaz_list_item)).apply {
+                setIsRecyclable(false)
             }
         }
     }
@@ -235,7 +241,7 @@ class MarkazAdapter(
         if (holder is ItemViewHolder) {
             try {
                 // Stops the inline player; failures are logged so recycling continues.
-                holder.player?.o()
+                holder.player?.release()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -258,10 +264,10 @@ class MarkazAdapter(
 
         // Toggles the swipe panel through the binder by the same key used in bind, so the
         // open-only-one rule still applies.
-        if (swipe.I()) {
-            viewBinder.e(position.toString())
+        if (swipe.isOpened) {
+            viewBinder.closeLayout(position.toString())
         } else {
-            viewBinder.h(position.toString())
+            viewBinder.openLayout(position.toString())
         }
     }
 
@@ -280,7 +286,7 @@ class MarkazAdapter(
         // Stops every other entry's player first so only one video plays at a time.
         items.forEach {
             try {
-                it.ytp?.o()
+                it.ytpf?.release()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -312,20 +318,20 @@ class MarkazAdapter(
             // Automatic initialization is off so the player starts only through the explicit call
             // with options below.
             itemView.findViewById<YouTubePlayerView>(ViewIds.youtubePlayerView)
-                .setEnableAutomaticInitialization(false)
+                .enableAutomaticInitialization = false
 
-            itemView.findViewById<YouTubePlayerView>(ViewIds.youtubePlayerView).j(object :
-                g7.b_2 {
+            itemView.findViewById<YouTubePlayerView>(ViewIds.youtubePlayerView).addFullscreenListener(object :
+                FullscreenListener {
                 // On fullscreen entry the player view is handed to the helper and the fullscreen
                 // view goes onto the root frame.
-                override fun a(fullscreenView: View, exitFullscreen: () -> Unit) {
+                override fun onEnterFullscreen(fullscreenView: View, exitFullscreen: () -> Unit) {
                     fullscreenHelper.enterFullscreen(itemView.findViewById<YouTubePlayerView>(ViewIds.youtubePlayerView))
                     // Tagged so the views added for fullscreen can be found and removed on exit
                     fullscreenView.tag = "YTFULL"
                     rootFrame.addView(fullscreenView)
                 }
 
-                override fun b() {
+                override fun onExitFullscreen() {
                     // Collected into a list first so views are not removed while iterating the
                     // children.
                     rootFrame.children.toList().filter {
@@ -336,48 +342,48 @@ class MarkazAdapter(
                     fullscreenHelper.exitFullscreen()
                 }
             })
-            val options = h7.a_2.a_3()
-                .e(1)
-                .f(1)
-                .c(0)
-                .d()
+            val options = IFramePlayerOptions.Builder()
+                .controls(1)
+                .fullscreen(1)
+                .rel(0)
+                .build()
 
             itemView.findViewById<YouTubePlayerView>(ViewIds.youtubePlayerView)
-                .l(object :
-                    g7.d_2 {
-                    override fun a(youTubePlayer: f7.e_2) {}
+                .initialize(object :
+                    YouTubePlayerListener {
+                    override fun onApiChange(youTubePlayer: YouTubePlayer) {}
 
-                    override fun b(youTubePlayer: f7.e_2, second: Float) {}
+                    override fun onVideoLoadedFraction(youTubePlayer: YouTubePlayer, loadedFraction: Float) {}
 
-                    override fun c(
-                        youTubePlayer: f7.e_2,
-                        playbackRate: f7.b_2
+                    override fun onPlaybackRateChange(
+                        youTubePlayer: YouTubePlayer,
+                        playbackRate: PlayerConstants.PlaybackRate
                     ) {
                     }
 
-                    override fun d(youTubePlayer: f7.e_2, videoId: String) {}
+                    override fun onVideoId(youTubePlayer: YouTubePlayer, videoId: String) {}
 
-                    override fun e(youTubePlayer: f7.e_2, state: f7.d_2) {}
+                    override fun onStateChange(youTubePlayer: YouTubePlayer, state: PlayerConstants.PlayerState) {}
 
-                    override fun f(youTubePlayer: f7.e_2, second: Float) {}
+                    override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {}
 
-                    override fun g(
-                        youTubePlayer: f7.e_2,
-                        error: f7.c_2
+                    override fun onError(
+                        youTubePlayer: YouTubePlayer,
+                        error: PlayerConstants.PlayerError
                     ) {
                     }
 
-                    override fun h(
-                        youTubePlayer: f7.e_2,
-                        playbackQuality: f7.a_2
+                    override fun onPlaybackQualityChange(
+                        youTubePlayer: YouTubePlayer,
+                        playbackQuality: PlayerConstants.PlaybackQuality
                     ) {
                     }
 
-                    override fun i(youTubePlayer: f7.e_2) {
+                    override fun onReady(youTubePlayer: YouTubePlayer) {
 
                     }
 
-                    override fun j(youTubePlayer: f7.e_2, duration: Float) {}
+                    override fun onVideoDuration(youTubePlayer: YouTubePlayer, duration: Float) {}
 
                 }, true, options)
 
@@ -390,22 +396,22 @@ class MarkazAdapter(
             viewData.ytpf = itemView.findViewById<YouTubePlayerView>(ViewIds.youtubePlayerView)
 
             // Registers the player with the lifecycle so it follows the host's lifecycle events.
-            lifecycle.a(viewData.ytpf!!)
+            lifecycle.addObserver(viewData.ytpf!!)
 
-            viewData.ytpf?.k(object : g7.a_2() {
-                override fun i(youTubePlayer: f7.e_2) {
-                    super.i(youTubePlayer)
+            viewData.ytpf?.addYouTubePlayerListener(object : AbstractYouTubePlayerListener() {
+                override fun onReady(youTubePlayer: YouTubePlayer) {
+                    super.onReady(youTubePlayer)
 
                     // Url was already checked to yield a video id, so the non-null assertion holds
                     // in this path.
                     val videoId: String = AppUtils.getVideoId(markaz?.url!!)
 
                     // Loads the video from the start, at 0 seconds.
-                    youTubePlayer.c(videoId, 0f)
+                    youTubePlayer.loadVideo(videoId, 0f)
                 }
 
-                override fun f(youTubePlayer: f7.e_2, second: Float) {
-                    super.f(youTubePlayer, second)
+                override fun onCurrentSecond(youTubePlayer: YouTubePlayer, second: Float) {
+                    super.onCurrentSecond(youTubePlayer, second)
                     println("second $second ${(itemView.findViewById<FrameLayout>(ViewIds.ytFL).visibility == View.VISIBLE)} ${(itemView.findViewById<FrameLayout>(ViewIds.youtube_holder_FL).visibility == View.VISIBLE)} ${viewData.ytpf?.let { it.visibility == View.VISIBLE }}")
                 }
             })
@@ -428,7 +434,7 @@ class MarkazAdapter(
      */
     private fun onCloseClick(viewData: MarkazViewData, itemView: View, view: View?) {
         try {
-            viewData.ytp?.o()
+            viewData.ytpf?.release()
         } catch (e: Exception) {
             e.printStackTrace()
         }

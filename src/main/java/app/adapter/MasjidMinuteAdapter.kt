@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.arabic.getRtlEmbedStart
+import app.arabic.rtlEmbedStart
 import app.data.Masjid
 import app.debug.AppUtils
 import app.resources.AppLog
@@ -64,7 +64,7 @@ class MasjidMinuteAdapter(private val masjids: ArrayList<Masjid>) :
                 val noteInt = note.toIntOrNull()
                 if (noteInt != null) {
                     itemView.findViewById<TextView>(ViewIds.minutesText).text =
-                        "${getRtlEmbedStart()} $note ${itemView.context.getString(R.string.minutes)}"
+                        "$rtlEmbedStart $note ${itemView.context.getString(R.string.minutes)}"
                 } else {
                     itemView.findViewById<TextView>(ViewIds.minutesText).text = ""
                 }

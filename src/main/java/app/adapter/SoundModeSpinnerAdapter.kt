@@ -13,6 +13,7 @@ import app.alarm.AlarmStore
 import app.resources.AppLog
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.model.keep.AlarmData
+import com.ems.masaajidalkuwait.model.keep.SoundMode
 
 /**
  * Spinner adapter over the sound modes of one alarm; modes not available for its prayer and offset
@@ -77,7 +78,7 @@ class SoundModeSpinnerAdapter(
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
 
         // A null mode, from a position out of range, is still passed on to the availability check.
-        val available = data.isSoundModeAvailableForThisMinute(data.prayerIndex, data.soundModeSinnerList?.getOrNull(position), data.alarmOffsetMinute)
+        val available = data.isSoundModeAvailableForThisMinute(data.prayerIndex, data.soundModeSinnerList?.getOrNull(position) ?: SoundMode.Beep, data.alarmOffsetMinute)
 
 
 

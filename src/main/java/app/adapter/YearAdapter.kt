@@ -3,8 +3,8 @@ package app.adapter
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.arabic.inflate
-import app.arabic.wrapRtlMark
+import app.arabic.inflateView
+import app.arabic.toRtlTextMark
 import app.data.MarkazYear
 import app.resources.ViewIds
 import com.ems.masaajidalkuwait.R
@@ -20,11 +20,11 @@ class YearAdapter(
         // Names are wrapped with an RTL mark so Arabic text lays out right to left; a null name
         // leaves the row blank.
         holder.itemView?.findViewById<TextView>(ViewIds.yearText)?.text =
-            years[position].name?.wrapRtlMark()
+            years[position].name?.toRtlTextMark()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SimpleViewHolder {
-        return SimpleViewHolder(parent.inflate(R.layout.adapter_markaz_year_list))
+        return SimpleViewHolder(parent.inflateView(R.layout.adapter_markaz_year_list))
     }
 
     override fun getItemCount(): Int {

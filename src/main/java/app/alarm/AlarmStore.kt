@@ -2,7 +2,7 @@ package app.alarm
 
 import adan.alarm.AdanAlarmScheduler
 import app.debug.PreferenceHelper
-import app.debug.editor
+import app.debug.getEditor
 import app.resources.AppLog
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.application.AppApplication
@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.reflect.TypeToken
 
-
+object AlarmStore {
 val allOffsets = arrayOf(-30, -25, -20, -15, -10, -5, 0, 5, 10, 15, 20, 25, 30)
 val offsetsBefore = arrayOf(-30, -25, -20, -15, -10, -5, 0)
 val offsetsCentered = arrayOf(-15, -10, -5, 0, 5, 10, 15)
@@ -21,6 +21,8 @@ val offsetsCentered = arrayOf(-15, -10, -5, 0, 5, 10, 15)
  * value first.
  */
 val offsetsShuffled = arrayOf(0, -5, 5, -10, 10, -15, 15, -20, 20, -25, 25, -30, 30)
+
+fun getAllOffsets() = allOffsets.toList()
 
 
 /**
@@ -69,10 +71,12 @@ fun SoundMode.getSoundModeLabel() = when (this) {
     SoundMode.Silent -> R.string.silent
 }
 
+fun getSoundModeLabel(m: SoundMode) = m.getSoundModeLabel()
+
 
 fun saveAlarms(alamSettingsData: ArrayList<AlarmData>) {
      // NO_ALARM becomes true when no alarm is enabled, and also for an empty list.
-     editor.putBoolean(
+     getEditor().putBoolean(
         "NO_ALARM", !alamSettingsData.map {
             it.isEnabled
         }.contains(true)
@@ -88,4 +92,5 @@ fun saveAlarms(alamSettingsData: ArrayList<AlarmData>) {
     PreferenceHelper.setPrefString(AppApplication.instance, "ALARM_SETTINGS_7", json)
     // Alarms are rescheduled only after the new JSON has been stored.
     AdanAlarmScheduler.scheduleAlarms(AppApplication.instance)
+}
 }

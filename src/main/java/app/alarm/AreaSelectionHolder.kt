@@ -6,4 +6,8 @@ import app.adapter.AreaExpandableAdapter
  * Must be assigned before its first read, otherwise access throws
  * UninitializedPropertyAccessException.
  */
-lateinit var areaSelectionAdapter: AreaExpandableAdapter
+object AreaSelectionHolder {
+    private lateinit var areaSelectionAdapter: AreaExpandableAdapter
+    fun setAreaSelectionAdapter(adapter: AreaExpandableAdapter) { areaSelectionAdapter = adapter }
+    fun getAreaSelectionAdapter() = areaSelectionAdapter
+}

@@ -1,6 +1,6 @@
 package app.alarm
 
-import a8.g_2
+import io.reactivex.Observer
 import android.app.Dialog
 import android.content.pm.PackageManager
 import android.location.Location
@@ -15,15 +15,15 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import app.arabic.getAngleA
-import app.arabic.getAngleB
-import app.arabic.getFontScale
+import app.arabic.angleA
+import app.arabic.angleB
+import app.arabic.fontScale
 import app.data.Masjid
 import app.debug.AppUtils
 import app.debug.PreferenceHelper
 import app.resources.ViewIds
 import app.ui.LocationBaseFragment
-import app.rx.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.DetailsActivityNew
 import com.ems.masaajidalkuwait.activity.FilterListResultACTIVITY
@@ -36,10 +36,10 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
-import d8.Disposable
-import l6.Gson
-import l6.JsonObject
-import q8.Schedulers
+import io.reactivex.disposables.Disposable
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Map screen that shows filtered masjids as markers. Markers are drawn only once both the data and
@@ -86,8 +86,8 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
     }
     // A non-blank governorate id means the map frames the results instead of the user's position,
     // even when no list was passed.
-    val governorateId = data?.q("governorate_id")
-    val useGovId =governorateId != null && !governorateId.i() && !governorateId.asString.isBlank()
+    val governorateId = data?.get("governorate_id")
+    val useGovId =governorateId != null && !governorateId.isJsonNull && !governorateId.asString.isBlank()
     if (!useGovId){
       // With no governorate and no passed list, the camera follows the stored user location.
       useUserLocation = masjids.isNullOrEmpty()
@@ -103,8 +103,8 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
         }
         dataLoaded = true
         scheduleMarkerRefresh()
-      } else if (AppApplication.getActivity()?.results != null) {
-        val results = AppApplication.getActivity()?.results
+      } else if (AppApplication.filterResults != null) {
+        val results = AppApplication.filterResults
         if (results != null) {
           for (masjid in results) {
             this.masjids.add(masjid)
@@ -123,24 +123,24 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
           dataLoaded = true
           scheduleMarkerRefresh()
         } else {
-          val type = data?.q("filter_api")
+          val type = data?.get("filter_api")
           // A filter_api value of 2 selects the V2 endpoint. Any other value, or none, uses the
           // older endpoint.
-          val listPresent = type != null && type.a() == 2
+          val listPresent = type != null && type.asInt == 2
           if (listPresent) {
             progressDialog.show()
             val apiObservable = AppApplication.getRestService().getFilteredMasaajidV2(data)
-            apiObservable.i(Schedulers.a())
-              .d(AndroidSchedulers.mainThread())
-              .a(object : g_2<JsonObject> {
-                override fun g(t: JsonObject) {
+            apiObservable.subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(object : Observer<JsonObject> {
+                override fun onNext(t: JsonObject) {
                   // Clear first so a repeated response replaces the list rather than adding to it.
                   this@FilterResultMapFragment.masjids.clear()
                   val jsonParser = Gson()
                   this@FilterResultMapFragment.masjids.addAll(
                     jsonParser.fromJson<ArrayList<Masjid>>(
-                      t.q("masaajid").c(),
-                      MasjidListTypeA().e()
+                      t.get("masaajid").asJsonArray,
+                      MasjidListTypeA().type
                     )
                   )
                   dataLoaded = true
@@ -150,28 +150,28 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
 
                 // On error the progress dialog stays open, because only the success path dismisses
                 // it.
-                override fun f(e: Throwable) {
+                override fun onError(e: Throwable) {
                   e.printStackTrace()
                 }
 
-                override fun a() {}
+                override fun onComplete() {}
 
-                override fun e(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {}
               })
           } else {
             progressDialog.show()
             // Throws when DATA was missing or could not be parsed, since data is null then.
             val apiObservable = AppApplication.getRestService().getFilteredMasaajid(data!!)
-            apiObservable.i(Schedulers.a())
-              .d(AndroidSchedulers.mainThread())
-              .a(object : g_2<JsonObject> {
-                override fun g(t: JsonObject) {
+            apiObservable.subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(object : Observer<JsonObject> {
+                override fun onNext(t: JsonObject) {
                   this@FilterResultMapFragment.masjids.clear()
                   val jsonParser = Gson()
                   this@FilterResultMapFragment.masjids.addAll(
                     jsonParser.fromJson<ArrayList<Masjid>>(
-                      t.q("masaajid").c(),
-                      MasjidListTypeB().e()
+                      t.get("masaajid").asJsonArray,
+                      MasjidListTypeB().type
                     )
                   )
                   dataLoaded = true
@@ -179,20 +179,20 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
                   progressDialog.dismiss()
                 }
 
-                override fun f(e: Throwable) {
+                override fun onError(e: Throwable) {
                   e.printStackTrace()
                 }
 
-                override fun a() {}
+                override fun onComplete() {}
 
-                override fun e(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {}
               })
           }
         }
       }
       requireView().findViewById<Button>(ViewIds.saveFilterButton).setOnClickListener {
         var dialogHolder: Dialog? = null
-        val dialog = AlertDialog.Builder(requireActivity()).o("OK") { dialog1, which ->
+        val dialog = AlertDialog.Builder(requireActivity()).setPositiveButton("OK") { dialog1, which ->
           dialog1.dismiss()
           // dialogHolder is assigned after the builder returns, so it is set by the time OK can be
           // pressed.
@@ -203,13 +203,13 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
           // Keeps at most three saved filters by dropping the third before adding the new one. For
           // example, [f1,f2,f3] becomes [f1,f2,new].
           if (filters.size == 3) filters.removeAt(2)
-          data?.addProperty(FilterListResultACTIVITY.getFilterNameKey(), (dialogHolder as AlertDialog?)?.findViewById<EditText?>(R.id.filterName)?.getText().toString())
+          data?.addProperty(FilterListResultACTIVITY.FILTER_NAME_KEY, (dialogHolder as AlertDialog?)?.findViewById<EditText?>(R.id.filterName)?.getText().toString())
           // Throws if no DATA was parsed, so a filter can only be saved when a filter object
           // exists.
           filters.add(data!!)
           PreferenceHelper.setFilters(activity, filters)
-        }.j("Cancel" ) { dialog12, which -> dialog12.dismiss() }.r(R.layout.save_quick_filter_popup)
-          .a()
+        }.setNegativeButton("Cancel" ) { dialog12, which -> dialog12.dismiss() }.setView(R.layout.save_quick_filter_popup)
+          .create()
         dialogHolder = dialog
         dialog?.show()
       }
@@ -258,14 +258,14 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
           // then the bounds replace it once the map loads.
           map.moveCamera(
             CameraUpdateFactory
-              .newLatLngZoom(LatLng(getAngleA(), getAngleB()), getFontScale())
+              .newLatLngZoom(LatLng(angleA, angleB), fontScale)
           )
         }
         if (useUserLocation) {
           moveToCurrentLocation()
         }
         map.setOnMarkerClickListener { marker ->
-          DetailsActivityNew.factory.startForMasjidRecord(requireActivity(), marker.tag as Masjid)
+          DetailsActivityNew.startForMasjidRecord(requireActivity(), marker.tag as Masjid)
 
           true
         }
@@ -358,7 +358,7 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
                 if(masjid.masjidType.equals("3")){
                   R.drawable.prayer_room_icon
                 }else{
-                    if(masjid.ramadan.equals("1")) R.drawable.masjid_icon_green else {
+                    if(masjid.ramadhanStatus.equals("1")) R.drawable.masjid_icon_green else {
                         if (masjid.rainStatus.equals("1")) {
                           R.drawable.masjid_icon_violet
                         } else {

@@ -1,7 +1,7 @@
 package app.alarm
 
 import app.data.Masjid
-import s6.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * Carries the generic ArrayList<Masjid> type so Gson keeps the element type when parsing.

@@ -1,7 +1,7 @@
 package app.alarm
 
 import app.data.Masjid
-import s6.TypeToken
+import com.google.gson.reflect.TypeToken
 
 /**
  * The same list type token, used for the older filter endpoint.

@@ -25,7 +25,7 @@ import java.text.NumberFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import l6.m_2
+import com.google.gson.JsonObject
 
 fun UmmalquraCalendar?.formatYear(): String {
     if (this == null) return ""
@@ -417,8 +417,8 @@ fun TextView.setBoldFont() {
     this.text = spannable
 }
 
-fun m_2.saveViewText(s: String, view: TextView?){
-    o(s, view?.text?.toString()?.trim().toString())
+fun JsonObject.saveViewText(s: String, view: TextView?){
+    addProperty(s, view?.text?.toString()?.trim().toString())
 }
 
 fun applyTextFlags(flags: Int): Int {

@@ -10,7 +10,7 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * The first element of the Triple is read as the location's offset in seconds.
+ * The saved area: (spinner position, Arabic name, offset in seconds).
  */
 fun getSelectedLocationInfo(): Triple<Int, String, Int>? {
     return getPrefs().getSelectedLocation()
@@ -18,12 +18,12 @@ fun getSelectedLocationInfo(): Triple<Int, String, Int>? {
 
 fun getOffsetSeconds(): Int {
     // With no saved location the offset is zero and table times are used unchanged.
-    val (offsetSeconds, _, _) = getSelectedLocationInfo() ?: return 0
+    val (_, _, offsetSeconds) = getSelectedLocationInfo() ?: return 0
     return offsetSeconds
 }
 
 fun findNextIndex(prays:List<Calendar>?):Int?{
-    val now = AppApplication.sessionManager
+    val now = AppApplication.calendar
 
     val list = prays ?: getTodayPrayerTimes()
 
@@ -44,7 +44,7 @@ fun getTodayPrayerTimes():List<Calendar>?{
 
     val sdf = SimpleDateFormat("HHmm", Locale.UK)
     val offsetSeconds = getOffsetSeconds()
-    val now = AppApplication.sessionManager
+    val now = AppApplication.calendar
 
 
     val mList = run {
@@ -75,8 +75,8 @@ fun getTodayPrayerTimes():List<Calendar>?{
 
 
     run {
-        // apply changes the shared sessionManager calendar itself, moving it one day forward for
-        // every later reader.
+        // now is this call's own Calendar (AppApplication.calendar is new on every read), so
+        // moving it to tomorrow touches no one else's "now".
         val cal = now.apply { add(Calendar.DAY_OF_MONTH, 1) }
         PrayerTimeTable.loadPrayers()
         val month = cal.get(Calendar.MONTH)
@@ -134,7 +134,7 @@ fun getPrayerAlarms():List<Calendar>{
 }
 
 fun findLastPassedIndex(prays: List<Calendar>?): Int? {
-    val now = AppApplication.sessionManager
+    val now = AppApplication.calendar
     val list = prays ?: getTodayPrayerTimes()
 
     var lastPassedIndex: Int? = null
@@ -153,7 +153,7 @@ fun findLastPassedIndex(prays: List<Calendar>?): Int? {
 }
 
 fun findCurrentPrayerIndex(prays: List<Calendar>?): Int? {
-    val now = AppApplication.sessionManager
+    val now = AppApplication.calendar
     val list = prays ?: getTodayPrayerTimes()
 
     list?.also { prayers ->

@@ -75,47 +75,43 @@ class CircleSettingsAdapter(
 
         when (item.type_index) {
             1 -> {
-                setStyledTime(
-                    layout_default.findViewById(R.id.current_time),
-                    PrayerTimer.getCurrentTime()
+                layout_default.findViewById<TextView>(R.id.current_time).setStyledTime(
+                    PrayerTimer.currentTime
                 )
                 layout_default.findViewById<TextView>(R.id.nextParayerName).text =
-                    PrayerTimer.getPrayerName()
-                setStyledTime(
-                    layout_default.findViewById(R.id.nextParayerTime),
-                    PrayerTimer.getPrayerTime()
+                    PrayerTimer.prayerName
+                layout_default.findViewById<TextView>(R.id.nextParayerTime).setStyledTime(
+                    PrayerTimer.prayerTime
                 )
                 layout_default.findViewById<TextView>(R.id.nextParayerTimeRemaining).text =
-                    PrayerTimer.getUpcomingLabel()
+                    PrayerTimer.upcomingLabel
                 layout_default.findViewById<TextView>(R.id.nextParayerTimeRemainingLabel).text =
-                    PrayerTimer.getStatusText()
+                    PrayerTimer.statusText
             }
 
             2 -> {
-                setStyledTime(
-                    layout_std_time.findViewById(R.id.current_time),
-                    PrayerTimer.getCurrentTimeWithSeconds()
+                layout_std_time.findViewById<TextView>(R.id.current_time).setStyledTime(
+                    PrayerTimer.currentTimeWithSeconds
                 )
             }
 
             3 -> {
                 layout_salah_and_remaining_time.findViewById<TextView>(R.id.nextParayerName).text =
-                    PrayerTimer.getPrayerName()
-                setStyledTime(
-                    layout_salah_and_remaining_time.findViewById(R.id.nextParayerTime),
-                    PrayerTimer.getPrayerTime()
+                    PrayerTimer.prayerName
+                layout_salah_and_remaining_time.findViewById<TextView>(R.id.nextParayerTime).setStyledTime(
+                    PrayerTimer.prayerTime
                 )
                 layout_salah_and_remaining_time.findViewById<TextView>(R.id.nextParayerTimeRemaining).text =
-                    PrayerTimer.getUpcomingLabel()
+                    PrayerTimer.upcomingLabel
                 layout_salah_and_remaining_time.findViewById<TextView>(R.id.nextParayerTimeRemainingLabel).text =
-                    PrayerTimer.getStatusText()
+                    PrayerTimer.statusText
             }
 
             4 -> {
                 layout_remaining_time_for_salah.findViewById<TextView>(R.id.nextParayerTimeRemaining).text =
-                    PrayerTimer.getUpcomingLabel()
+                    PrayerTimer.upcomingLabel
                 layout_remaining_time_for_salah.findViewById<TextView>(R.id.nextParayerTimeRemainingLabel).text =
-                    PrayerTimer.getStatusText()
+                    PrayerTimer.statusText
             }
         }
         // The drag listener is handed the switch and reorder icon of the first bound row only
@@ -149,7 +145,7 @@ class CircleSettingsAdapter(
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {
         AppLog.log("ddddddddddddd","$fromPosition $toPosition")
         // Positions outside the list are rejected with false, and nothing is moved or saved.
-        if (hasIndex(arrayList, fromPosition) && hasIndex(arrayList, toPosition)) {
+        if (arrayList.hasIndex(fromPosition) && arrayList.hasIndex(toPosition)) {
             // Swapping two neighbours per move call adds up to the full drag, and each step is
             // saved right away.
             java.util.Collections.swap(arrayList, fromPosition, toPosition)

@@ -38,31 +38,28 @@ class CircleTimeFragment : Fragment() {
     fun refreshTimes() {
         // Each lookup goes through the cache and is skipped when the id is absent, so one method
         // serves every clock layout.
-        findCachedView(ViewIds.nextParayerName)?.let { (it as TextView).text = PrayerTimer.getPrayerName() }
-        findCachedView(ViewIds.nextParayerTimeRemainingLabel)?.let { (it as TextView).text = PrayerTimer.getStatusText() }
+        findCachedView(ViewIds.nextParayerName)?.let { (it as TextView).text = PrayerTimer.prayerName }
+        findCachedView(ViewIds.nextParayerTimeRemainingLabel)?.let { (it as TextView).text = PrayerTimer.statusText }
 
         findCachedView(ViewIds.nextParayerTime)?.let {
-            setTimeWithAmPm(
-                it as TextView,
-                PrayerTimer.getPrayerTime(),
+            (it as TextView).setTimeWithAmPm(
+                PrayerTimer.prayerTime,
                 findCachedView(ViewIds.nextParayerTime_am_pm) as TextView
             )
         }
 
-        findCachedView(ViewIds.nextParayerTimeRemaining)?.let { (it as TextView).text = PrayerTimer.getUpcomingLabel() }
+        findCachedView(ViewIds.nextParayerTimeRemaining)?.let { (it as TextView).text = PrayerTimer.upcomingLabel }
         findCachedView(ViewIds.current_time)?.let {
-            setTimeWithAmPm(
-                it as TextView,
-                PrayerTimer.getCurrentTime(),
+            (it as TextView).setTimeWithAmPm(
+                PrayerTimer.currentTime,
                 findCachedView(ViewIds.current_time_am_pm) as TextView
             )
         }
         // This row shares the am/pm view with the current-time row, so on a layout with both, this
         // later call sets it last.
         findCachedView(ViewIds.current_time_standard)?.let {
-            setTimeWithAmPm(
-                it as TextView,
-                PrayerTimer.getCurrentTimeWithSeconds(),
+            (it as TextView).setTimeWithAmPm(
+                PrayerTimer.currentTimeWithSeconds,
                 findCachedView(ViewIds.current_time_am_pm) as TextView
             )
         }

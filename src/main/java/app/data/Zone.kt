@@ -8,10 +8,10 @@ import com.google.gson.annotations.SerializedName
  * Represents Zones.
  */
  class Zone(
-    @SerializedName("zone_id") private val zoneId: String? = null,
-    @SerializedName("zone_arabic") private val zoneArabic: String? = null,
-    @SerializedName("zone_name") private val zoneName: String? = null,
-    @SerializedName("count_masjd") private val masjidCount: String? = null
+    @SerializedName("zone_id") val zoneId: String? = null,
+    @SerializedName("zone_arabic") val zoneArabic: String? = null,
+    @SerializedName("zone_name") val zoneName: String? = null,
+    @SerializedName("count_masjd") val masjidCount: String? = null
 ) : Parcelable {
 
     /**
@@ -25,24 +25,7 @@ import com.google.gson.annotations.SerializedName
         parcel.readString()
     )
 
-    /**
-     * The count is kept as the raw JSON string and is not parsed; it may be null.
-     */
-    fun getMasjidCount(): String? {
-        return masjidCount
-    }
-
-    fun getZoneArabic(): String? {
-        return zoneArabic
-    }
-
-    fun getZoneId(): String? {
-        return zoneId
-    }
-
-    fun getZoneName(): String? {
-        return zoneName
-    }
+    // masjidCount is kept as the raw JSON string and is not parsed; it may be null.
 
     /**
      * Returns only the Arabic name, or an empty string when it is null, so adapters that render

@@ -5,7 +5,9 @@ import android.content.SharedPreferences
 import android.location.Location
 import app.ui.LocationBaseFragment
 import com.google.android.gms.maps.model.LatLng
-import l6.m_2
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
 
 object PreferenceHelper {
 
@@ -17,19 +19,19 @@ object PreferenceHelper {
         }
 
 
-    fun setFilters(ctx: Context?, filters: ArrayList<m_2>?)   {
+    fun setFilters(ctx: Context?, filters: ArrayList<JsonObject>?)   {
         val prefs = ctx?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
 
         val editor: SharedPreferences.Editor?=  prefs?.edit()
         // A null ctx skips the write, but the filter count is still updated below.
-        editor?.putString("FILTERS", l6.e_2().s(filters))
+        editor?.putString("FILTERS", Gson().toJson(filters))
         editor?.commit()
 
         AppUtils.updateFilterCount(filters?.size)
     }
 
-    internal class FilterListType : s6.a_2<ArrayList<m_2>>()
-    fun getFilters(ctx: Context?): ArrayList<m_2>? {
+    internal class FilterListType : TypeToken<ArrayList<JsonObject>>()
+    fun getFilters(ctx: Context?): ArrayList<JsonObject>? {
         val prefs = ctx?.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         val json = prefs?.getString("FILTERS", null)
 
@@ -37,7 +39,7 @@ object PreferenceHelper {
 
             // The list type token keeps the generic element type for JSON decoding; reading also
             // refreshes the filter count.
-            val list = l6.e_2().i(json, FilterListType().e()) as ArrayList<m_2>?
+            val list = Gson().fromJson(json, FilterListType().type) as ArrayList<JsonObject>?
 
             AppUtils.updateFilterCount(list?.size)
             return list
@@ -45,7 +47,7 @@ object PreferenceHelper {
     }
     
     fun getLocation(ctx: Context): Location? {
-        val lt =   LocationBaseFragment.lastLocation(ctx)
+        val lt =   LocationBaseFragment.readSavedLocation(ctx)
 
         return lt
     }
@@ -56,8 +58,8 @@ object PreferenceHelper {
         val prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         // Coordinates are stored as raw double bits in a Long, so the defaults go through the same
         // conversion.
-        val lat =  prefs.getLong("cameraLat", (java.lang.Double.doubleToLongBits(app.arabic.getAngleA())) )
-        val lng =  prefs.getLong("cameraLong", (java.lang.Double.doubleToLongBits(app.arabic.getAngleB())) )
+        val lat =  prefs.getLong("cameraLat", (java.lang.Double.doubleToLongBits(app.arabic.angleA)) )
+        val lng =  prefs.getLong("cameraLong", (java.lang.Double.doubleToLongBits(app.arabic.angleB)) )
 
         return LatLng(java.lang.Double.longBitsToDouble(lat), java.lang.Double.longBitsToDouble(lng))
     }
@@ -103,7 +105,7 @@ object PreferenceHelper {
     }
 
     fun getZoom(ctx: Context?): Float {
-        return if (ctx == null) app.arabic.getFontScale() else ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getFloat("zoom", app.arabic.getFontScale())
+        return if (ctx == null) app.arabic.fontScale else ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getFloat("zoom", app.arabic.fontScale)
     }
 
 }

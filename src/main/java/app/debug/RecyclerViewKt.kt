@@ -6,15 +6,15 @@ import androidx.recyclerview.widget.RecyclerView
 fun RecyclerView.addOnItemClickListener(onClickListener: OnItemClickListener) {
     // Sets a click listener on each child as it is attached and clears it on detach, so recycled
     // views never keep a stale listener.
-    j(object : RecyclerView.q_2 {
-        override fun b(view: View) {
+    addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+        override fun onChildViewAttachedToWindow(view: View) {
 
             view.setOnClickListener { v: View? ->
-                onClickListener.onItemClick(h0(view).j(), view)
+                onClickListener.onItemClick(getChildViewHolder(view).adapterPosition, view)
             }
         }
 
-        override fun d(view: View) {
+        override fun onChildViewDetachedFromWindow(view: View) {
                  view.setOnClickListener(null)
 
         }

@@ -3,7 +3,6 @@ package app.debug
 import android.content.Context
 import android.content.SharedPreferences
 import com.ems.masaajidalkuwait.application.AppApplication
-import s8.n_2
 
 private val PREFS_NAME: String
     get() {
@@ -17,7 +16,7 @@ private var prefs: SharedPreferences? = null
  */
 fun getPrefs(): SharedPreferences {
     if (prefs == null) {
-        prefs = AppApplication.getCallback().getSharedPreferences(
+        prefs = AppApplication.instance.getSharedPreferences(
             PREFS_NAME, Context.MODE_PRIVATE
         )
     }
@@ -52,14 +51,14 @@ fun SharedPreferences.getBoolean2(prefName: String): Boolean {
  * Returns null when no name was saved; a saved name with no stored position or offset gives 0 for
  * each.
  */
-fun SharedPreferences.getSelectedLocation(): n_2<Int, String, Int>? {
+fun SharedPreferences.getSelectedLocation(): Triple<Int, String, Int>? {
     val pref = app.debug.getPrefs()
     val pos = pref.getInt("__SELECTED_LOCATION_POS", 0)
     val name = pref.getString("__SELECTED_LOCATION_NAME", null)
     val offset = pref.getInt("__SELECTED_LOCATION_OFFSET", 0)
 
     return if (name != null) {
-        n_2(pos, name, offset)
+        Triple(pos, name, offset)
     } else null
 
 }

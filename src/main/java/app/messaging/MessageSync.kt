@@ -1,14 +1,14 @@
 package app.messaging
 
 import app.debug.getSelectedLocation
-import app.debug.prefs
+import app.debug.getPrefs
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.google.android.gms.wearable.Wearable
 
 object MessageSync {
     // Sends the selected location's offset to every connected wearable node.
     fun sync() {
-        val selectedLocation = prefs.getSelectedLocation()
+        val selectedLocation = getPrefs().getSelectedLocation()
         // Falls back to offset 0 when no location is selected or its third value is null.
         val i = selectedLocation?.third ?: 0
 

@@ -45,7 +45,7 @@ object WalkThroughOverlay {
     ): Boolean {
         try {
 
-            if (getBoolean2(getPrefs(), WalkThroughKeys.walkThroughAllTag))
+            if (getPrefs().getBoolean2(WalkThroughKeys.walkThroughAllTag))
                 return false
 
             val currentTarget = Ref.ObjectRef<Target?>()
@@ -64,7 +64,7 @@ object WalkThroughOverlay {
             return true
 
         } catch (e: Exception) {
-            e.reportException()
+            reportException(e)
         }
         return false
     }
@@ -105,7 +105,7 @@ object WalkThroughOverlay {
             if (o is BaseFragment2) {
                 if (o.activity is MainActivity) {
                     val drawerLayout =
-                        (o.activity as MainActivity).findViewCached<DrawerLayout>(ViewIds.drawerLayout)
+                        (o.activity as MainActivity).findViewById<DrawerLayout>(ViewIds.drawerLayout)
                     if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                         view.postDelayed({
                             retryOnDrawerDelay(
@@ -217,18 +217,18 @@ object WalkThroughOverlay {
                     override fun onStarted() {
                         AppLog.log("Spotlight", "onStarted() called")
                         if (o is BaseActivity)
-                            o.setBackDisabled(true)
+                            o.backDisabled = true
                         else if (o is Fragment && o.activity is BaseActivity)
-                            (o.activity as BaseActivity).setBackDisabled(true)
+                            (o.activity as BaseActivity).backDisabled = true
                     }
 
                     override fun onEnded() {
                         AppLog.log("Spotlight", "onEnded() called")
                         getEditor().putBoolean(tag, true).apply()
                         if (o is BaseActivity)
-                            o.setBackDisabled(false)
+                            o.backDisabled = false
                         else if (o is Fragment && o.activity is BaseActivity)
-                            (o.activity as BaseActivity).setBackDisabled(false)
+                            (o.activity as BaseActivity).backDisabled = false
                     }
                 }).build()
 

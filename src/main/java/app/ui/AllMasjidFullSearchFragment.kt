@@ -1,5 +1,9 @@
 package app.ui
 
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.text.Editable
@@ -13,9 +17,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.MasjidAdapter
+import app.adapter.MasjidQatheebAdapter
 import app.adapter.MasjidListAdapter
-import app.arabic.setOnDoneAction
+import app.arabic.onDone
 import app.data.Masjid
 import app.db.MasjidDbItemResponse
 import app.debug.AppUtils
@@ -76,7 +80,7 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 			// This local list shadows the field, so the All tab and the search tab never share
 			// data. A missing database or DAO result gives an empty list, which triggers the asset
 			// fallback below.
-			val masjids = db?.prePopulatedDao?.all?.let { it.toMutableList() } ?: arrayListOf()
+			val masjids = db?.prePopulatedDao?.getAll()?.let { it.toMutableList() } ?: arrayListOf()
 
 			println("sdsdsd ${masjids.size}")
 
@@ -125,10 +129,10 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 
 				override fun onItemClick(view: View, position: Int) {
 					try {
-						val factory = DetailsActivityNew.factory
+						val factory = DetailsActivityNew
 						// The position refers to the filtered rows on screen, so it is looked up
 						// in the adapter's filtered list rather than the full list.
-						factory.startForMasjidSummary(requireActivity(), masjidListAdapter.getFilteredMasjids()[position])
+						factory.startForMasjidSummary(requireActivity(), masjidListAdapter.filteredMasjids[position])
 					} catch (e: Exception) {
 					}
 
@@ -145,7 +149,7 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 
 
 			// The explicit this selects the field, not the local list of the same name.
-			val masjidListAdapter2 = MasjidAdapter(this.masjids)
+			val masjidListAdapter2 = MasjidQatheebAdapter(this.masjids)
 			masjidListRV2.adapter = masjidListAdapter2
 
 
@@ -161,7 +165,7 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 						// without any filtering step.
 						val masjid = this@AllMasjidFullSearchFragment.masjids[position]
 
-						val factory = DetailsActivityNew.factory
+						val factory = DetailsActivityNew
 						factory.startForMasjidRecord(requireActivity(), masjid)
 
 					} catch (e: Exception) {
@@ -208,7 +212,7 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 		requireView().findViewById<TextView>(ViewIds.tabAll).setOnClickListener { onAllTabClick(it) }
 		requireView().findViewById<TextView>(ViewIds.tabSearch).setOnClickListener { onSearchTabClick(it) }
 
-		requireView().findViewById<EditText>(ViewIds.masjidName).setOnDoneAction { onDoneKatheebName() }
+		requireView().findViewById<EditText>(ViewIds.masjidName).onDone { onDoneKatheebName() }
 
 
 	}
@@ -234,11 +238,11 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 			}
 
 			rest.searchByKhatheebName(requestModel)
-				.i(q8.a_2.a())
-				.d(c8.a_2.a())
-				.a(object : a8.g_2<JsonObject> {
+				.subscribeOn(Schedulers.io())
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(object : Observer<JsonObject> {
 					@SuppressLint("NotifyDataSetChanged")
-					override fun g(response: JsonObject) {
+					override fun onNext(response: JsonObject) {
 						progressDialog?.dismiss()
 
 
@@ -250,14 +254,15 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 					}
 
 					// On failure the previous results stay on screen.
-					override fun f(e: Throwable) {
+					override fun onError(e: Throwable) {
 						e.printStackTrace()
+						progressDialog?.dismiss()
 					}
 
-					override fun a() {
+					override fun onComplete() {
 					}
 
-					override fun e(d: d8.b_2) {
+					override fun onSubscribe(d: Disposable) {
 					}
 				})
 		}

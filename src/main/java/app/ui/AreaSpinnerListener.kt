@@ -14,7 +14,7 @@ import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.widgets_2022_april_30.WidgetHelper
 import app.debug.getEditor
 import app.debug.getSelectedLocation
-import app.debug.prefs
+import app.debug.getPrefs
 import app.debug.saveSelectedLocation
 import app.messaging.MessageSync
 import app.data.Area
@@ -32,7 +32,7 @@ class AreaSpinnerListener(
         val selectedItem = areas.getOrNull(position - 1)
         // Nothing happens when the header row or the current area is selected.
         selectedItem?.let { area ->
-            if (area.nameAr == prefs.getSelectedLocation()?.second) return
+            if (area.nameAr == getPrefs().getSelectedLocation()?.second) return
 
             var alertDialog: AlertDialog? = null
             val alertLayout = fragment.layoutInflater.inflate(R.layout.change_area, null, false)
@@ -49,14 +49,14 @@ class AreaSpinnerListener(
 
                 // Update display
                 (fragment.findCachedView(R.id.txt_area_name) as TextView).text =
-                    prefs.getSelectedLocation()?.second
+                    getPrefs().getSelectedLocation()?.second
 
                 // The saved location changes the times, so the rows, the timer, the alarms, the
                 // widgets and messages are all refreshed.
                 fragment.updatePrayerTimeLabels()
                 fragment.renderPrayerTimes()
 
-                AppApplication.prayerTimer?.scheduleTimer()
+                app.arabic.PrayerTimer.scheduleTimer()
                 AdanAlarmScheduler.scheduleAlarms(fragment.requireActivity())
                 WidgetHelper.updateAllWidgets()
                 MessageSync.sync()
@@ -64,7 +64,7 @@ class AreaSpinnerListener(
             alertLayout.findViewById<Button>(R.id.btn_nigative).text = "إلغاء"
             alertLayout.findViewById<Button>(R.id.btn_nigative).setOnClickListener {
                 (fragment.findCachedView(R.id.txt_area_name) as TextView).text =
-                    prefs.getSelectedLocation()?.second
+                    getPrefs().getSelectedLocation()?.second
                 alertDialog?.dismiss()
             }
 

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.callbacks.ActivityCallbacks
-import app.resources.log
+import app.arabic.logValue
 import app.ui.selection.LoadingDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -19,7 +19,7 @@ abstract class BaseFragment2 : Fragment() {
 
     var callbacks: ActivityCallbacks? = null
         private set
-    lateinit var progressDilaogMasaajid: LoadingDialog
+    lateinit var progressDialog: LoadingDialog
     abstract val title: String
 
     override fun onAttach(context: Context) {
@@ -31,9 +31,9 @@ abstract class BaseFragment2 : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        log("canonical Name", "canonical Name ${javaClass.canonicalName}")
+        logValue("canonical Name", "canonical Name ${javaClass.canonicalName}")
         // Created in onCreate, so it must not be read before this runs.
-        progressDilaogMasaajid = LoadingDialog(activity)
+        progressDialog = LoadingDialog(activity)
     }
 
     override fun onDetach() {

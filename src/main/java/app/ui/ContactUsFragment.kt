@@ -15,11 +15,7 @@ class ContactUsFragment : BaseFragment2() {
     private val tag = "ContctUsFragment"
     private val requestCode = 2634
     private val resultCode = 2634
-    private var title: String = "Contact Us"
-
-    override fun getTitle(): String? {
-        return title
-    }
+    override val title: String = "Contact Us"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_contct_us_new, container, false)

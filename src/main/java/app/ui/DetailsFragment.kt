@@ -1,6 +1,5 @@
 package app.ui
 
-import a8.ApiObserver
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Bitmap
@@ -20,6 +19,7 @@ import androidx.core.content.FileProvider
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.arabic.formatTime
 import app.arabic.getTodayPrayerTimes
 import app.arabic.reportException
 import app.data.Masjid
@@ -28,17 +28,18 @@ import app.db.PrayerTimeTable
 import app.debug.AppUtils
 import app.debug.PreferenceHelper
 import app.resources.ViewIds
-import app.rx.MainThreadSchedulers
-import app.rx.SchedulersIo
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.PrintViewActivity
 import com.ems.masaajidalkuwait.activity.ReportActivity
-import com.ems.masaajidalkuwait.adapter.AminitiesAdapter
+import app.adapter.AmenitiesAdapter
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.databse.AppDatabase
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import d8.SubscriptionHandle
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -46,9 +47,9 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
-import l6.Gson
-import l6.JsonObject
-import w7.ImageLoadCallback
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.squareup.picasso.Callback
 
 class DetailsFragment : BaseFragment2() {
 
@@ -70,9 +71,8 @@ class DetailsFragment : BaseFragment2() {
 
         requireActivity().findViewById<View>(R.id.report).setOnClickListener {
             val intent = Intent(requireActivity(), ReportActivity::class.java)
-            // The new intent has no extras at this point, so the lookup yields null and the held
-            // Masjid's id is sent.
-            intent.putExtra("masaajid_id", intent.getStringExtra("masaajid_id") ?: masjid?.masaajidId)
+            // The id this page was opened with, else the held Masjid's id.
+            intent.putExtra("masaajid_id", arguments?.getString("masaajid_id") ?: masjid?.masaajidId)
             startActivity(intent)
         }
         try {
@@ -88,7 +88,7 @@ class DetailsFragment : BaseFragment2() {
                 } else fetchMasjid()
             } else {
                 if (arguments?.getString("image_status") == "1") {
-                    Picasso.h().k("https://mosque-app.example/masaajid/image/" + arguments?.getString("image")).e(requireView().findViewById<View>(ViewIds.bannerImage) as ImageView, object : ImageLoadCallback {
+                    Picasso.get().load(AppApplication.baseUrl + "masaajid/image/" + arguments?.getString("image")).into(requireView().findViewById<View>(ViewIds.bannerImage) as ImageView, object : Callback {
                         override fun onError(e: Exception?) {
                             // The load can finish after the fragment is detached, and
                             // requireView() would then throw. The isAdded check guards that.
@@ -105,7 +105,7 @@ class DetailsFragment : BaseFragment2() {
                     })
                 } else if (arguments?.getString("image_status") != null) {
                     requireView().findViewById<View>(ViewIds.bannerImage).layoutParams.height = AppUtils.dpToPx(90)
-                    Picasso.h().k("https://mosque-app.example/masaajid/image/" + arguments?.getString("image")).e(requireView().findViewById<View>(ViewIds.bannerImage) as ImageView, object : ImageLoadCallback {
+                    Picasso.get().load(AppApplication.baseUrl + "masaajid/image/" + arguments?.getString("image")).into(requireView().findViewById<View>(ViewIds.bannerImage) as ImageView, object : Callback {
                         override fun onError(e: Exception?) {
                             if (isAdded) {
                                 requireView().findViewById<View>(ViewIds.bannerImage).layoutParams.height = AppUtils.dpToPx(90)
@@ -135,7 +135,7 @@ class DetailsFragment : BaseFragment2() {
         all?.forEach {
             // A stored row counts as this masjid if its id matches either the held Masjid or the
             // masaajid_id argument. The last match wins.
-            if (it.toMasjid()?.masaajidId == masjid?.masaajidId || it.toMasjid()?.masaajidId == arguments?.getString("masaajid_id")) {
+            if (it.parseCountryData()?.masaajidId == masjid?.masaajidId || it.parseCountryData()?.masaajidId == arguments?.getString("masaajid_id")) {
                 favorited = it
             }
         }
@@ -188,12 +188,12 @@ class DetailsFragment : BaseFragment2() {
             (requireActivity().findViewById<View>(R.id.pageTitle) as TextView).text = masjid.masaajidNameAr
             requireView().findViewById<TextView>(ViewIds.areaText).setText(masjid.area)
 
-            Log.d(tag, " jgjgjgjggjgjgj setupPage() called with: masjid = $masjid\n ${masjid.imageStatus}\n https://mosque-app.example/masaajid/image/${masjid.image}")
+            Log.d(tag, " jgjgjgjggjgjgj setupPage() called with: masjid = $masjid\n ${masjid.imageStatus}\n ${AppApplication.baseUrl}masaajid/image/${masjid.image}")
 
             if (masjid.imageStatus.equals("1")) {
-                Picasso.h()
-                        .k("https://mosque-app.example/masaajid/image/" + masjid.image)
-                        .e(requireView().findViewById<View>(ViewIds.bannerImage) as ImageView, object : ImageLoadCallback {
+                Picasso.get()
+                        .load(AppApplication.baseUrl + "masaajid/image/" + masjid.image)
+                        .into(requireView().findViewById<View>(ViewIds.bannerImage) as ImageView, object : Callback {
                             override fun onError(e: Exception?) {
                                 if (isAdded) {
                                     requireView().findViewById<View>(ViewIds.bannerImage).layoutParams.height = AppUtils.dpToPx(90)
@@ -208,7 +208,7 @@ class DetailsFragment : BaseFragment2() {
                         })
             } else {
                 requireView().findViewById<View>(ViewIds.bannerImage).layoutParams.height = AppUtils.dpToPx(90)
-                Picasso.h().k("https://mosque-app.example/masaajid/image/" + masjid.image).e(requireView().findViewById<View>(ViewIds.bannerImage) as ImageView, object : ImageLoadCallback {
+                Picasso.get().load(AppApplication.baseUrl + "masaajid/image/" + masjid.image).into(requireView().findViewById<View>(ViewIds.bannerImage) as ImageView, object : Callback {
                     override fun onError(e: Exception?) {
                         if (isAdded) {
                             requireView().findViewById<View>(ViewIds.bannerImage).layoutParams.height = AppUtils.dpToPx(90)
@@ -225,7 +225,7 @@ class DetailsFragment : BaseFragment2() {
 
 
 
-            val prayerTiming = masjid.prayerTiming
+            val prayerTiming = masjid.timing
             val calendar = AppApplication.calendar
             // The result of this call is discarded. Only the getTodayPrayerTimes() result on the
             // next line feeds the minute counts.
@@ -233,8 +233,8 @@ class DetailsFragment : BaseFragment2() {
             val mCalendar = getTodayPrayerTimes()
 
             // printData is rebuilt on every bind, so a second server bind does not append a second
-            // copy. Its order is name, then fajr, dhuhr, asr, maghrib and isha, each taken from
-            // the text just shown. PrintViewActivity receives this list.
+            // copy. Its order is name, fajr, sunrise (today's time), dhuhr, asr, maghrib and isha,
+            // as PrintViewActivity reads it (day, fajr, sunrise, zohar, asar, maghreb).
             printData.clear()
             printData.add("مسجد ${masjid.masaajidNameAr}")
 
@@ -249,6 +249,7 @@ class DetailsFragment : BaseFragment2() {
             // This reads the TextView after it is set, so the print list matches the screen
             // whether the value is a fixed-time minute count or the server string.
             printData.add(requireView().findViewById<TextView>(ViewIds.fajrTimeText).text.toString())
+            printData.add(mCalendar?.getOrNull(1)?.let { formatTime(it) } ?: "")
             if (prayerTiming?.dhuhrIsFixed == "1") {
                 requireView().findViewById<TextView>(ViewIds.dhuhrTimeText).text = minutesUntil(prayerTiming.dhuhrFixedTime, mCalendar!![2])
             } else {
@@ -324,7 +325,7 @@ class DetailsFragment : BaseFragment2() {
                 // Share first loads the banner as a bitmap. On failure it shares text only, and on
                 // success it writes a JPEG into cache/images and shares it through the
                 // FileProvider.
-                Picasso.h().k("https://mosque-app.example/masaajid/image/" + masjid.image).f(object : Target {
+                Picasso.get().load(AppApplication.baseUrl + "masaajid/image/" + masjid.image).into(object : Target {
                     override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
                         sendShare(null)
                     }
@@ -463,7 +464,7 @@ class DetailsFragment : BaseFragment2() {
     fun showFacilities(masjid: Masjid?) {
         if (masjid != null && isAdded) {
             var amenitiesView = rootView.findViewById<View>(R.id.amenities_id)
-            if (masjid.aminitiesStatus == "1" && masjid.amenities?.getOrNull(0) != null) {
+            if (masjid.statusAminites == "1" && masjid.amenities?.getOrNull(0) != null) {
                 if (amenitiesView == null) {
                     // The id is assigned after addView here but before addView for ramadan and
                     // other. Either way, the next findViewById lookup finds it.
@@ -480,27 +481,27 @@ class DetailsFragment : BaseFragment2() {
                 if (recyclerView.adapter == null) {
                     recyclerView.setHasFixedSize(true)
                     recyclerView.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
-                    recyclerView.adapter = AminitiesAdapter(requireActivity(), masjid.amenities!!)
+                    recyclerView.adapter = AmenitiesAdapter(requireActivity(), masjid.amenities!!)
                 } else {
-                    (recyclerView.adapter as AminitiesAdapter).setItems(masjid.amenities!!)
+                    (recyclerView.adapter as AmenitiesAdapter).setItems(masjid.amenities!!)
                 }
                 showArrowWhenScrollable(recyclerView, amenitiesView.findViewById(R.id.arrow))
             } else amenitiesView?.visibility = View.GONE
             var disabledView = rootView.findViewById<View>(R.id.disabled_id)
-            if (masjid.disabledStatus == "1" && masjid.disabled?.getOrNull(0) != null) {
+            if (masjid.statusDisabled == "1" && masjid.disabled?.getOrNull(0) != null) {
                 if (disabledView == null) {
                     disabledView = layoutInflater.inflate(R.layout.specials, requireView().findViewById<LinearLayout>(ViewIds.specialsContainer), false)
                     requireView().findViewById<LinearLayout>(ViewIds.specialsContainer).addView(disabledView)
                     disabledView.id = R.id.disabled_id
                 }
                 val recyclerView = disabledView!!.findViewById<RecyclerView>(R.id.specialRecyclerView)
-                disabledView.findViewById<TextView>(R.id.specailName).text = masjid.getName()?.disabled
+                disabledView.findViewById<TextView>(R.id.specailName).text = masjid.name?.disabled
                 if (recyclerView.adapter == null) {
                     recyclerView.setHasFixedSize(true)
                     recyclerView.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
-                    recyclerView.adapter = AminitiesAdapter(requireActivity(), masjid.disabled!!)
+                    recyclerView.adapter = AmenitiesAdapter(requireActivity(), masjid.disabled!!)
                 } else {
-                    (recyclerView.adapter as AminitiesAdapter).setItems(masjid.disabled!!)
+                    (recyclerView.adapter as AmenitiesAdapter).setItems(masjid.disabled!!)
                 }
                 disabledView!!.visibility = View.VISIBLE
                 showArrowWhenScrollable(recyclerView, disabledView!!.findViewById(R.id.arrow))
@@ -518,7 +519,7 @@ class DetailsFragment : BaseFragment2() {
                 val recyclerViewMinut = jumaPrayerView.findViewById<RecyclerView>(R.id.recyclerViewMinut)
                 val khatheebNameLL = jumaPrayerView.findViewById<View>(R.id.khatheebNameLL)
 
-                specailName.text = masjid.getName()?.jumaPrayer
+                specailName.text = masjid.name?.jumaPrayer
                 val name = masjid.jumaPrayer?.getOrNull(0)?.name
                 if (name != null) {
                     khatheebName.text = masjid.jumaPrayer?.get(0)?.name
@@ -533,9 +534,9 @@ class DetailsFragment : BaseFragment2() {
                     if (recyclerViewMinut.adapter == null) {
                         recyclerViewMinut.setHasFixedSize(true)
                         recyclerViewMinut.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
-                        recyclerViewMinut.adapter = AminitiesAdapter(requireActivity(), masjid.languages!!)
+                        recyclerViewMinut.adapter = AmenitiesAdapter(requireActivity(), masjid.languages!!)
                     } else {
-                        (recyclerViewMinut.adapter as AminitiesAdapter).setItems(masjid.languages!!)
+                        (recyclerViewMinut.adapter as AmenitiesAdapter).setItems(masjid.languages!!)
                     }
                     recyclerViewMinut.visibility = View.VISIBLE
                 } else recyclerViewMinut.visibility = View.GONE
@@ -546,20 +547,20 @@ class DetailsFragment : BaseFragment2() {
                 showArrowWhenScrollable(recyclerViewMinut, jumaPrayerView!!.findViewById(R.id.arrow))
             } else jumaPrayerView?.visibility = View.GONE
             var quranClassesView = rootView.findViewById<View>(R.id.quran_classes_id)
-            if (masjid.quranStatus.equals("1") && masjid.quranClasses != null && masjid.quranClasses!!.size > 0) {
+            if (masjid.statusQuran.equals("1") && masjid.quranClasses != null && masjid.quranClasses!!.size > 0) {
                 if (quranClassesView == null) {
                     quranClassesView = layoutInflater.inflate(R.layout.specials, requireView().findViewById<LinearLayout>(ViewIds.specialsContainer), false)
                     requireView().findViewById<LinearLayout>(ViewIds.specialsContainer).addView(quranClassesView)
                     quranClassesView.id = R.id.quran_classes_id
                 }
                 val recyclerView = quranClassesView!!.findViewById<RecyclerView>(R.id.specialRecyclerView)
-                quranClassesView.findViewById<TextView>(R.id.specailName).text = masjid.getName()?.quranClasses
+                quranClassesView.findViewById<TextView>(R.id.specailName).text = masjid.name?.quranClasses
                 if (recyclerView.adapter == null) {
                     recyclerView.setHasFixedSize(true)
                     recyclerView.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
-                    recyclerView.adapter = AminitiesAdapter(requireActivity(), masjid.quranClasses!!)
+                    recyclerView.adapter = AmenitiesAdapter(requireActivity(), masjid.quranClasses!!)
                 } else {
-                    (recyclerView.adapter as AminitiesAdapter).setItems(masjid.quranClasses!!)
+                    (recyclerView.adapter as AmenitiesAdapter).setItems(masjid.quranClasses!!)
                 }
                 quranClassesView!!.visibility = View.VISIBLE
                 showArrowWhenScrollable(recyclerView, quranClassesView!!.findViewById(R.id.arrow))
@@ -583,17 +584,17 @@ class DetailsFragment : BaseFragment2() {
                         night_prayerLL.visibility = View.GONE
                     }
                 } else night_prayerLL.visibility = View.GONE
-                specailName.text = masjid.getName()?.ramadan
+                specailName.text = masjid.name?.ramadan
                 nightPrayer.text = masjid.nightPrayer
 
                 if (masjid.ramadan != null && masjid.ramadan!!.size > 0) {
                     if (recyclerViewMinut.adapter == null) {
                         recyclerViewMinut.setHasFixedSize(true)
                         recyclerViewMinut.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
-                        recyclerViewMinut.adapter = AminitiesAdapter(requireActivity(), masjid.ramadan!!)
+                        recyclerViewMinut.adapter = AmenitiesAdapter(requireActivity(), masjid.ramadan!!)
                         recyclerViewMinut.visibility = View.VISIBLE
                     } else {
-                        (recyclerViewMinut.adapter as AminitiesAdapter).setItems(masjid.ramadan!!)
+                        (recyclerViewMinut.adapter as AmenitiesAdapter).setItems(masjid.ramadan!!)
                     }
                 } else {
                     recyclerViewMinut.visibility = View.GONE
@@ -611,13 +612,13 @@ class DetailsFragment : BaseFragment2() {
                     requireView().findViewById<LinearLayout>(ViewIds.specialsContainer).addView(otherView)
                 }
                 val recyclerView = otherView!!.findViewById<RecyclerView>(R.id.specialRecyclerView)
-                otherView.findViewById<TextView>(R.id.specailName).text = masjid.getName()?.other
+                otherView.findViewById<TextView>(R.id.specailName).text = masjid.name?.other
                 if (recyclerView.adapter == null) {
                     recyclerView.setHasFixedSize(true)
                     recyclerView.layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
-                    recyclerView.adapter = AminitiesAdapter(requireActivity(), masjid.other!!)
+                    recyclerView.adapter = AmenitiesAdapter(requireActivity(), masjid.other!!)
                 } else {
-                    (recyclerView.adapter as AminitiesAdapter).setItems(masjid.other!!)
+                    (recyclerView.adapter as AmenitiesAdapter).setItems(masjid.other!!)
                 }
 
                 otherView!!.visibility = View.VISIBLE
@@ -637,7 +638,7 @@ class DetailsFragment : BaseFragment2() {
             val adapter = recyclerView.adapter
             recyclerView.post {
                 if (isAdded) {
-                    recyclerView.l1(0)
+                    recyclerView.scrollToPosition(0)
                     recyclerView.post { updateArrowVisibility(layoutManager, adapter!!, arrowView) }
                     arrowView.setOnClickListener { scrollToNextPage(recyclerView, layoutManager, it) }
                 }
@@ -646,13 +647,13 @@ class DetailsFragment : BaseFragment2() {
     }
 
     private fun updateArrowVisibility(layoutManager: LinearLayoutManager, adapter: RecyclerView.Adapter<*>, arrowView: View) {
-        val lastVisibleItemPosition = layoutManager.b2() + 1
-        if (lastVisibleItemPosition != adapter.i()) arrowView.visibility = View.VISIBLE
+        val lastVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition() + 1
+        if (lastVisibleItemPosition != adapter.itemCount) arrowView.visibility = View.VISIBLE
         else arrowView.visibility = View.GONE
     }
 
     private fun scrollToNextPage(recyclerView: RecyclerView, layoutManager: LinearLayoutManager, v: View) {
-        recyclerView.t1(layoutManager.e2() + 1)
+        recyclerView.smoothScrollToPosition(layoutManager.findLastVisibleItemPosition() + 1)
     }
 
     /**
@@ -665,12 +666,12 @@ class DetailsFragment : BaseFragment2() {
         jsonObject.addProperty("masaajid_id", arguments?.getString("masaajid_id"))
         jsonObject.addProperty("latitude", PreferenceHelper.getLocation(requireActivity())?.latitude)
         jsonObject.addProperty("longitude", PreferenceHelper.getLocation(requireActivity())?.longitude)
-        AppApplication.restService.getMasjidDetails(jsonObject).subscribeOn(SchedulersIo.io()).observeOn(
-                MainThreadSchedulers.mainThread()).subscribe(object : ApiObserver<JsonObject> {
+        AppApplication.restService.getMasjidDetails(jsonObject).subscribeOn(Schedulers.io()).observeOn(
+                AndroidSchedulers.mainThread()).subscribe(object : Observer<JsonObject> {
             override fun onNext(jsonObject: JsonObject) {
                 // The server copy replaces any Masjid passed in arguments. It must be set before
                 // bindMasjid and showFacilities, because both read getMasjid().
-                setMasjid(Gson().fromJson(jsonObject.q("masaajid").d(), Masjid::class.java))
+                setMasjid(Gson().fromJson(jsonObject.get("masaajid").asJsonObject, Masjid::class.java))
                 bindMasjid(getMasjid())
                 showFacilities(getMasjid())
             }
@@ -682,7 +683,7 @@ class DetailsFragment : BaseFragment2() {
             override fun onError(e: Throwable) {
             }
 
-            override fun onSubscribe(d: SubscriptionHandle) {
+            override fun onSubscribe(d: Disposable) {
 
             }
         })

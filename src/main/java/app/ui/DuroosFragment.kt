@@ -1,6 +1,9 @@
 package app.ui
 
-import a8.g_2
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -18,17 +21,17 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.DuroosAdapter
 import app.arabic.saveViewText
-import app.arabic.setOnDoneAction
+import app.arabic.onDone
 import app.data.Dars
 import app.dars.DarsFilter
 import app.debug.AppUtils
 import app.debug.OnItemClickListener
 import app.debug.getBoolean2
 import app.debug.getPrefs
-import app.debug.setOnItemClickListener
+import app.debug.addOnItemClickListener
 import app.resources.ShowcaseTarget
 import app.resources.WalkThroughOverlay
-import app.resources.walkThroughTag
+import app.resources.WalkThroughKeys
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.DuroosDetailsActivity
 import com.ems.masaajidalkuwait.activity.DuroosSearchActivity
@@ -36,7 +39,6 @@ import com.ems.masaajidalkuwait.application.AppApplication
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import d8.b_2
 import kotlin.reflect.KFunction0
 
 /**
@@ -143,17 +145,17 @@ class DuroosFragment : BaseFragment2() {
         // The dialog is dismissed by the failure branch or by loadDurs, which this success path
         // always calls.
         progressDialog?.show()
-        AppApplication.getService().getDarsFilter()
-            .i(q8.a_2.a())
-            .d(c8.a_2.a())
-            .a(object : g_2<JsonObject> {
-                override fun a() {
+        AppApplication.restService.getDarsFilter()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<JsonObject> {
+                override fun onComplete() {
                 }
 
-                override fun e(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun g(jsonObject: JsonObject) {
+                override fun onNext(jsonObject: JsonObject) {
                     try {
                         response = Gson().fromJson<DarsFilter>(
                             jsonObject,
@@ -174,7 +176,7 @@ class DuroosFragment : BaseFragment2() {
                     }
                 }
 
-                override fun f(e: Throwable) {
+                override fun onError(e: Throwable) {
                     e.printStackTrace()
                     progressDialog?.dismiss()
                 }
@@ -215,17 +217,17 @@ class DuroosFragment : BaseFragment2() {
             params = filter
         }
 
-        AppApplication.getService().getDurs(params)
-            .i(q8.a_2.a())
-            .d(c8.a_2.a())
-            .a(object : g_2<JsonObject> {
-                override fun a() {
+        AppApplication.restService.getDurs(params)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<JsonObject> {
+                override fun onComplete() {
                 }
 
-                override fun e(d: b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
 
-                override fun g(jsonObject: JsonObject) {
+                override fun onNext(jsonObject: JsonObject) {
                     // Cleared only on success, so a failed request keeps the previous results on
                     // screen.
                     dursList.clear()
@@ -262,7 +264,7 @@ class DuroosFragment : BaseFragment2() {
                     updateCountText()
                 }
 
-                override fun f(e: Throwable) {
+                override fun onError(e: Throwable) {
                     e.printStackTrace()
                     progressDialog?.dismiss()
                 }
@@ -273,8 +275,7 @@ class DuroosFragment : BaseFragment2() {
         // Search sends just the teacher name and an empty book name; other criteria are left out.
         val params = JsonObject()
         params.addProperty("book_name", "")
-        saveViewText(
-            params,
+        params.saveViewText(
             "teacher_name",
             requireView().findViewById<EditText>(R.id.searchEditText)
         )
@@ -347,9 +348,7 @@ class DuroosFragment : BaseFragment2() {
             .setOnClickListener(View.OnClickListener { view: View -> closeSearchBox(view) })
         requireView().findViewById<ImageView>(R.id.clearSearchButton)
             .setOnClickListener(View.OnClickListener { view: View -> clearSearchText(view) })
-        setOnDoneAction(
-            requireView().findViewById<EditText>(R.id.searchEditText)
-        ) {
+        requireView().findViewById<EditText>(R.id.searchEditText).onDone {
             fetchApiOnSerach()
         }
         requireView().findViewById<ImageView>(R.id.searchButton)
@@ -375,8 +374,8 @@ class DuroosFragment : BaseFragment2() {
         }
         recyclerView.addItemDecoration(dividerItemDecoration)
 
-        recyclerView.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(position: Int, view: View) {
+        recyclerView.addOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(position: Int, view: View?) {
                 startActivity(
                     Intent(requireActivity(), DuroosDetailsActivity::class.java).putExtra(
                         "DATA",
@@ -386,7 +385,7 @@ class DuroosFragment : BaseFragment2() {
             }
         })
         // Registers the same done action as above a second time on the same field.
-        setOnDoneAction(requireView().findViewById<EditText>(R.id.searchEditText)) {
+        requireView().findViewById<EditText>(R.id.searchEditText).onDone {
             fetchApiOnSerach()
         }
         requireView().findViewById<ImageView>(R.id.filterButton).setOnClickListener { view ->
@@ -397,8 +396,8 @@ class DuroosFragment : BaseFragment2() {
 
 
         // ── Walk-through ──────────────────────────────────────────
-        val walkKey = walkThroughTag + DuroosFragment::class.java.simpleName
-        if (!getBoolean2(getPrefs(), walkKey)) {
+        val walkKey = WalkThroughKeys.walkThroughTag + DuroosFragment::class.java.simpleName
+        if (!getPrefs().getBoolean2(walkKey)) {
             val showcaseTargets =
                 arrayListOf(
                     ShowcaseTarget(

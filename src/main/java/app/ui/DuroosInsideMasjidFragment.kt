@@ -1,5 +1,9 @@
 package app.ui
 
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -16,18 +20,20 @@ import androidx.recyclerview.widget.RecyclerView
 import app.adapter.DuroosInMasjidAdapter
 import app.data.Dars
 import app.debug.OnItemClickListener
-import app.debug.setOnItemClickListener
+import app.debug.addOnItemClickListener
 import app.resources.ViewIds
 
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.DuroosDetailsActivity
 import com.ems.masaajidalkuwait.application.AppApplication
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 class DuroosInsideMasjidFragment : BaseFragment2() {
 
     val items = ArrayList<Dars>()
 
-    fun loadDuroos(searchOptions: l6.m_2? = null) {
+    fun loadDuroos(searchOptions: JsonObject? = null) {
         progressDialog?.show()
 
         var sendData = searchOptions
@@ -35,23 +41,23 @@ class DuroosInsideMasjidFragment : BaseFragment2() {
         // With no search options, every filter is sent empty and only the masjid id from the
         // fragment arguments narrows the request.
         if (searchOptions == null) {
-            sendData = l6.m_2()
+            sendData = JsonObject()
 
-            sendData.o("day", "")
-            sendData.o("category_id", "")
-            sendData.o("book_name", "")
-            sendData.o("teacher_name", "")
-            sendData.o("prayer_time", "")
+            sendData.addProperty("day", "")
+            sendData.addProperty("category_id", "")
+            sendData.addProperty("book_name", "")
+            sendData.addProperty("teacher_name", "")
+            sendData.addProperty("prayer_time", "")
             // Stays null when the fragment has no "masaajid_id" argument.
-            sendData.o("masjid_id", this.arguments?.getString("masaajid_id"))
-            sendData.o("location", "")
+            sendData.addProperty("masjid_id", this.arguments?.getString("masaajid_id"))
+            sendData.addProperty("location", "")
         }
 
-        AppApplication.apiClient.getDuroos(sendData)
-            .i(q8.a_2.a())
-            .d(c8.a_2.a())
-            .a(object : a8.g_2<l6.m_2> {
-                override fun g(jsonObject: l6.m_2) {
+        AppApplication.restService.getDurs(sendData)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<JsonObject> {
+                override fun onNext(jsonObject: JsonObject) {
                     try {
 
                         // The list is cleared and refilled in place because the adapter was built
@@ -59,9 +65,9 @@ class DuroosInsideMasjidFragment : BaseFragment2() {
                         // the old list.
                         items.clear()
                         items.addAll(
-                            l6.e_2().k(
-                                jsonObject.q("result").c(),
-                                DuroosListTypeToken().e()
+                            Gson().fromJson<ArrayList<Dars>>(
+                                jsonObject.get("result").asJsonArray,
+                                DuroosListTypeToken().type
                             )
                         )
                         // Safe-called so a response arriving after the view is destroyed skips the
@@ -83,16 +89,16 @@ class DuroosInsideMasjidFragment : BaseFragment2() {
                     }
                 }
 
-                override fun e(d: d8.b_2) {}
+                override fun onSubscribe(d: Disposable) {}
 
                 // On failure the existing items and footer are left unchanged; only the progress
                 // dialog is closed.
-                override fun f(e: Throwable) {
+                override fun onError(e: Throwable) {
                     e.printStackTrace()
                     progressDialog?.dismiss()
                 }
 
-                override fun a() {}
+                override fun onComplete() {}
             })
     }
 
@@ -137,8 +143,8 @@ class DuroosInsideMasjidFragment : BaseFragment2() {
             )?.let { itemDecorator.setDrawable(it) }
             addItemDecoration(itemDecorator)
 
-            this.setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick(position: Int, view: View) {
+            this.addOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(position: Int, view: View?) {
                     startActivity(
                         Intent(requireActivity(), DuroosDetailsActivity::class.java).apply {
                             // The position indexes items directly, so it must match the adapter's

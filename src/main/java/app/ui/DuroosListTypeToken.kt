@@ -1,9 +1,9 @@
 package app.ui
 
 import app.data.Dars
-import s6.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Subclassed so the generic element type Dars survives for deserialization.
  */
-internal class DuroosListTypeToken : a_2<ArrayList<Dars>>() {}
+internal class DuroosListTypeToken : TypeToken<ArrayList<Dars>>() {}

@@ -1,6 +1,9 @@
 package app.ui
 
-import a8.g_2
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import android.content.Intent
 import android.location.Location
 import android.net.Uri
@@ -23,7 +26,7 @@ import app.debug.OnItemClickListener
 import app.debug.appInstalledOrNot
 import app.debug.getBoolean2
 import app.debug.getPrefs
-import app.debug.setOnItemClickListener
+import app.debug.addOnItemClickListener
 import app.resources.ShowcaseTarget
 import app.resources.WalkThroughKeys
 import app.resources.WalkThroughOverlay
@@ -32,13 +35,12 @@ import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.ReportActivity
 import com.ems.masaajidalkuwait.activity.SingleFragmentContainerActivity
 import com.ems.masaajidalkuwait.application.AppApplication
-import com.ems.masaajidalkuwait.model.Gov
+import app.data.Governorate
 import app.data.Masjid
 import app.data.Zone
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import d8.b_2
 
 /**
  * Lists Eid musallas near the device location, optionally narrowed to one governorate; the
@@ -70,17 +72,17 @@ class EidMusallaFragment : LocationBaseFragment() {
     fun loadGovernorates() {
         progressDialog?.show()
 
-        AppApplication.restService.governorates()
-            .i(q8.a_2.a())
-            .d(c8.a_2.a())
-            .a(object : g_2<JsonObject> {
-                override fun e(d: b_2) {}
+        AppApplication.restService.getGovernorates()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<JsonObject> {
+                override fun onSubscribe(d: Disposable) {}
 
-                override fun g(jsonObject: JsonObject) {
-                    val governoratesList = ArrayList<Gov>()
+                override fun onNext(jsonObject: JsonObject) {
+                    val governoratesList = ArrayList<Governorate>()
                     // A response without a "governorate" key throws here, before the filter
                     // listener is set and before the progress dialog is dismissed.
-                    val govList: ArrayList<Gov> = Gson().fromJson(jsonObject["governorate"].asJsonArray, object : TypeToken<ArrayList<Gov?>?>() {}.type)
+                    val govList: ArrayList<Governorate> = Gson().fromJson(jsonObject["governorate"].asJsonArray, object : TypeToken<ArrayList<Governorate?>?>() {}.type)
                     val zoneList = ArrayList<Zone>()
 
                     if (govList != null && govList.isNotEmpty()) {
@@ -125,13 +127,13 @@ class EidMusallaFragment : LocationBaseFragment() {
 
                 // On failure isDataLoaded stays false, so the next successful musalla load tries
                 // the governorates again.
-                override fun f(e: Throwable) {
+                override fun onError(e: Throwable) {
                     e.printStackTrace()
 
                     progressDialog?.dismiss()
                 }
 
-                override fun a() {
+                override fun onComplete() {
 
                 }
             })
@@ -149,14 +151,14 @@ class EidMusallaFragment : LocationBaseFragment() {
                 addProperty("zone_id", zoneId)
             }
         )
-            .i(q8.a_2.a())
-            .d(c8.a_2.a())
-            .a(object : g_2<JsonObject> {
-                override fun e(d: b_2) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<JsonObject> {
+                override fun onSubscribe(d: Disposable) {
 
                 }
 
-                override fun g(jsonObject: JsonObject) {
+                override fun onNext(jsonObject: JsonObject) {
                     val jsonArray = jsonObject["masaajid"]?.asJsonArray
 
                     // Clearing before parsing means an empty or missing "masaajid" array leaves an
@@ -200,13 +202,13 @@ class EidMusallaFragment : LocationBaseFragment() {
                 }
 
 
-                override fun f(e: Throwable) {
+                override fun onError(e: Throwable) {
                     e.printStackTrace()
 
                     progressDialog?.dismiss()
                 }
 
-                override fun a() {
+                override fun onComplete() {
 
                 }
             })
@@ -309,8 +311,8 @@ class EidMusallaFragment : LocationBaseFragment() {
             }
             addItemDecoration(dividerItemDecoration)
 
-            setOnItemClickListener(this, object : OnItemClickListener {
-                override fun onItemClick(position: Int, view: View) {
+            addOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(position: Int, view: View?) {
                     // Handle masjid item click if needed
                 }
             })

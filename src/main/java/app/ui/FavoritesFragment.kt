@@ -66,10 +66,10 @@ class FavoritesFragment : BaseFragment2() {
      */
     override fun onPause() {
         super.onPause()
-        AppDatabase.getInstance(activity!!)?.masjidDao?.deleteAll()
+        AppDatabase.getDatabase(activity!!)?.masjidDao?.deleteAll()
 
         favorites.forEach { r ->
-            AppDatabase.getInstance(activity!!)?.masjidDao?.update(CountryEntry(r?.id!!, r))
+            AppDatabase.getDatabase(activity!!)?.masjidDao?.update(CountryEntry(r?.masaajidId!!, r))
         }
     }
 
@@ -80,7 +80,7 @@ class FavoritesFragment : BaseFragment2() {
     override fun onResume() {
         super.onResume()
 
-        val db = AppDatabase.getInstance(activity!!)
+        val db = AppDatabase.getDatabase(activity!!)
         val records = db?.masjidDao?.getAll()
 
         favorites.clear()
@@ -113,7 +113,7 @@ class FavoritesFragment : BaseFragment2() {
         }
 
 
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.n()
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.notifyDataSetChanged()
         updateViews()
     }
 
@@ -148,8 +148,8 @@ class FavoritesFragment : BaseFragment2() {
 
                 removeItem(position)
 
-                sa?.id?.let { id ->
-                    AppDatabase.getInstance(activity!!)?.masjidDao?.insert(
+                sa?.masaajidId?.let { id ->
+                    AppDatabase.getDatabase(activity!!)?.masjidDao?.insert(
                         CountryEntry(id, sa)
                     )
                 }
@@ -167,10 +167,10 @@ class FavoritesFragment : BaseFragment2() {
                     if (sa != null) {
                         restoreItem(sa, position)
                     }
-                    sa?.id?.let { id ->
-                        AppDatabase.getInstance(activity!!)?.masjidDao?.update(CountryEntry(id, sa))
+                    sa?.masaajidId?.let { id ->
+                        AppDatabase.getDatabase(activity!!)?.masjidDao?.update(CountryEntry(id, sa))
                     }
-                }.Q()
+                }.show()
             }
 
             // Both positions are checked so a drag reported outside the list is refused instead of
@@ -180,7 +180,7 @@ class FavoritesFragment : BaseFragment2() {
                     return false
                 }
                 Collections.swap(favorites, fromPosition, toPosition)
-                this@FavoritesFragment.favoriteAdapter.q(fromPosition, toPosition)
+                this@FavoritesFragment.favoriteAdapter.notifyItemMoved(fromPosition, toPosition)
                 return true
             }
 
@@ -253,7 +253,7 @@ class FavoritesFragment : BaseFragment2() {
             requireView().findViewById<ImageView>(ViewIds.editIcon).visibility = View.GONE
             favoriteAdapter.setEditMode(true)
             favoriteAdapter.selectedItems().clear()
-            favoriteAdapter.n()
+            favoriteAdapter.notifyDataSetChanged()
             updateViews()
         }
     }
@@ -274,15 +274,15 @@ class FavoritesFragment : BaseFragment2() {
             }
         }
         for (sa in listToDelete) {
-            AppDatabase.getInstance(activity!!).masjidDao.insert(
-                CountryEntry(sa?.id!!, sa)
+            AppDatabase.getDatabase(activity!!).masjidDao.insert(
+                CountryEntry(sa?.masaajidId!!, sa)
             )
             // remove deletes the first equal element, so duplicate entries lose one copy each.
             favorites.remove(sa)
         }
 
         favoriteAdapter.setEditMode(false)
-        favoriteAdapter.n()
+        favoriteAdapter.notifyDataSetChanged()
         requireView().findViewById<LinearLayout>(ViewIds.editActionsLayout).visibility = View.GONE
         updateViews()
 
@@ -293,7 +293,7 @@ class FavoritesFragment : BaseFragment2() {
 
     private fun onCancelClicked(v: View) {
         favoriteAdapter.setEditMode(false)
-        favoriteAdapter.n()
+        favoriteAdapter.notifyDataSetChanged()
         requireView().findViewById<LinearLayout>(ViewIds.editActionsLayout).visibility = View.GONE
         updateViews()
 

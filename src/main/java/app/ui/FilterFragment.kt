@@ -32,7 +32,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observer
-import app.rx.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -175,7 +175,7 @@ class FilterFragment : BaseFragment2() {
 
                     // A failure here is caught and only logged, so that category is left out
                     // without stopping the other views from being built.
-                    val selectionView = FilterSelectionView(requireActivity()).setup(filterCategory, null)
+                    val selectionView = FilterSelectionView(requireActivity()).setData2(filterCategory, null)
                     contentLL.addView(selectionView)
                     filterCategory.view = selectionView
                 } catch (e: Exception) {
@@ -187,7 +187,7 @@ class FilterFragment : BaseFragment2() {
 
     private fun loadGovernorates() {
         progressDialog.show()
-        AppApplication.apiService
+        AppApplication.restService
             .getGovernorates()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -233,7 +233,7 @@ class FilterFragment : BaseFragment2() {
 
     private fun loadFilterOptions() {
         progressDialog.show()
-        AppApplication.apiService
+        AppApplication.restService
             .getFilterOptions()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

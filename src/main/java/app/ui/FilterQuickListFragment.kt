@@ -56,8 +56,8 @@ class FilterQuickListFragment : BaseFragment2() {
             
             val dividerDecoration = DividerItemDecoration(activity, LinearLayoutManager.VERTICAL)
             dividerDecoration.setDrawable(resources.getDrawable(R.drawable.all_masjid_list_divider))
-            recyclerView.h(dividerDecoration)
-            recyclerView.k(ResultsAdapter(activity, object : ResultsAdapter.ItemClickListener {
+            recyclerView.addItemDecoration(dividerDecoration)
+            recyclerView.addOnItemTouchListener(ResultsAdapter(activity, object : ResultsAdapter.ItemClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     val intent = Intent(activity, FilterListResultACTIVITY::class.java)
                     // The chosen filter goes to the result screen as JSON; position indexes the
@@ -82,9 +82,9 @@ class FilterQuickListFragment : BaseFragment2() {
         activity: FragmentActivity?
     ) : BaseSwipeCallback(activity) {
         
-        override fun B(viewHolder: RecyclerView.ViewHolder, i: Int) {
+        override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
             // The item is read before removal so undo can put it back at the same position.
-            val position = viewHolder.j()
+            val position = viewHolder.adapterPosition
             val item = list[position]
             // Removal goes through the adapter with the activity, which keeps list and stored
             // filters together.
@@ -97,7 +97,7 @@ class FilterQuickListFragment : BaseFragment2() {
             val snackbar = Snackbar.make(fragment.requireView().findViewById<CoordinatorLayout>(ViewIds.cordinator), fragment.getString(R.string.quickFilterRemoved), Snackbar.LENGTH_LONG)
             // The undo action keeps the removed item and its old index; by then other rows may
             // have moved.
-            snackbar.setAction(fragment.getString(R.string.undo)) { view -> showUndoSnackbar(snackbar, fragment, adapter, item, position, view) }.Q()
+            snackbar.setAction(fragment.getString(R.string.undo)) { view -> showUndoSnackbar(snackbar, fragment, adapter, item, position, view) }.show()
         }
         
         private fun showUndoSnackbar(snackbar: Snackbar, fragment: FilterQuickListFragment, adapter: QuickFilterAdapter, item: JsonObject, position: Int, view: View) {

@@ -38,15 +38,15 @@ import app.debug.getBoolean2
 import app.debug.getEditor
 import app.debug.getSelectedLocation
 import app.debug.getString2
-import app.debug.prefs
+import app.debug.getPrefs
 import java.util.Random
 import kotlinx.coroutines.launch
 import app.resources.AppLog
 import app.resources.ShowcaseTarget
 import app.resources.WalkThroughOverlay
-import app.resources.walkThroughTag
+import app.resources.WalkThroughKeys.walkThroughTag
 import app.adapter.AreaSpinnerAdapter
-import app.db.PrayerNames
+import app.db.TimeDbItem
 import app.arabic.PrayerTimer
 import app.arabic.PrayerTimesListener
 import app.arabic.applyDigitFonts
@@ -54,7 +54,7 @@ import app.arabic.formatDateEnglish
 import app.arabic.formatFullArabicDate
 import app.arabic.formatTime
 import app.arabic.getTodayPrayerTimes
-import app.arabic.inflateItem
+import app.arabic.inflateView
 import app.arabic.reportException
 import app.arabic.setTimeWithAmPm
 import app.data.Masjid
@@ -80,7 +80,7 @@ class HomeFragment : HomeFragmentMap() {
      * Looks the id up in the current view only on a cache miss. A null result is not cached, so
      * the lookup is retried on the next call.
      */
-    override fun findCachedView(id: Int): View? {
+    fun findCachedView(id: Int): View? {
         var cached = viewCache19[id]
         if (cached == null) {
             cached = view?.findViewById(id)
@@ -91,7 +91,7 @@ class HomeFragment : HomeFragmentMap() {
         return cached
     }
 
-    override fun clearViewCache() {
+    fun clearViewCache() {
         viewCache19.clear()
     }
 
@@ -165,7 +165,7 @@ class HomeFragment : HomeFragmentMap() {
         findCachedView(R.id.current_prayer_label_layout)!!.setOnClickListener {
             // With no saved circle settings, the circle screen always opens. With settings saved,
             // it opens only when at least one entry is checked.
-            val json = prefs.getString2("CIRCLE_SETTINGS_PREF_NAME_1")
+            val json = getPrefs().getString2("CIRCLE_SETTINGS_PREF_NAME_1")
             if (!json.isNullOrBlank()) {
                 val gson = Gson()
                 val type = object : TypeToken<ArrayList<CircleSettings>>() {}.type
@@ -210,7 +210,7 @@ class HomeFragment : HomeFragmentMap() {
      */
     override fun initMapView(view: View) {
         val key = walkThroughTag + HomeFragment::class.java.simpleName
-        if (!prefs.getBoolean2(key)) {
+        if (!getPrefs().getBoolean2(key)) {
             WalkThroughOverlay.showIfFirstTime(
                 this,
                 view,
@@ -269,7 +269,7 @@ class HomeFragment : HomeFragmentMap() {
             // Removes every walkthrough flag, not just this screen's, so all walkthroughs show
             // again.
             val editor = getEditor()
-            prefs.all?.forEach {
+            getPrefs().all?.forEach {
                 if (it.key.contains(walkThroughTag)) {
                     editor.remove(it.key)
                 }
@@ -309,7 +309,7 @@ class HomeFragment : HomeFragmentMap() {
      */
     fun showBottomMenu(): Boolean {
         val menuKey = walkThroughTag + HomeFragment::class.java.simpleName + "BOTTOM"
-        return if (!prefs.getBoolean2(menuKey)) {
+        return if (!getPrefs().getBoolean2(menuKey)) {
             bottomMenuShowing = true
             val showCase =  WalkThroughOverlay.showIfFirstTime(
                 this,
@@ -366,7 +366,7 @@ class HomeFragment : HomeFragmentMap() {
     fun renderPrayerTimes() {
         (findCachedView(R.id.prayerTimeSpecialContainer) as LinearLayout).removeAllViews()
         prayerTimes.forEachIndexed { index, specialPrayer ->
-            var view = (findCachedView(R.id.prayerTimeContainer) as LinearLayout).inflateItem(
+            var view = (findCachedView(R.id.prayerTimeContainer) as LinearLayout).inflateView(
                 R.layout.prayer_time_in_home_item_sp
             )
             view.findViewById<TextView>(R.id.time_title).text = specialPrayer.nameAr
@@ -402,10 +402,10 @@ class HomeFragment : HomeFragmentMap() {
      */
     fun setupPrayerTimeRows() {
         loadHijriDate()
-        (findCachedView(R.id.txt_date_english) as TextView).text = AppApplication.sessionManager.formatDateEnglish()
+        (findCachedView(R.id.txt_date_english) as TextView).text = formatDateEnglish(AppApplication.calendar)
         (findCachedView(R.id.prayerTimeContainer) as LinearLayout).removeAllViews()
-        PrayerNames.nameResIds().forEach {
-            var view = (findCachedView(R.id.prayerTimeContainer) as LinearLayout).inflateItem(
+        TimeDbItem.PRAYER_NAMES.forEach {
+            var view = (findCachedView(R.id.prayerTimeContainer) as LinearLayout).inflateView(
                 R.layout.prayer_time_in_home_item
             )
             view.findViewById<TextView>(R.id.time_title).setText(it)
@@ -493,11 +493,11 @@ class HomeFragment : HomeFragmentMap() {
                 AppLog.log(logTag2, "onMinuteTick() called ${masjidMarkers.size}")
                 val handler = Handler()
 
-                // Marker icons are refreshed 1 s after the minute tick. Only markers whose Masjid
-                // has a firstIndex are redrawn.
+                // Marker icons are refreshed 1 s after the minute tick. Every marker is redrawn,
+                // so one whose countdown ended (firstIndex null) loses its old label.
                 handler.postDelayed({
                     if (!isAdded) return@postDelayed
-                    getMasjidMarkerX()
+                    updateMinuteToIqamaToArrayList()
                     masjidMarkers.forEach { marker ->
                         (marker.tag as Masjid).let {
                             if (it.firstIndex != null) {
@@ -505,8 +505,8 @@ class HomeFragment : HomeFragmentMap() {
                                     logTag2,
                                     "onMinuteTick() called ${masjidMarkers.size} ${it.firstIndex}"
                                 )
-                                setMarkerIcon(marker)
                             }
+                            updateMarkerIcon(marker)
                         }
 
                     }
@@ -539,7 +539,7 @@ class HomeFragment : HomeFragmentMap() {
      */
     fun setupAreaSpinner() {
         (findCachedView(R.id.txt_area_name) as TextView).text =
-            prefs.getSelectedLocation()?.second
+            getPrefs().getSelectedLocation()?.second
         AppLog.log(logTag2, "setOffsetAreaSpinner() called")
         var locationList = AssetLoader.loadFromAssets(requireActivity())
 
@@ -605,7 +605,7 @@ class HomeFragment : HomeFragmentMap() {
         bindHeaderActions()
         setupAreaSpinner()
         registerTimeListener()
-        getMasjidMarkerX()
+        updateMinuteToIqamaToArrayList()
         masjidMarkers.forEach { marker ->
             (marker.tag as Masjid).let {
                 if (it.firstIndex != null) {
@@ -613,8 +613,8 @@ class HomeFragment : HomeFragmentMap() {
                         logTag2,
                         "onMinuteTick() called ${masjidMarkers.size} ${it.firstIndex}"
                     )
-                    setMarkerIcon(marker)
                 }
+                updateMarkerIcon(marker)
             }
         }
     }
@@ -689,8 +689,8 @@ class HomeFragment : HomeFragmentMap() {
                     // Shown only when status is "1" and the user has not already answered this
                     // image with either button.
                     if (status != "1"
-                        || prefs.getString2("NO_THANKS_clicked_poster_image_url") == imgUrl
-                        || prefs.getString2("REMIND_LATER_clicked_poster_image_url") == imgUrl
+                        || getPrefs().getString2("NO_THANKS_clicked_poster_image_url") == imgUrl
+                        || getPrefs().getString2("REMIND_LATER_clicked_poster_image_url") == imgUrl
                     ){
                         return@launch
                     }
@@ -704,7 +704,7 @@ class HomeFragment : HomeFragmentMap() {
                     // The dialog is shown by PosterImageCallback only after Picasso finishes
                     // loading, so no empty frame appears.
                     Picasso.get()
-                        .load("https://app.example/masaajid/image/" + imgUrl)
+                        .load(AppApplication.baseUrl + "masaajid/image/" + imgUrl)
                         .into(
                             alertLayout.findViewById<ImageView>(R.id.imageView),
                             PosterImageCallback(adPoster, alertLayout)

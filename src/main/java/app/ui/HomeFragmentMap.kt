@@ -25,11 +25,11 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import app.arabic.findLastPassedIndex
-import app.arabic.getAngleA
-import app.arabic.getAngleB
-import app.arabic.getFontScale
-import app.arabic.getLtrEmbedStart
-import app.arabic.getPopDirectional
+import app.arabic.angleA
+import app.arabic.angleB
+import app.arabic.fontScale
+import app.arabic.ltrEmbedStart
+import app.arabic.popDirectional
 import app.arabic.getTodayPrayerTimes
 import app.arabic.reportException
 import app.data.Masjid
@@ -103,7 +103,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
     val masjids = ArrayList<Masjid>()
     val masjidMarkers = ArrayList<Marker>()
 
-    private val prayerTimes: List<Calendar> = getTodayPrayerTimes()
+    private val prayerTimes: List<Calendar> = getTodayPrayerTimes() ?: emptyList()
 
     private val logTag = "HomeFragmentMap"
 
@@ -303,7 +303,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                                 logTag,
                                 "sdasdasdasdasdcxc called with: marker = $marker"
                             )
-                            DetailsActivityNew.factory.startForMasjidRecord(
+                            DetailsActivityNew.startForMasjidRecord(
                                 requireActivity(),
                                 masjid
                             )
@@ -498,12 +498,12 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
         // times for the fragment's lifetime.
         val lastPrayerIndex = findLastPassedIndex(prayerTimes)
         // If no calendar is passed, the session calendar is used as "now".
-        val currentTime = calendar ?: AppApplication.getSessionManager.calendar
+        val currentTime = calendar ?: AppApplication.calendar
         val currentTimeInMillis = currentTime.timeInMillis
 
         // No countdown without a passed prayer, at index 1, or at index 2 on Friday (Jumu'ah)
         if (lastPrayerIndex == null || lastPrayerIndex == 1 ||
-            (lastPrayerIndex == 2 && AppApplication.getSessionManager.calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY)
+            (lastPrayerIndex == 2 && AppApplication.calendar.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY)
         ) {
             // Every masjid's countdown is cleared so that stale values are not drawn.
             arrayList?.forEach { it.firstIndex = null }
@@ -588,8 +588,8 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
             isAnimatingCamera = true
             map?.animateCamera(
                 CameraUpdateFactory.newCameraPosition(
-                    CameraPosition.builder().target(LatLng(getAngleA(), getAngleB()))
-                        .zoom(getFontScale().toFloat()).bearing(0f).build()
+                    CameraPosition.builder().target(LatLng(angleA, angleB))
+                        .zoom(fontScale.toFloat()).bearing(0f).build()
                 ),
                 resetCallback
             )
@@ -820,11 +820,11 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
             logTag,
             "getBitmapDescriptor() called with: masjidDrawableRes = $masjidDrawableRes, homeIqamaCountDopwn = $homeIqamaCountDopwn"
         )
-        // Countdowns of -10 or more look up their own key; anything else, including null, shares
-        // the Int.MIN_VALUE key. Only the Int.MIN_VALUE entry is ever stored (below), so a cached
-        // value is returned only for that key, and only when the icon is masjid_location_icon.
+        // Countdowns of -10 or more look up their own key; anything else, including null, looks up
+        // its drawable's key. Only plain drawable entries are ever stored (below), so a cached
+        // value is returned only for a plain icon, and only when the icon is masjid_location_icon.
         var bitmapDescriptor =
-            bitmapCache.get(if (homeIqamaCountDopwn != null && homeIqamaCountDopwn >= -10) homeIqamaCountDopwn else Int.MIN_VALUE)
+            bitmapCache.get(if (homeIqamaCountDopwn != null && homeIqamaCountDopwn >= -10) homeIqamaCountDopwn else masjidDrawableRes)
         return if (bitmapDescriptor != null && masjidDrawableRes == R.drawable.masjid_location_icon) {
             Log.d(
                 logTag,
@@ -845,7 +845,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                 markerView.findViewById<TextView>(R.id.name).let {
                     it.visibility = View.VISIBLE
                     it.text =
-                        getLtrEmbedStart() + "$homeIqamaCountDopwn${getPopDirectional()} ${
+                        ltrEmbedStart + "$homeIqamaCountDopwn${popDirectional} ${
                             getString(
                                 R.string.minutes
                             )
@@ -881,9 +881,8 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                     "getBitmapDescriptor() 3 called with: masjidDrawableRes = $masjidDrawableRes, homeIqamaCountDopwn = $homeIqamaCountDopwn"
                 )
                 bitmapDescriptor = BitmapDescriptorFactory.fromResource(masjidDrawableRes)
-                // Every plain resource descriptor is stored under the same Int.MIN_VALUE key,
-                // whichever drawable it came from.
-                bitmapCache.put(Int.MIN_VALUE, bitmapDescriptor)
+                // Each plain resource descriptor is stored under its own drawable's key.
+                bitmapCache.put(masjidDrawableRes, bitmapDescriptor)
                 bitmapDescriptor
             }
         }
@@ -939,7 +938,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                 } else {
                     return@launch
                 }
-                val result = AppApplication.getRestService.post(requestPar)
+                val result = AppApplication.restService.getMasaajid(requestPar)
                 // The saved coordinates are refreshed after the call, because lastLocation may
                 // have changed while it was in flight.
                 lastLocation?.let {
@@ -982,7 +981,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
 
                 // The widget list is sorted by distance. A missing or unparsable distance sorts
                 // last.
-                WidgetHelper.getWidgetData().masjids =
+                WidgetHelper.widgetData.masjids =
                     dataList.sortedWith { o1, o2 ->
                         val double1 = o1.distance?.toDoubleOrNull() ?: Double.MAX_VALUE
                         val double2 = o2.distance?.toDoubleOrNull() ?: Double.MAX_VALUE
@@ -991,7 +990,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                 // The raw array is written to the file on a background thread, so the write does
                 // not block this coroutine.
                 thread {
-                    val file = File(AppApplication.getCallback.filesDir, "widget_masjids_file")
+                    val file = File(AppApplication.instance.filesDir, "widget_masjids_file")
                     file.writeText(
                         Gson().toJson(result.get("masaajid").asJsonArray, JsonArray::class.java)
                     )
@@ -1045,7 +1044,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                                 getEditor().putFloat(
                                     "ZOOM_FOR_NEXT_BLANK_ZOOM",
                                     map?.cameraPosition?.zoom ?: 0f
-                                )
+                                ).apply()
                                 isCameraAnimationBlocked = false
                             }
 

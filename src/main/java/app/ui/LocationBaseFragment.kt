@@ -30,7 +30,7 @@ import com.google.android.gms.maps.model.LatLng
  * onLocationChanged on the UI thread; the last fix is also kept in the "LOCATION" preferences so
  * it survives restarts.
  */
-internal abstract class LocationBaseFragment : BaseFragment2() {
+abstract class LocationBaseFragment : BaseFragment2() {
 
     private val TAG = "LocationBaseFragment"
     private val REQUEST_CHECK_SETTINGS = 657
@@ -42,7 +42,8 @@ internal abstract class LocationBaseFragment : BaseFragment2() {
     private var fusedClient: FusedLocationProviderClient? = null
     private var settingsRequested:Boolean = false
     private var settingsChecked:Boolean = false
-    private var lastLocation: Location? = null
+    protected var lastLocation: Location? = null
+        private set
     private val REQUEST_PERMISSIONS_REQUEST_CODE = 741
     private lateinit var locationCallback:LocationCallback
     private var savedLocation:Location? = null
@@ -127,11 +128,7 @@ internal abstract class LocationBaseFragment : BaseFragment2() {
         }
     }
 
-    protected fun getLastLocation(): Location? {
-        return lastLocation
-    }
-
-    protected fun getLatLng(): LatLng? {
+    protected val latLng: LatLng? get() {
         return if(lastLocation != null){
             LatLng(lastLocation!!.latitude,lastLocation!!.longitude)
         }else null
@@ -225,7 +222,7 @@ internal abstract class LocationBaseFragment : BaseFragment2() {
         AppUtils.trace("getLastKnownLocation")
     }
 
-    fun getLocation2(): Location? {
+    val location2: Location? get() {
         AppLog.log(TAG, "getLocation() called")
         AppUtils.traceCall()
         // The in-memory fix wins; the preference copy is used only when no fix has arrived in this

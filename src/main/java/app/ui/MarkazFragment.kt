@@ -18,7 +18,7 @@ import app.arabic.reportException
 import app.arabic.setBoldFont
 import app.data.MarkazYear
 import app.debug.OnItemClickListener
-import app.debug.setOnItemClickListener
+import app.debug.addOnItemClickListener
 import app.resources.ViewIds
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.MarkazActivity
@@ -56,8 +56,8 @@ class MarkazFragment : BaseFragment2(),
             // The adapter holds the same items list, so clearing and refilling it later shows up
             // after notifyDataSetChanged.
             adapter = YearAdapter(items)
-            setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick(position: Int, view: View) {
+            addOnItemClickListener(object : OnItemClickListener {
+                override fun onItemClick(position: Int, view: View?) {
                     // The position indexes items directly, so it must match the adapter's order
                     // over the same list.
                     val year: MarkazYear = items[position]
@@ -76,10 +76,10 @@ class MarkazFragment : BaseFragment2(),
                 progressDialog.show()
                 items.clear()
                 val gson = Gson()
-                val apiClient = AppApplication.apiClient()
+                val apiClient = AppApplication.restService
                 val response = apiClient.getMarkazList()
                 // Reads the "markas_ramdan" field of the response and appends the parsed years.
-                items.addAll(gson.fromJson<ArrayList<MarkazYear>>(response.r("markas_ramdan"), RamadanListTypeToken().e()))
+                items.addAll(gson.fromJson<ArrayList<MarkazYear>>(response.get("markas_ramdan"), RamadanListTypeToken().type))
                 // On failure this line is skipped, so the progress dialog is only dismissed when
                 // parsing succeeds.
                 progressDialog.dismiss()
@@ -88,6 +88,7 @@ class MarkazFragment : BaseFragment2(),
                 // gone, and the catch below absorbs it.
                 requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter?.notifyDataSetChanged()
             } catch (ex: Exception) {
+                progressDialog.dismiss()
                 ex.printStackTrace()
             }
         }
@@ -138,7 +139,7 @@ class MarkazFragment : BaseFragment2(),
                 IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
             )
         } catch (ex: Exception) {
-            ex.reportException()
+            reportException(ex)
         }
     }
 
@@ -148,11 +149,11 @@ class MarkazFragment : BaseFragment2(),
      */
     fun unregisterNetworkReceiver() {
         try {
-            snackbar?.q()
+            snackbar?.dismiss()
             receiver?.removeListener(this)
             activity?.unregisterReceiver(receiver)
         } catch (ex: Exception) {
-            ex.reportException()
+            reportException(ex)
         }
     }
 
@@ -162,22 +163,22 @@ class MarkazFragment : BaseFragment2(),
             // Indefinite length keeps the message up until connectivity handling hides it.
             snackbar = Snackbar.make(root, R.string.no_internet, Snackbar.LENGTH_INDEFINITE)
             snackbar?.apply {
-                val sbView = A()
+                val sbView = this.view
                 val textView = sbView?.findViewById<View>(R.id.snackbar_text) as TextView
                 textView.setTextColor(Color.WHITE)
                 textView.setBoldFont()
-                Q()
+                show()
             }
         } catch (ex: Exception) {
-            ex.reportException()
+            reportException(ex)
         }
     }
 
-    override fun onNetworkLost() {
+    override fun dismissSnackbar() {
         try {
-            snackbar?.q()
+            snackbar?.dismiss()
         } catch (ex: Exception) {
-            ex.reportException()
+            reportException(ex)
         }
     }
     //#endregion

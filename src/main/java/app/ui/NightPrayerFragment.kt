@@ -8,7 +8,7 @@ import android.widget.ImageView
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.b0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import app.resources.ViewIds
@@ -74,7 +74,7 @@ class NightPrayerFragment : BaseFragment2() {
         super.onDestroyView()
     }
 
-    private inner class NightPagerAdapter(fm: FragmentManager) : b0_2(
+    private inner class NightPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(
         fm
     ) {
         override fun getCount(): Int = 7

@@ -62,7 +62,7 @@ class PosterImageCallback(private val dialog: AlertDialog, private val view: Vie
             (adPoster.findViewById<ImageView>(R.id.img_close)!!.layoutParams as FrameLayout.LayoutParams).apply {
                 leftMargin = (frameLeft + frameWidth - adPoster.findViewById<ImageView>(R.id.img_close)!!.width * 0.5f).toInt()
                 val dy = (frameHeightF - scaledBottom) / 2
-                topMargin = (frameTop + frameHeight - dy - adPoster.findViewById<ImageView>(R.id.img_close)!!.height * 0.5f).toInt()
+                topMargin = (frameTop + dy - adPoster.findViewById<ImageView>(R.id.img_close)!!.height * 0.5f).toInt()
                 adPoster.findViewById<ImageView>(R.id.img_close)!!.layoutParams = this
             }
             (adPoster.findViewById<ImageView>(R.id.openLinkLL2)!!.layoutParams as FrameLayout.LayoutParams).apply {

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import app.arabic.applyDigitFonts
 import app.arabic.formatDateEnglish
 import app.arabic.formatFullArabicDate
-import app.arabic.wrapRtl
+import app.arabic.toRtlString
 import app.db.NightTable
 import app.debug.getPrefs
 import app.debug.getSelectedLocation
@@ -66,7 +66,7 @@ class PrayerDayFragment : Fragment() {
         d1.add(Calendar.SECOND, correction)
         val st = SimpleDateFormat("hh:mm a", Locale.US)
         return st.format(d1.time).uppercase().replace("AM", "ص").replace("A.M", "ص")
-            .replace("PM", "م").replace("P.M", "م").wrapRtl()
+            .replace("PM", "م").replace("P.M", "م").toRtlString()
     }
 
     fun updateTimes() {
@@ -76,11 +76,11 @@ class PrayerDayFragment : Fragment() {
         dt.add(Calendar.DATE, arguments?.getInt("POS") ?: 0)
 
         requireView().findViewById<TextView>(ViewIds.hijriDateText).apply {
-            text = (UmmalquraCalendar().apply { time = dt.time }).formatFullArabicDate()
-            applyDigitFonts()
+            text = formatFullArabicDate(UmmalquraCalendar().apply { time = dt.time })
+            applyDigitFonts(this)
         }
         requireView().findViewById<TextView>(ViewIds.gregorianDateText).text =
-            dt.formatDateEnglish()
+            formatDateEnglish(dt)
 
         // The table is looked up by month and day only, so the same times apply every year.
         val nightDb = NightTable.findNight(dt.get(Calendar.MONTH), dt.get(Calendar.DATE))
@@ -91,9 +91,9 @@ class PrayerDayFragment : Fragment() {
             getPrefs().getSelectedLocation()?.third ?: 0
 
         requireView().findViewById<TextView>(ViewIds.lastThirdText).text =
-            formatTime(nightDb?.thirdNight, correction)
+            formatTime(nightDb?.third_night, correction)
         requireView().findViewById<TextView>(ViewIds.midnightText).text =
-            formatTime(nightDb?.midNight, correction)
+            formatTime(nightDb?.mid_night, correction)
     }
 
 

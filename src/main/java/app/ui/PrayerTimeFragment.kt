@@ -131,7 +131,7 @@ class PrayerTimeFragment : BaseFragment2() {
         spinner.onItemSelectedListener = null
         spinner.adapter = adapter
         requireView().findViewById<TextView>(ViewIds.locationText).text =
-            getSelectedLocation(getPrefs())?.second
+            getPrefs().getSelectedLocation()?.second
 
         val listener = LocationSpinnerListener(locationList, this, frag1, frag2)
 
@@ -194,15 +194,15 @@ class PrayerTimeFragment : BaseFragment2() {
             // position, so it skips the one-slot offset. A missing offset is stored as 0.
             getEditor().also { preferences ->
                 val index = locationList.indexOf(area)
-                saveSelectedLocation(preferences, index, area.nameAr, area.offset ?: 0)
+                preferences.saveSelectedLocation(index, area.nameAr, area.offset ?: 0)
             }
             fragment.requireView().findViewById<TextView>(ViewIds.locationText).text =
-                getSelectedLocation(getPrefs())?.second
+                getPrefs().getSelectedLocation()?.second
             // Widgets, the prayer timer, adan alarms and open pages are refreshed only after the
             // new location is saved, since each reads the stored selection.
             WidgetHelper.updateAllWidgets()
             log("asdasdasdasdasd", "onItemSelected() called ${area} ${pos}")
-            AppApplication.prayerTimer?.scheduleTimer()
+            app.arabic.PrayerTimer.scheduleTimer()
             AdanAlarmScheduler.scheduleAlarms(fragment.requireActivity())
             // Seven pages are refreshed in each child fragment; a page that was never created is
             // null and is skipped.
@@ -221,7 +221,7 @@ class PrayerTimeFragment : BaseFragment2() {
             view: View?,
         ) {
             fragment.requireView().findViewById<TextView>(ViewIds.locationText).text =
-                getSelectedLocation(getPrefs())?.second
+                getPrefs().getSelectedLocation()?.second
             al?.dismiss()
         }
 
@@ -235,7 +235,7 @@ class PrayerTimeFragment : BaseFragment2() {
             // (getOrNull(-1) is null) and is ignored, so position 1 is areas[0]. Picking the area
             // already saved also does nothing.
             val area = areas.getOrNull(position - 1)
-            if (area != null && area.nameAr != getSelectedLocation(getPrefs())?.second) {
+            if (area != null && area.nameAr != getPrefs().getSelectedLocation()?.second) {
                 // Held in a var so the button listeners, built before show() returns, can dismiss
                 // the dialog; it is set by the also block right after show().
                 var al: AlertDialog? = null

@@ -6,10 +6,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.b0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.ViewPager
-import app.data.HijriDate
+import app.data.ArabicDatesItem
 import app.resources.ViewIds
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.application.AppApplication
@@ -28,6 +28,9 @@ class PrayerTimeFragment2 : BaseFragment2() {
     val pages: Array<PrayerTimesFragment?> = arrayOfNulls(7)
     
     private lateinit var pagerAdapter: PrayerTimePagerAdapter
+
+    /** The server's Hijri dates, kept for pages the pager builds after the reply. */
+    private var hijriDates: List<ArabicDatesItem>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_prayer_time_swalah, container, false)
@@ -53,8 +56,8 @@ class PrayerTimeFragment2 : BaseFragment2() {
         requireView().findViewById<CustomViewPager>(ViewIds.viewPager).currentItem = 0
 
         // Keeps the indicator dot in step with swipes as well as button taps.
-        requireView().findViewById<CustomViewPager>(ViewIds.viewPager).c(object : ViewPager.OnPageChangeListener {
-            override fun c(position: Int) {
+        requireView().findViewById<CustomViewPager>(ViewIds.viewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
                 requireView().findViewById<PageIndicatorView>(ViewIds.pageIndicator)
                     .apply {
                         selection = position
@@ -63,7 +66,7 @@ class PrayerTimeFragment2 : BaseFragment2() {
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun b(state: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
         // Runs after the adapter is set, but only pages the pager has already instantiated are
@@ -89,37 +92,39 @@ class PrayerTimeFragment2 : BaseFragment2() {
         lifecycleScope.launch {
             // Any failure of the request yields null, so pages still load their times, just
             // without custom text.
-            val dates: List<HijriDate>? = try {
-                val apiClient = AppApplication.apiClient()
-                apiClient.getHijriDates().arabicDates
+            val dates: List<ArabicDatesItem>? = try {
+                val apiClient = AppApplication.restService
+                apiClient.getHijriDays().arabicDates
             } catch (ex: Exception) {
                 null
             }
             
+            hijriDates = dates
             val hijriDate = "hijriDate " + dates?.joinToString("\n")
             println(hijriDate)
 
             for ((pageIndex, page) in pages.withIndex()) {
-                var hijiDate: HijriDate? = null
+                var hijiDate: ArabicDatesItem? = null
                 if (dates != null) {
                     // getOrNull keeps a short list safe: with 5 dates, pages 5 and 6 get null
                     // text.
                     hijiDate = dates.getOrNull(pageIndex)
                 }
-                page?.setCustomText(hijiDate?.arabicDate)
+                page?.setDateText(hijiDate?.arabicDate)
                 page?.loadPrayerTimes()
             }
         }
     }
 
-    private inner class PrayerTimePagerAdapter(fm: FragmentManager) : b0_2(fm) {
-        override fun s(position: Int): PrayerTimesFragment {
+    private inner class PrayerTimePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+        override fun getItem(position: Int): PrayerTimesFragment {
             val fragment = PrayerTimesFragment.newInstance(position)
+            fragment.setDateText(hijriDates?.getOrNull(position)?.arabicDate)
             // Records each created fragment so refreshPrayerTimes can reach it; a recreated
             // fragment overwrites its slot.
             pages[position] = fragment
             return fragment
         }
-        override fun d() = 7
+        override fun getCount() = 7
     }
 }

@@ -12,7 +12,7 @@ import app.arabic.applyDigitFonts
 import app.arabic.formatDateEnglish
 import app.arabic.formatFullArabicDate
 import app.arabic.reportException
-import app.arabic.wrapRtl
+import app.arabic.toRtlString
 import app.db.PrayerTimeTable
 import app.debug.getPrefs
 import app.debug.getSelectedLocation
@@ -48,8 +48,7 @@ class PrayerTimesFragment : Fragment() {
                     requireView().findViewById<TextView>(app.resources.ViewIds.arabicDateText).text =
                         formatFullArabicDate(UmmalquraCalendar().apply { time = calendar?.time })
                 }
-                requireView().findViewById<TextView>(app.resources.ViewIds.arabicDateText)
-                    .applyDigitFonts()
+                applyDigitFonts(requireView().findViewById<TextView>(app.resources.ViewIds.arabicDateText))
             }
         } catch (e: Exception) {
         }
@@ -90,7 +89,7 @@ class PrayerTimesFragment : Fragment() {
             .replace("A.M", "ص")
             .replace("PM", "م")
             .replace("P.M", "م")
-        return fmt.wrapRtl()
+        return fmt.toRtlString()
     }
 
     fun setDateText(text: String?) {
@@ -115,7 +114,7 @@ class PrayerTimesFragment : Fragment() {
             val prefsName = getPrefs()
             // The third element of the saved location is used as the delay in seconds for every
             // prayer; it is 0 when no location is saved.
-            val prayerGroup = getSelectedLocation(prefsName)?.third ?: 0
+            val prayerGroup = prefsName.getSelectedLocation()?.third ?: 0
             // Six entries are read in order: fajr, sunrise, dhuhr, asr, maghrib, isha.
             val prayers = PrayerTimeTable.getMonthPrayers(calendar[Calendar.MONTH], calendar[Calendar.DATE])
 

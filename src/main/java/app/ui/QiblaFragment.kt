@@ -29,7 +29,7 @@ class QiblaFragment : LocationBaseFragment() {
         // back stack.
         val fromSideMenu = arguments?.getBoolean("isFromSideMenu", false) ?: false
         if (fromSideMenu) {
-            getCallbacks()?.onBackRequested()
+            callbacks?.onBackRequested()
         } else {
             activity?.onBackPressed()
         }
@@ -85,6 +85,8 @@ class QiblaFragment : LocationBaseFragment() {
     override fun onLocationChanged(location: Location) {
         // Only the frames' stored location changes here, and while hidden the update is dropped.
         if (isAdded && isVisible) {
+            // The compass is set up on the first fix when no saved location was available at start.
+            if (view?.findViewById<View>(app.resources.ViewIds.kaabaFrame)?.visibility != View.VISIBLE) updateCompass(location)
             requireView().findViewById<CompassViewFrame>(app.resources.ViewIds.northFrame)?.currentLocation =
                 location
             requireView().findViewById<CompassViewFrame>(app.resources.ViewIds.kaabaFrame)?.currentLocation =
@@ -92,9 +94,8 @@ class QiblaFragment : LocationBaseFragment() {
         }
     }
 
-    override fun getTitle(): String {
-        return "Qibla"
-    }
+    override val title: String
+        get() = "Qibla"
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -24,13 +24,13 @@ class SplashDummyJobFragment : LocationBaseFragment() {
 			try {
 				// The location is stored before the request, so it is kept even if the request
 				// fails.
-				AppApplication.setLastLocation(location)
+				AppApplication.lastLocation = location
 
 
 				val requestParams = JsonObject()
 				requestParams.addProperty("latitude", location.latitude)
 				requestParams.addProperty("longitude", location.longitude)
-				val response = AppApplication.getRestService().getHomeData(requestParams)
+				val response = AppApplication.restService.getMasaajid(requestParams)
 
 				// A missing home_icon or masaajid key throws here; the catch below stops the
 				// coroutine from crashing.

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatDialog
 import app.data.FilterCategory
 import app.resources.AppLog
 import app.resources.ViewIds
@@ -17,8 +17,8 @@ import com.ems.masaajidalkuwait.R
  */
 class FilterSelectionView : FrameLayout {
     lateinit var filterCat: FilterCategory
-    var alertDialog: d_2? = null
-    var alertDialog2: d_2? = null
+    var alertDialog: AppCompatDialog? = null
+    var alertDialog2: AppCompatDialog? = null
     var selectedPosition: Int? = null
     var selectedPosition2: Int? = null
     var onItemSelect: OnItemSelectListener? = null

@@ -12,11 +12,11 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.debug.OnItemClickListener
-import app.debug.setOnItemClickListener
+import app.debug.addOnItemClickListener
 import app.resources.AppLog
 import app.resources.ViewIds
 import com.ems.masaajidalkuwait.R
@@ -30,7 +30,7 @@ class SingleSelectionAlertDialog(
     private val items: List<String?>?,
     private val defaultIndex: Int? = null,
     val onSelect: (Int) -> Unit,
-) : d_2(contextA) {
+) : AppCompatDialog(contextA) {
     private var dialogWidth: Int? = null
     private var dialogHeight: Int? = null
     fun showDialog(): SingleSelectionAlertDialog {
@@ -58,20 +58,20 @@ class SingleSelectionAlertDialog(
         // The content view must be set before the container lookup, or findViewById finds nothing.
         setContentView(R.layout.filter_1_selection_item_dialog_layout)
         
-        findViewById<FrameLayout>(ViewIds.dialogContainer).layoutParams.also {
+        findViewById<FrameLayout>(ViewIds.dialogContainer)!!.layoutParams.also {
             it.height = dialogHeight!!
             it.width = dialogWidth!!
         }
-        findViewById<Button>(ViewIds.closeButton).setOnClickListener { dismiss() }
+        findViewById<Button>(ViewIds.closeButton)!!.setOnClickListener { dismiss() }
 
-        findViewById<RecyclerView>(ViewIds.itemsList).apply {
+        findViewById<RecyclerView>(ViewIds.itemsList)!!.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             // With a null items list the adapter reports zero rows, so onBindViewHolder never
             // dereferences it.
             adapter = ItemAdapter(items, defaultIndex)
-        }.setOnItemClickListener(object : OnItemClickListener {
-            override fun onItemClick(position: Int, view: View) {
+        }.addOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(position: Int, view: View?) {
                 onSelect.invoke(position)
                 dismiss()
             }

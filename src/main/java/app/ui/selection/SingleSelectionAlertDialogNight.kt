@@ -13,7 +13,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.resources.AppLog
@@ -29,7 +29,7 @@ class SingleSelectionAlertDialogNight(
     private val items: List<String?>?,
     var defaultIndex: Int?,
     private val onSelect: (Int) -> Unit,
-) : d_2(contextA) {
+) : AppCompatDialog(contextA) {
     private var dialogWidth: Int? = null
     private var dialogHeight: Int? = null
 
@@ -56,7 +56,7 @@ class SingleSelectionAlertDialogNight(
 
         setContentView(R.layout.filter_1_selection_item_dialog_layout)
         
-        findViewById<FrameLayout>(ViewIds.dialogContainer).layoutParams.also {
+        findViewById<FrameLayout>(ViewIds.dialogContainer)!!.layoutParams.also {
             it.height = dialogHeight!!
             it.width = dialogWidth!!
         }
@@ -64,7 +64,7 @@ class SingleSelectionAlertDialogNight(
         // callers also write selectedIndex through it before re-showing.
         adapter = RadioItemAdapter(items, defaultIndex)
 
-        findViewById<Button>(ViewIds.closeButton).setOnClickListener {
+        findViewById<Button>(ViewIds.closeButton)!!.setOnClickListener {
             // A null selection closes without a callback; any other value, including -1, is passed
             // on.
             if (adapter?.selectedIndex != null) {
@@ -73,7 +73,7 @@ class SingleSelectionAlertDialogNight(
             dismiss()
         }
 
-        findViewById<RecyclerView>(ViewIds.itemsList).apply {
+        findViewById<RecyclerView>(ViewIds.itemsList)!!.apply {
             setHasFixedSize(true)
             layoutManager = LinearLayoutManager(context)
             adapter = this@SingleSelectionAlertDialogNight.adapter

@@ -85,9 +85,7 @@ class AlarmSettingsActivity : BaseActivity() {
 
     }
 
-    override fun getScreenName(): String {
-        return TAG
-    }
+    override val screenName get() = TAG
 
     fun addPrayerRowView(
         container: LinearLayout, data: AlarmData, prayerIndex: Int,
@@ -193,7 +191,7 @@ class AlarmSettingsActivity : BaseActivity() {
             applyEnabledToPrayer(this, prayerIndex, buttonView, isChecked)
         }
 
-        row.findViewById<TextView>(ViewIds.prayerName).setText(AlarmStore.getPrayerNameRes().get(prayerIndex))
+        row.findViewById<TextView>(ViewIds.prayerName).setText(AlarmStore.prayerNameRes.get(prayerIndex))
         // Store row reference for later updates
         data.linearLayout = row
         container.addView(row)
@@ -211,7 +209,7 @@ class AlarmSettingsActivity : BaseActivity() {
         if (data?.soundMode == SoundMode.Audio) {
             return AlarmStore.offsetsBefore.toSet()
         }
-        return AlarmStore.offsets.toSet()
+        return AlarmStore.allOffsets.toSet()
 
     }
     fun getSoundModeOptions(data: AlarmData, prayerIndex: Int): List<SoundMode> {
@@ -242,7 +240,7 @@ class AlarmSettingsActivity : BaseActivity() {
         val allOffsets = getOffsetOptions(null, prayerIndex)
 
         // Walk the candidates in the store's order
-        for (offset in AlarmStore.offsetCandidates) {
+        for (offset in AlarmStore.offsetsShuffled) {
             if (offset in allOffsets && offset !in usedOffsets) {
                 return offset
             }
@@ -414,10 +412,10 @@ class AlarmSettingsActivity : BaseActivity() {
                 val v2 = ov.getChildAt(2)
                 val v3 = ov.getChildAt(4)
                 val v4 = ov.getChildAt(6)
-                (v1 as TextView).text = AlarmStore.getSoundModeLabel(SoundMode.Adan)
-                (v2 as TextView).text = AlarmStore.getSoundModeLabel(SoundMode.Audio)
-                (v3 as TextView).text = AlarmStore.getSoundModeLabel(SoundMode.Beep)
-                (v4 as TextView).text = AlarmStore.getSoundModeLabel(SoundMode.Silent)
+                (v1 as TextView).setText(AlarmStore.getSoundModeLabel(SoundMode.Adan))
+                (v2 as TextView).setText(AlarmStore.getSoundModeLabel(SoundMode.Audio))
+                (v3 as TextView).setText(AlarmStore.getSoundModeLabel(SoundMode.Beep))
+                (v4 as TextView).setText(AlarmStore.getSoundModeLabel(SoundMode.Silent))
 
                 // ── Step 1: position overlay ──────────────────────────────────────────
                 val location = IntArray(2)
@@ -454,17 +452,17 @@ class AlarmSettingsActivity : BaseActivity() {
 
             // The tour runs only while the preference flag is unset for this activity's class
             // name.
-            if (!getBoolean2(prefs, walkThroughKey))
+            if (!prefs.getBoolean2(walkThroughKey))
 
             {
                 val walkThroughRoot = activity.findViewById<FrameLayout>(ViewIds.rootLL)
 
                 WalkThroughOverlay.showIfFirstTime(
-                    activity = activity,
-                    rootLayout = walkThroughRoot,
-                    lifecycleOwner = activity,
-                    prefs = walkThroughKey,
-                    steps = listOf(
+                    activity,
+                    walkThroughRoot,
+                    activity,
+                    walkThroughKey,
+                    arrayListOf(
                         ShowcaseTarget(addButton,   "اضغط لإضافة تنبيه",       hxRatio = 0.35f),
                         ShowcaseTarget(timeSpinner, "اضغط لاختيار وقت التنبيه (قبل/عند/بعد الأذان) \"الرقم السالب\" للتنبيه قبل الأذان",       hxRatio = 0.35f),
                         ShowcaseTarget(typeSpinner, "اضغط لاختيار نوع التنبيه",       hxRatio = 0.35f, onShow = { activity.findViewById<LinearLayout>(ViewIds.tourOverlay).visibility = View.INVISIBLE }),

@@ -20,13 +20,13 @@ import app.resources.WalkThroughOverlay
 import app.ui.AllMasjidFullSearchFragment
 import app.alarm.AreaSelectionHolder
 import io.reactivex.Observer
-import app.rx.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.data.Governorate
 import app.debug.AppUtils
-import util.getBoolean2
-import util.getPrefs
+import app.debug.getBoolean2
+import app.debug.getPrefs
 
 /**
  * Lists the governorates of areas and opens a search result for the zone the user taps, or returns
@@ -165,13 +165,13 @@ class AreaActivity : BaseActivity() {
         // The walkthrough key is made per screen from the class name, so renaming the class shows
         // the overlay again.
         val key: String = WalkThroughKeys.walkThroughTag + AreaActivity::class.java.simpleName
-        if (!getBoolean2(getPrefs(), key)) {
+        if (!getPrefs().getBoolean2(key)) {
             // Forced non-null: the layout must contain rootLL or this throws during onCreate.
             val b: LinearLayout? = findViewById<View?>(ViewIds.rootLL) as LinearLayout?
             WalkThroughOverlay.showIfFirstTime(
                 this, b!!, this,
-                key, java.util.ArrayList<ShowcaseTarget?>(
-                    java.util.Arrays.asList<ShowcaseTarget?>(
+                key, java.util.ArrayList<ShowcaseTarget>(
+                    java.util.Arrays.asList<ShowcaseTarget>(
                         ShowcaseTarget(
                             findViewById<ImageView>(ViewIds.searchButton),
                             "ابحث عن مسجد أو عن خطيب من هنا"

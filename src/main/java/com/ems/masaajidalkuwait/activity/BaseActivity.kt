@@ -31,7 +31,7 @@ import app.data.AppVersion
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import report.reportException
+import app.arabic.reportException
 import app.debug.AppUtils
 import app.debug.LanguageContextWrapper
 import app.debug.PreferenceHelper
@@ -195,7 +195,7 @@ abstract class BaseActivity : AppCompatActivity() {
         try {
             val version: AppVersion = Gson().fromJson<AppVersion>(
                 PreferenceHelper.getPrefString(
-                    this, VersionCheckService.getPrefKey()
+                    this, VersionCheckService.tag
                 ), AppVersion::class.java
             )
             versionInfo = version

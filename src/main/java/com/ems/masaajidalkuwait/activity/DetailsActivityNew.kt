@@ -55,29 +55,29 @@ class DetailsActivityNew : BaseActivity() {
         inflatedView.setBackgroundResource(R.drawable.tab_2_bg)
 
 // Attach the view to the tab
-        G.o(inflatedView)
+        G.setCustomView(inflatedView)
 
 
-        findViewById<TabLayout>(ViewIds.tabLayout).e(G)
+        findViewById<TabLayout>(ViewIds.tabLayout).addTab(G)
         val H = findViewById<TabLayout>(ViewIds.tabLayout).newTab()
         val inflateddurusView = layoutInflater.inflate(R.layout.tab_1, findViewById<TabLayout>(ViewIds.tabLayout), false) as TextView
 
         inflateddurusView.setText(R.string.durus_1)
         inflateddurusView.setBackgroundResource(R.drawable.tab_1_bg)
 // Attach the view to the tab
-        H.o(inflateddurusView)
+        H.setCustomView(inflateddurusView)
 
-        findViewById<TabLayout>(ViewIds.tabLayout).e(H)
-        findViewById<TabLayout>(ViewIds.tabLayout).d(object : TabLayout.d {
-            override fun a(tab: TabLayout.Tab?) {
+        findViewById<TabLayout>(ViewIds.tabLayout).addTab(H)
+        findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
 
-            override fun b(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
             }
 
             // Only this third callback switches the content, using the tab layout's current
             // selected position rather than the passed tab.
-            override fun c(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 showTab(findViewById<TabLayout>(ViewIds.tabLayout).selectedTabPosition)
             }
         })
@@ -91,9 +91,7 @@ class DetailsActivityNew : BaseActivity() {
     /**
      * title is never assigned here, so the screen name stays empty.
      */
-    override fun getScreenName(): String {
-        return title
-    }
+    override val screenName get() = title
 
     // app TABLAYOUT code begin
     fun showTab(tabIndex: Int) {
@@ -103,7 +101,7 @@ class DetailsActivityNew : BaseActivity() {
         // meaningful.
         if (tabIndex == 0) {
             // Show first tab, hide second
-            if (duroosInsideMasjidListFragment.isAdded) fragmentTransaction.p(
+            if (duroosInsideMasjidListFragment.isAdded) fragmentTransaction.hide(
                 duroosInsideMasjidListFragment
             )
 
@@ -111,21 +109,21 @@ class DetailsActivityNew : BaseActivity() {
             // the first time. Both fragments are built once per activity, so switching tabs never
             // builds a new one.
             if (masjidDetailsFragment.isAdded) {
-                fragmentTransaction.x(masjidDetailsFragment)
+                fragmentTransaction.show(masjidDetailsFragment)
             } else {
-                fragmentTransaction.b(R.id.frameLayout, masjidDetailsFragment)
+                fragmentTransaction.add(R.id.frameLayout, masjidDetailsFragment)
             }
-            fragmentTransaction.i()
+            fragmentTransaction.commit()
         } else {
             // Show second tab, hide first
-            if (masjidDetailsFragment.isAdded) fragmentTransaction.p(masjidDetailsFragment)
+            if (masjidDetailsFragment.isAdded) fragmentTransaction.hide(masjidDetailsFragment)
 
             if (duroosInsideMasjidListFragment.isAdded) {
-                fragmentTransaction.x(duroosInsideMasjidListFragment)
+                fragmentTransaction.show(duroosInsideMasjidListFragment)
             } else {
-                fragmentTransaction.b(R.id.frameLayout, duroosInsideMasjidListFragment)
+                fragmentTransaction.add(R.id.frameLayout, duroosInsideMasjidListFragment)
             }
-            fragmentTransaction.i()
+            fragmentTransaction.commit()
         }
     }
 
@@ -155,14 +153,12 @@ class DetailsActivityNew : BaseActivity() {
 
         fun startForMasjidSummary(context: Context, item: MasjidDbItem?): Intent {
             // A masjidType of "3" opens EidMusallaFragment in a generic container instead of this
-            // activity. This branch only builds the intent and returns it without starting it,
-            // unlike the else branch, which starts the activity itself. A null item takes the else
-            // branch.
-            if (item?.masjidType == "3") {
+            // activity; both branches start what they build. A null item takes the else branch.
+            if (item?.masjid_type == "3") {
                 val bundle = Bundle()
-                bundle.putString("masaajid_id", item.masaajidIdString)
+                bundle.putString("masaajid_id", item.masaajidId)
 
-                return SingleFragmentContainerActivity.createIntent(context,bundle, EidMusallaFragment::class.java.canonicalName)
+                return SingleFragmentContainerActivity.start(context,bundle, EidMusallaFragment::class.java.canonicalName)
 
 
 
@@ -172,7 +168,7 @@ class DetailsActivityNew : BaseActivity() {
                 val bundle = Bundle()
 
                 // With a null item, all three extras are stored as null.
-                bundle.putString("masaajid_id", item?.masaajidIdString)
+                bundle.putString("masaajid_id", item?.masaajidId)
                 bundle.putString("image_status", item?.imageStatus)
                 bundle.putString("image", item?.image)
 
@@ -188,7 +184,7 @@ class DetailsActivityNew : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putString("masaajid_id", masjid?.masaajidId)
 
-                return SingleFragmentContainerActivity.createIntent(context,bundle, EidMusallaFragment::class.java.canonicalName)
+                return SingleFragmentContainerActivity.start(context,bundle, EidMusallaFragment::class.java.canonicalName)
 
             } else {
 

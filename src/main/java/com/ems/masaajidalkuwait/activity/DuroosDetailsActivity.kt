@@ -14,8 +14,8 @@ import androidx.core.content.FileProvider
 import androidx.core.view.drawToBitmap
 import com.ems.masaajidalkuwait.R
 import app.data.Dars
-import debug.getBoolean2
-import debug.getPrefs
+import app.debug.getBoolean2
+import app.debug.getPrefs
 import app.resources.ShowcaseTarget
 import app.resources.ViewIds
 import app.resources.WalkThroughKeys
@@ -61,11 +61,11 @@ class DuroosDetailsActivity : BaseActivity() {
                 this,
                 rootLayout,
                 this,
-                walkThroughKey = walkthrough,
-                targets = listOf(
+                walkthrough,
+                arrayListOf(
                     ShowcaseTarget(
-                        view = share,
-                        text = "اضغط لتحويل هذه الصفحة إلى بوستر \"دعوة لحضور درس\" لمشاركته"
+                        share,
+                        "اضغط لتحويل هذه الصفحة إلى بوستر \"دعوة لحضور درس\" لمشاركته"
                     )
                 )
 
@@ -74,9 +74,7 @@ class DuroosDetailsActivity : BaseActivity() {
         }
     }
 
-    override fun getScreenName(): String {
-        return title
-    }
+    override val screenName get() = title
 
     @SuppressLint("SetTextI18n")
     fun bindDetails(item: Dars, view: View) {

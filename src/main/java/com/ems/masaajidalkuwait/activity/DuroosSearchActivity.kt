@@ -1,7 +1,10 @@
 package com.ems.masaajidalkuwait.activity
 
-import a8.g_2
-import adapter.HintSpinnerAdapter
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.adapter.HintSpinnerAdapter
 import app.adapter.SpinnerAdapter2
 import android.content.Intent
 import android.graphics.Color
@@ -21,9 +24,10 @@ import app.dars.Day
 import app.dars.PrayerTime
 import app.data.Governorate
 import app.data.Zone
-import l6.e_2
-import l6.m_2
-import utils.Utils
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.reflect.TypeToken
+import app.debug.AppUtils
 
 class DuroosSearchActivity : BaseActivity() {
 
@@ -42,17 +46,17 @@ class DuroosSearchActivity : BaseActivity() {
 
     fun loadGovernorates() {
         progressDialog.show()
-        AppApplication.api.get().i(q8.a_2.a())
-            .d(c8.a_2.a())
-            .a(object : g_2<m_2> {
-                override fun g(jsonObject: m_2) {
+        AppApplication.restService.getAreas().subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Observer<JsonObject> {
+                override fun onNext(jsonObject: JsonObject) {
                     try {
                         // Parsing and spinner setup run inside the try, so a missing "governorate"
                         // key or a parse failure only prints the trace and leaves the progress
                         // dialog showing.
-                        governorates = e_2().k(
-                            jsonObject.q("governorate").c(),
-                            object : s6.a_2<ArrayList<Governorate?>?>() {}.e()
+                        governorates = Gson().fromJson(
+                            jsonObject.get("governorate").asJsonArray,
+                            object : TypeToken<ArrayList<Governorate>?>() {}.type
                         )
 
                         setupFilterSpinners()
@@ -63,15 +67,15 @@ class DuroosSearchActivity : BaseActivity() {
                     }
                 }
 
-                override fun f(e: Throwable) {
+                override fun onError(e: Throwable) {
                     e.printStackTrace()
                     progressDialog?.dismiss()
                 }
 
-                override fun a() {
+                override fun onComplete() {
                 }
 
-                override fun e(d: d8.b_2) {
+                override fun onSubscribe(d: Disposable) {
                 }
             })
     }
@@ -160,10 +164,10 @@ class DuroosSearchActivity : BaseActivity() {
         // governorate listener's setupSpinner call installs them again once a governorate is
         // chosen.
         findViewCached(R.id.areaFL).let { it as FrameLayout }.setOnClickListener {
-            Utils.showAlert(this, R.string.please_select_gov)
+            AppUtils.showMessage(this, getString(R.string.please_select_gov))
         }
         findViewCached(R.id.area).let { it as TextView }.setOnClickListener {
-            Utils.showAlert(this, R.string.please_select_gov)
+            AppUtils.showMessage(this, getString(R.string.please_select_gov))
         }
 
         findViewCached(R.id.governerateSpinner).let { it as Spinner }.also { spinner ->
@@ -344,20 +348,20 @@ class DuroosSearchActivity : BaseActivity() {
 
     private fun onSubmitClicked(view: View) {
         val intent = Intent()
-        val json = m_2()
+        val json = JsonObject()
 
         // A missing choice and an "All" choice both end up as "" here, so the receiver can't tell
         // them apart.
-        json.o("day", date?.id ?: "")
-        json.o("category_id", category?.id ?: "")
-        json.o("prayer_time", time?.id ?: "")
+        json.addProperty("day", date?.id ?: "")
+        json.addProperty("category_id", category?.id ?: "")
+        json.addProperty("prayer_time", time?.id ?: "")
         // The masjid filter is never set from this screen and is always sent empty.
-        json.o("masjid_id", "")
-        json.o("governorate_Id", governorate?.id ?: "")
-        json.o("area_Id", area?.id ?: "")
+        json.addProperty("masjid_id", "")
+        json.addProperty("governorate_Id", governorate?.governorateId ?: "")
+        json.addProperty("area_Id", area?.zoneId ?: "")
 
         // The result is the JSON text under the same "DATA" key the incoming filter was read from.
-        intent.putExtra("DATA", e_2().u(json))
+        intent.putExtra("DATA", Gson().toJson(json))
 
         setResult(RESULT_OK, intent)
         finish()

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.MasjidAdapter
 import app.alarm.FilterResultMapFragment
-import arabic.readBooleanExtra
-import arabic.reportException
+import app.arabic.readBooleanExtra
+import app.arabic.reportException
 import app.data.Masjid
 import app.debug.AppUtils
 import app.debug.PreferenceHelper
@@ -23,7 +23,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observer
-import app.rx.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import app.resources.ViewIds
@@ -93,7 +93,7 @@ class FilterListResultACTIVITY : BaseActivity() {
                 try {
                     // Positions index the same list the adapter draws from, so a click maps
                     // straight to the masjid shown in that row.
-                    DetailsActivityNew.factory.startForMasjidRecord(this@FilterListResultACTIVITY, getResults()[position])
+                    DetailsActivityNew.startForMasjidRecord(this@FilterListResultACTIVITY, getResults()[position])
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -209,9 +209,9 @@ class FilterListResultACTIVITY : BaseActivity() {
                         // Read after dismiss, since the field lives in the dialog's inflated view
                         // and is still reachable through alertDialog.
                         val filterName = alertDialog?.findViewById<EditText>(ViewIds.dialogFilterName)?.text.toString()
-                        var filters: ArrayList<JsonObject?>? = PreferenceHelper.getFilters(this@FilterListResultACTIVITY)
+                        var filters: ArrayList<JsonObject>? = PreferenceHelper.getFilters(this@FilterListResultACTIVITY)
                         if (filters == null) {
-                            filters = ArrayList<JsonObject?>()
+                            filters = ArrayList<JsonObject>()
                         }
 
                         // with three filters saved, the last one is replaced
@@ -248,21 +248,19 @@ class FilterListResultACTIVITY : BaseActivity() {
         super.onDestroy()
         // The callback is cleared on both stop and destroy so the application never holds a
         // reference to an activity that is no longer in front.
-        AppApplication.setCallback(null)
+        AppApplication.filterResults = null
     }
 
     override fun onResume() {
         super.onResume()
         // Set again on each resume, as onStop has cleared it.
-        AppApplication.setCallback(this)
+        AppApplication.filterResults = getResults()
     }
 
     override fun onStop() {
         super.onStop()
-        AppApplication.setCallback(null)
+        AppApplication.filterResults = null
     }
 
-    override fun getScreenName(): String {
-        return title
-    }
+    override val screenName get() = title
 }

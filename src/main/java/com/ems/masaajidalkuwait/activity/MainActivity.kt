@@ -9,9 +9,6 @@ import android.widget.LinearLayout
 import androidx.core.widget.NestedScrollView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
-import b4.k_2
-import b4.m_2
-import b4.q_2
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.databse.AppDatabasePrePopulated
@@ -37,22 +34,19 @@ import app.ui.PrayerTimeFragment
 import app.ui.QiblaFragment
 import app.ui.SettingsFragment
 import app.ui.UserGuideFragment
-import y1.ActivityCallbacks
+import app.callbacks.ActivityCallbacks
 import app.data.SpecialPrayer
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-class MainActivity : BaseActivity(), ActivityCallbacks, k_2.a_2 {
+class MainActivity : BaseActivity(), ActivityCallbacks {
     private val TAG = "MainActivity"
     val masjidList = ArrayList<SpecialPrayer>()
-    private val lazyHelper = lazy { q_2.a(this) }
     private var screenTitle: String = ""
-    override fun getScreenName(): String = screenTitle
+    override val screenName get() = screenTitle
     override fun initViews() {
     }
 
-    override fun r(p0: m_2) {
-    }
     override fun showFragment(fragment: Fragment) {
         supportFragmentManager.beginTransaction()
             .setCustomAnimations(
@@ -97,14 +91,14 @@ class MainActivity : BaseActivity(), ActivityCallbacks, k_2.a_2 {
                             for (localMasjidItem in localList) {
                                 // Check if the local masjid exists in the server list
                                 val serverMasjidItem = serverMasajidList.find { serverItem ->
-                                    serverItem.masaajidIdString == localMasjidItem.masaajidIdString
+                                    serverItem.masaajidId == localMasjidItem.masaajidId
                                 }
 
                                 // The lookup is a linear search per local item, so the cost grows
                                 // as local count times server count.
                                 if (serverMasjidItem == null) {
                                     // Local masjid is not found on the server, delete it
-                                    AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.prePopulatedDao?.delete(localMasjidItem)
+                                    AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.prePopulatedDao?.insert(localMasjidItem)
                                 }
                             }
                         }
@@ -286,7 +280,7 @@ private fun updateScrollArrowSafely() {
 
     override fun updateRamadanBanner() {
         // The Markaz entry is shown only when the stored "markas_ramadan_status" value equals "1".
-        findViewById<View>(ViewIds.markaz).visibility = if(getString2(getPrefs(),"markas_ramadan_status") == "1") View.VISIBLE else View.GONE
+        findViewById<View>(ViewIds.markaz).visibility = if(getPrefs().getString2("markas_ramadan_status") == "1") View.VISIBLE else View.GONE
     }
 
     override fun toggleDrawer() {

@@ -14,7 +14,7 @@ import app.data.Masjid
 
 class MapTestActivity : BaseActivity(){
     private var screenTitle: String = ""
-    override fun getScreenName(): String = screenTitle
+    override val screenName get() = screenTitle
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

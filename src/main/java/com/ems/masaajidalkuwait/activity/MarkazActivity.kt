@@ -1,7 +1,7 @@
 package com.ems.masaajidalkuwait.activity
 
 import adan.alarm.MarkazScheduler
-import alarm.NetworkReceiver
+import adan.alarm.ConnectivityReceiver
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Color
@@ -20,25 +20,25 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import adapter.FullscreenHelper
+import app.adapter.FullscreenHelper
 import app.adapter.MarkazAdapter
 import api.ApiClient
-import arabic.applyDigitFonts
-import arabic.reportException
-import arabic.setBoldFont
-import arabic.setOnDoneAction
+import app.arabic.applyDigitFonts
+import app.arabic.reportException
+import app.arabic.setBoldFont
+import app.arabic.onDone
 import app.data.MarkazDay
 import app.data.MarkazEntry
 import app.debug.AppUtils
-import debug.DateHeaderDecoration
+import app.debug.DateHeaderDecoration
 import app.debug.PreferenceHelper
-import debug.getBoolean2
-import debug.getEditor
-import debug.getPrefs
+import app.debug.getBoolean2
+import app.debug.getEditor
+import app.debug.getPrefs
 import app.resources.AppLog
 import app.resources.ShowcaseTarget
 import app.resources.WalkThroughOverlay
-import resources.walkThroughTag
+import app.resources.WalkThroughKeys.walkThroughTag
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.databse.AppDatabaseMarkazAlarm
@@ -54,7 +54,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
+class MarkazActivity : BaseActivity(), ConnectivityReceiver.ConnectivityListener {
 
     data class MarkazViewData(
         val markazDate: MarkazDay?,
@@ -63,11 +63,11 @@ class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
         var ytpf: YouTubePlayerView? = null
     )
 
-    companion object
+    companion object {}
 
     override val screenName: String = "Markaz"
     private var snackbar: Snackbar? = null
-    private var networkReceiver: NetworkReceiver? = null
+    private var networkReceiver: ConnectivityReceiver? = null
     private var searchQuery: String? = null
     lateinit var markazAdapter: MarkazAdapter
     lateinit var linearLayoutManager: LinearLayoutManager
@@ -102,7 +102,7 @@ class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
         findViewById<TextView>(R.id.searchCloseButton).setOnClickListener { onSearchCloseClick(it) }
         findViewById<ImageView>(R.id.searchClearButton).setOnClickListener { onSearchClearClick(it) }
         findViewById<EditText>(R.id.searchEditText).apply {
-            setOnDoneAction { loadMarkaz(text.toString(), true) }
+            onDone { loadMarkaz(text.toString(), true) }
         }
 
         findViewById<ImageView>(R.id.searchSubmitButton).setOnClickListener { onSearchSubmitClick(it) }
@@ -149,7 +149,7 @@ class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
                 fullscreenHelper, this@MarkazActivity.findViewById(R.id.rootFL)
             )
             if (intent.getBooleanExtra("isFromNotification", false)) {
-                markazAdapter.selectedMinutes =
+                markazAdapter.selectedPosition =
                     intent.getIntExtra("markasRamdanDescriptionId", -1)
             }
             adapter = markazAdapter
@@ -176,7 +176,7 @@ class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
     }
 
     override fun onResume() {
-        AppDatabaseMarkazAlarm.getInstance(this).alarmDao.getAll().forEach {
+        AppDatabaseMarkazAlarm.getDatabase(this).alarmDao.getAll().forEach {
         }
         super.onResume()
         // The callback clears the reminder state of the entry whose alarm was removed elsewhere.
@@ -218,12 +218,12 @@ class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
             ).apply {
                 val tv = view.findViewById<TextView>(R.id.snackbar_text)
                 tv.setTextColor(Color.WHITE)
-                setBoldFont(tv)
+                tv.setBoldFont()
             }
             snackbar?.show()
 
         } catch (ex: Exception) {
-            ex.reportException()
+            reportException(ex)
         }
     }
 
@@ -231,7 +231,7 @@ class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
         try {
             snackbar?.dismiss()
         } catch (ex: Exception) {
-            ex.reportException()
+            reportException(ex)
         }
     }
 
@@ -252,8 +252,8 @@ class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
                     addProperty("search", search?.trim() ?: "")
                 }
 
-                val apiClient: ApiClient = AppApplication.getApiClient()
-                val jsonObject = apiClient.post(requestBody)
+                val apiClient: ApiClient = AppApplication.restService
+                val jsonObject = apiClient.getMarkazDetails(requestBody)
 
                 val markasRamdanDetails = gson.fromJson<ArrayList<MarkazDay>>(
                     jsonObject.get("markas_ramdan_details").asJsonArray,
@@ -273,7 +273,7 @@ class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
                     temp.add(MarkazViewData(markazDay, null))
                     markazDay.markazList?.forEach { markaz ->
                         temp.add(MarkazViewData(markazDay, markaz))
-                        val db = AppDatabaseMarkazAlarm.getInstance(this@MarkazActivity)
+                        val db = AppDatabaseMarkazAlarm.getDatabase(this@MarkazActivity)
                          // The locally stored alarm state takes precedence over server data. An
                          // entry with no descriptionId is looked up with -1.
                          val  savedAlarm = db.alarmDao.getById(markaz?.descriptionId ?: -1)
@@ -336,13 +336,13 @@ class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
 
     fun registerNetworkReceiver() {
         try {
-            networkReceiver = NetworkReceiver().apply {
-                setListener(this@MarkazActivity)
+            networkReceiver = ConnectivityReceiver().apply {
+                addListener(this@MarkazActivity)
             }
             val filter = IntentFilter("android.net.conn.CONNECTIVITY_CHANGE")
             registerReceiver(networkReceiver, filter)
         } catch (ex: Exception) {
-            ex.reportException()
+            reportException(ex)
         }
     }
 
@@ -351,7 +351,7 @@ class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
             networkReceiver?.removeListener(this)
             unregisterReceiver(networkReceiver)
         } catch (ex: Exception) {
-            ex.reportException()
+            reportException(ex)
         }
     }
 
@@ -467,8 +467,8 @@ class MarkazActivity : BaseActivity(), NetworkReceiver.NetworkListener {
         val selectedPosition: Int
         // When the screen was opened from a notification, selectedMinutes holds a descriptionId,
         // and the entry with that id is the target instead of today's date.
-        if (markazAdapter.selectedMinutes != null) {
-            selectedPosition = markazList.indexOfFirst { it.markaz?.descriptionId == markazAdapter.selectedMinutes }
+        if (markazAdapter.selectedPosition != null) {
+            selectedPosition = markazList.indexOfFirst { it.markaz?.descriptionId == markazAdapter.selectedPosition }
         } else {
             selectedPosition = findTodayPosition()
         }

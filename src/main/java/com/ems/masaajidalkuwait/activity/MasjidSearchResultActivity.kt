@@ -11,14 +11,15 @@ import app.debug.PreferenceHelper
 import app.debug.ResultsAdapter
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.application.AppApplication
-import com.ems.masaajidalkuwait.model.Masjid
+import app.data.Masjid
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
-import kotlinx.android.synthetic.main.activity_masjid_search_result.*
+import android.widget.ImageView
+import android.widget.TextView
 import rxcore.ApiObserver
-import rxdisposables.Disposable
-import rxschedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Searches mosques by the area id passed in the intent and lists them, opening the details screen
@@ -31,6 +32,9 @@ class MasjidSearchResultActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_masjid_search_result)
+        val txtTitle = findViewById<TextView>(R.id.txtTitle)
+        val imgBack = findViewById<ImageView>(R.id.imgBack)
+        val rvMasjids = findViewById<RecyclerView>(R.id.rvMasjids)
 
         txtTitle.text = intent.getStringExtra("area_name")
 
@@ -52,7 +56,7 @@ class MasjidSearchResultActivity : BaseActivity() {
         progressDialog.show()
         AppApplication.getRestService().searchMasjids(params)
             .subscribeOn(Schedulers.io())
-            .observeOn(app.rx.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : ApiObserver<JsonObject>() {
                 override fun onSubscribe(d: Disposable) {
 
@@ -91,7 +95,7 @@ class MasjidSearchResultActivity : BaseActivity() {
                         ResultsAdapter(this@MasjidSearchResultActivity,
                             object : ResultsAdapter.ItemClickListener {
                                 override fun onItemClick(view: View, position: Int) {
-                                    DetailsActivityNew.factory.startForMasjidRecord(
+                                    DetailsActivityNew.startForMasjidRecord(
                                         this@MasjidSearchResultActivity,
                                         masjids.get(position)
                                     )
@@ -116,8 +120,6 @@ class MasjidSearchResultActivity : BaseActivity() {
      * The screen name comes from the fixed title field, not from the area name shown in the
      * header.
      */
-    override fun getScreenName(): String {
-        return title
-    }
+    override val screenName get() = title
 
 }

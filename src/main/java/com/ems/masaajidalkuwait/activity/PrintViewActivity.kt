@@ -17,12 +17,14 @@ import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
-import app.arabic.recordException
+import app.arabic.reportException
 import app.debug.ImageSharer
 import app.debug.PreferenceHelper
 import com.ems.masaajidalkuwait.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import kotlinx.android.synthetic.main.activity_print_view.*
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -37,6 +39,11 @@ class PrintViewActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_print_view)
+        val imgBack = findViewById<ImageView>(R.id.imgBack)
+        val llLayout = findViewById<LinearLayout>(R.id.llLayout)
+        val imgPrint = findViewById<ImageView>(R.id.imgPrint)
+        val imgShare = findViewById<ImageView>(R.id.imgShare)
+        val btnSave = findViewById<Button>(R.id.btnSave)
         // Expected order: day, fajr, sunrise, zohar, asar, maghreb. Missing entries become null
         // text through getOrNull.
         var data = intent.getStringArrayListExtra("printdata")
@@ -58,7 +65,7 @@ class PrintViewActivity : BaseActivity() {
             imgPrint.setImageBitmap(bitmap)
             imgShare.setOnClickListener {
                 try {
-                    val imageSharer = ImageSharer(contextApp!!)
+                    val imageSharer = ImageSharer(appContext!!)
                     imageSharer.setMode(1)
                     imageSharer.notifyOnSave = true
                     // With no day entry this gives "iqama time null".
@@ -88,7 +95,7 @@ class PrintViewActivity : BaseActivity() {
         // is about 25 MB. The layout draws from the top-left and is not scaled.
         val bitmap = Bitmap.createBitmap(2100, 2970, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
-        llLayout.draw(canvas)
+        findViewById<LinearLayout>(R.id.llLayout).draw(canvas)
 
         return bitmap
     }
@@ -186,7 +193,7 @@ class PrintViewActivity : BaseActivity() {
                     saveToDownloads(pendingFile!!, pendingBitmap!!, pendingFileName)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    recordException(e)
+                    reportException(e)
                 }
             }
         }
@@ -275,7 +282,7 @@ class PrintViewActivity : BaseActivity() {
             )
         } catch (e: Exception) {
             e.printStackTrace()
-            recordException(e)
+            reportException(e)
         }
 
     }
@@ -309,7 +316,5 @@ class PrintViewActivity : BaseActivity() {
 
     private var title: String = "Print"
 
-    override fun getScreenName(): String {
-        return title
-    }
+    override val screenName get() = title
 }

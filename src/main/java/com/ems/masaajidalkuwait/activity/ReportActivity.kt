@@ -2,14 +2,16 @@ package com.ems.masaajidalkuwait.activity
 
 import android.os.Bundle
 import app.debug.AppUtils
-import app.rx.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.google.gson.JsonObject
-import kotlinx.android.synthetic.main.activity_report.*
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
 import rxcore.ApiObserver
-import rxdisposables.Disposable
-import rxschedulers.Schedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Sends an abuse report about the mosque whose id is passed in the intent.
@@ -17,12 +19,17 @@ import rxschedulers.Schedulers
 class ReportActivity : BaseActivity() {
 
     private var title: String = "Report"
+    private val btnSubmit get() = findViewById<Button>(R.id.btnSubmit)
+    private val edtName get() = findViewById<EditText>(R.id.edtName)
+    private val edtNumber get() = findViewById<EditText>(R.id.edtNumber)
+    private val edtSubject get() = findViewById<EditText>(R.id.edtSubject)
+    private val edtMessage get() = findViewById<EditText>(R.id.edtMessage)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report)
 
-        imgClose.setOnClickListener {
+        findViewById<ImageView>(R.id.imgClose).setOnClickListener {
             onBackPressed()
         }
         btnSubmit.setOnClickListener {
@@ -103,7 +110,5 @@ class ReportActivity : BaseActivity() {
         }
     }
 
-    override fun getScreenName(): String {
-        return title
-    }
+    override val screenName get() = title
 }

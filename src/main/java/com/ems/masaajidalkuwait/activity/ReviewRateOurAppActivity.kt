@@ -19,15 +19,15 @@ import app.resources.ViewIds
 import com.ems.masaajidalkuwait.BuildConfig
 import com.ems.masaajidalkuwait.R
 import kotlin.math.floor
-import util.editor
-import util.prefs
+import app.debug.getEditor
+import app.debug.getPrefs
 
 /**
  * Rating screen: the saved star index picks which stars are lit and whether the button under them
  * opens the store listing or a feedback email.
  */
 class ReviewRateOurAppActivity : BaseActivity() {
-    private var screenName = "Review"
+    override val screenName get() = "Review"
     private var reviewEnabled: Boolean = false
 
 
@@ -52,7 +52,7 @@ class ReviewRateOurAppActivity : BaseActivity() {
         )
         // -1 means no rating saved yet: no star is lit, and the button takes the feedback branch
         // because -1 is not above 2.
-        var rating = prefs.getInt("RATING_INDEX", -1)
+        var rating = getPrefs().getInt("RATING_INDEX", -1)
 
         // The yellow array is passed into applyRating's strongStar slot, so stars up to the index
         // show yellow and the rest grey.
@@ -98,10 +98,6 @@ class ReviewRateOurAppActivity : BaseActivity() {
         })
     }
 
-    override fun getScreenName(): String {
-        return screenName
-    }
-
     /**
      * Takes effect the next time updateReviewButton runs, which is on every rating change.
      */
@@ -133,7 +129,7 @@ class ReviewRateOurAppActivity : BaseActivity() {
      */
     private fun applyRating(index: Int, strongStar: Array<Int>, frailStar: Array<Int>) {
         var rating1 = index
-        editor.putInt("RATING_INDEX", index).apply()
+        getEditor().putInt("RATING_INDEX", index).apply()
 
         val starsGroup = findViewById<LinearLayout>(ViewIds.star_ll)
         updateReviewButton(rating1)

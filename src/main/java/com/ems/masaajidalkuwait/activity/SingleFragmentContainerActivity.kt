@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.ems.masaajidalkuwait.R
 import app.alarm.FilterResultMapFragment
-import reporting.reportException
+import app.arabic.reportException
 import app.ui.AllMasjidFullSearchFragment
 import app.ui.ContactUsFragment
 import app.ui.EidMusallaFragment
@@ -14,7 +14,7 @@ import app.ui.EidMusallaFragment
  * Hosts exactly one fragment, chosen by the "class" extra.
  */
 class SingleFragmentContainerActivity : BaseActivity() {
-    private var screenName = ""
+    override val screenName get() = ""
     override fun onBackPressed() {
         finish()
     }
@@ -88,9 +88,5 @@ class SingleFragmentContainerActivity : BaseActivity() {
             }
 
         }
-    }
-
-    override fun getScreenName(): String {
-        return screenName
     }
 }

@@ -14,14 +14,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.ui.SplashDummyJobFragment
 import app.debug.AssetLoader
-import util.editor
-import util.getBoolean2
-import util.getSelectedLocation
-import util.prefs
-import util.saveSelectedLocation
+import app.debug.getEditor
+import app.debug.getBoolean2
+import app.debug.getSelectedLocation
+import app.debug.getPrefs
+import app.debug.saveSelectedLocation
 
 class SplashActivity : BaseActivity() {
-    private var screenName = "Splash"
+    override val screenName get() = "Splash"
     private var navigated = false
 
     /**
@@ -31,7 +31,7 @@ class SplashActivity : BaseActivity() {
     fun navigateToNextScreen() {
         if (isUpdateRequired() || navigated) {
 
-        } else if (!prefs.getBoolean2("USER_GUIDE_27_march_2023")) {
+        } else if (!getPrefs().getBoolean2("USER_GUIDE_27_march_2023")) {
             navigated = true
             startActivity(Intent(this, UserGuideActivity::class.java))
             finish()
@@ -48,15 +48,15 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // On first launch the first area from the assets becomes the selected location, and a
         // missing offset is stored as 0.
-        if (prefs.getSelectedLocation() == null) {
-            var areaList=AssetLoader.loadAreas(this)
-            editor.saveSelectedLocation(
+        if (getPrefs().getSelectedLocation() == null) {
+            var areaList=AssetLoader.loadFromAssets(this)
+            getEditor().saveSelectedLocation(
                0, areaList[0].nameAr, areaList[0].offset
                 ?: 0
             )
 
         }
-        editor?.putString("REMIND_LATER_clicked_poster_image_url",null)?.apply()
+        getEditor().putString("REMIND_LATER_clicked_poster_image_url",null)?.apply()
         AppApplication.isForeground=false
         window.setFlags(
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -96,12 +96,8 @@ class SplashActivity : BaseActivity() {
     override fun onStart() {
         super.onStart()
         // Runs on every start, so returning to the splash fetches the version details again.
-        VersionCheckService.fetchVersionDetails(this)
+        VersionCheckService.startService(this)
 
-    }
-
-    override fun getScreenName(): String {
-        return screenName
     }
 
 }

@@ -4,10 +4,10 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import app.adapter.ImagePagerAdapter
-import callbacks.ActivityCallbacks
+import app.callbacks.ActivityCallbacks
 import app.db.MasjidDbItem
-import preferences.getEditor
-import preferences.getPrefs
+import app.debug.getEditor
+import app.debug.getPrefs
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.databse.AppDatabasePrePopulated
@@ -15,7 +15,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.rd.animation.type.AnimationType
-import kotlinx.android.synthetic.main.activity_user_guide.*
+import android.widget.TextView
+import com.rd.PageIndicatorView
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
@@ -28,9 +29,7 @@ class UserGuideActivity : BaseActivity(), ActivityCallbacks {
 
     private var navigated = false
 
-    override fun getScreenName(): String {
-        return "User Guide"
-    }
+    override val screenName get() = "User Guide"
 
     override fun closeDrawer() {
     }
@@ -47,6 +46,9 @@ class UserGuideActivity : BaseActivity(), ActivityCallbacks {
 
 
         setContentView(R.layout.activity_user_guide)
+        val masjid_pageIndicatorView = findViewById<PageIndicatorView>(R.id.masjid_pageIndicatorView)
+        val masjid_pager = findViewById<ViewPager>(R.id.masjid_pager)
+        val btn_skipButton = findViewById<TextView>(R.id.btn_skipButton)
 
         masjid_pageIndicatorView!!.setCount(ImagePagerAdapter.imageResIds.size)
         masjid_pageIndicatorView!!.setSelection(0)
@@ -103,8 +105,8 @@ class UserGuideActivity : BaseActivity(), ActivityCallbacks {
 
                     // Local rows are read before the server call so the merge below works on the
                     // table as it stood.
-                    var allMasjidsDbItems: MutableList<MasjidDbItem>? = null
-                    allMasjidsDbItems = AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.getPrePopulatedDao()?.fetchAll()
+                    var allMasjidsDbItems: List<MasjidDbItem>? = null
+                    allMasjidsDbItems = AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.prePopulatedDao?.fetchAll()
                     // With no saved time the default of 0 formats as the epoch date, asking the
                     // server for every record.
                     val lastUpdatedTime = getPrefs().getLong("LAST_UPDATED", 0)
@@ -112,19 +114,19 @@ class UserGuideActivity : BaseActivity(), ActivityCallbacks {
                         addProperty("date", SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(lastUpdatedTime))
                     }
 
-                    val jsonObject = AppApplication.restService.fetchMasjids(json)
+                    val jsonObject = AppApplication.restService.fetchMasjids(json).blockingFirst()
                     val jsonMasjidArray = jsonObject.get("masaajid").asJsonArray
                     val allMasjidServerItems = Gson().fromJson<ArrayList<MasjidDbItem>>(jsonMasjidArray, object : TypeToken<ArrayList<MasjidDbItem>>() {}.type)
                     // Local rows with no server match by masaajidIdString are written back as they
                     // are; matched rows are replaced by the server copy at line 116.
                     allMasjidsDbItems?.forEach { oldItem ->
-                        val newItem = allMasjidServerItems.firstOrNull { it.masaajidIdString == oldItem.masaajidIdString }
+                        val newItem = allMasjidServerItems.firstOrNull { it.masaajidId == oldItem.masaajidId }
                         if(newItem == null) {
-                            AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.getPrePopulatedDao()?.insert(oldItem)
+                            AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.prePopulatedDao?.insert(oldItem)
                         }
                     }
 
-                    AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.getPrePopulatedDao()?.insertAll(allMasjidServerItems)
+                    AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.prePopulatedDao?.insertAll(allMasjidServerItems)
 
 
                     // The timestamp moves forward only after the insert succeeds; any failure

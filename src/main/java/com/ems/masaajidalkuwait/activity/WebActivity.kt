@@ -8,18 +8,18 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.ems.masaajidalkuwait.R
-import kotlinx.android.synthetic.main.activity_web.*
+import android.widget.ProgressBar
 
 class WebActivity : BaseActivity() {
 
 
-    override fun getScreenName(): String {
-        return "WebView"
-    }
+    override val screenName get() = "WebView"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
+        val view_web = findViewById<WebView>(R.id.view_web)
+        val view_progress_bar = findViewById<ProgressBar>(R.id.view_progress_bar)
 
         view_web.settings.javaScriptEnabled = true
 

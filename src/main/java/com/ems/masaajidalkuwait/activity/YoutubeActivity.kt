@@ -7,7 +7,6 @@ import com.google.android.youtube.player.YouTubeBaseActivity
 import com.google.android.youtube.player.YouTubeInitializationResult
 import com.google.android.youtube.player.YouTubePlayer
 import com.google.android.youtube.player.YouTubePlayerView
-import kotlinx.android.synthetic.main.youtube_page.*
 
 class YoutubeActivity : YouTubeBaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -15,7 +14,7 @@ class YoutubeActivity : YouTubeBaseActivity() {
         setContentView(R.layout.youtube_page)
 
         val api_key = "YOUR_YOUTUBE_API_KEY"
-        val youTubePlayerView = youtube_view as YouTubePlayerView
+        val youTubePlayerView = findViewById<YouTubePlayerView>(R.id.youtube_view)
         val onInitializedListener = object : YouTubePlayer.OnInitializedListener {
             override fun onInitializationSuccess(provider: YouTubePlayer.Provider?, player: YouTubePlayer?, wasRestored: Boolean) {
                 // Only cue and start the video on a fresh initialization

@@ -4,7 +4,7 @@ import adan.alarm.AdanAlarmScheduler
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import utils.logValue
+import app.arabic.logValue
 import app.resources.AppLog
 import com.ems.masaajidalkuwait.widgets_2022_april_30.WidgetHelper
 

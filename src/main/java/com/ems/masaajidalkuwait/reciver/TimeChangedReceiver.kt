@@ -4,7 +4,7 @@ import adan.alarm.AdanAlarmScheduler
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import prefs.getEditor
+import app.debug.getEditor
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.widgets_2022_april_30.WidgetHelper
 
@@ -18,8 +18,8 @@ class TimeChangedReceiver : BroadcastReceiver() {
 
         // Uses the application context because the given context may be null. This call is not
         // guarded, so an exception here skips the steps below.
-        AdanAlarmScheduler.scheduleAlarms(AppApplication.getInstance())
-        try { AppApplication.getSessionManager()?.scheduleTimer() } catch (e: Exception) { }
+        AdanAlarmScheduler.scheduleAlarms(AppApplication.instance)
+        try { app.arabic.PrayerTimer.scheduleTimer() } catch (e: Exception) { }
         try { WidgetHelper.updateAllWidgets() } catch (e: Exception) { }
         // setAlarm needs a real context, so it is skipped when the broadcast gives null.
         if(context != null)

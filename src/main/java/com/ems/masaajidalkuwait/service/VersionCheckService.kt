@@ -1,18 +1,18 @@
 package com.ems.masaajidalkuwait.service
 
-import observing.ApiObserver
+import rxcore.ApiObserver
 import android.app.IntentService
 import android.content.Context
 import android.content.Intent
 import app.data.AppVersion
 import app.debug.PreferenceHelper
-import mainthread.MainThreadScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import com.ems.masaajidalkuwait.application.AppApplication
-import disposing.StreamHandle
-import events.EventDispatcher
-import json.JsonNode
-import json.JsonConverter
-import scheduling.SchedulersIo
+import io.reactivex.disposables.Disposable
+import org.greenrobot.eventbus.EventBus
+import com.google.gson.JsonObject
+import com.google.gson.Gson
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Fetches version details once per started intent, caches them as JSON and posts them as an event.
@@ -28,20 +28,20 @@ class VersionCheckService : IntentService("VersionCheckService") {
         try {
             val mills = System.currentTimeMillis()
             AppApplication.getRestService().versionDetails
-                .subscribeOn(SchedulersIo.io())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(object : ApiObserver<JsonNode> {
-                    override fun onNext(jsonObject: JsonNode) {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : ApiObserver<JsonObject>() {
+                    override fun onNext(jsonObject: JsonObject) {
                         try {
                             // The "version_details" field holds a JSON string, not an object, so
                             // it is parsed a second time.
-                            val versionDetail = JsonConverter().fromJson(jsonObject.get("version_details").asString, AppVersion::class.java)
+                            val versionDetail = Gson().fromJson(jsonObject.get("version_details").asString, AppVersion::class.java)
                             // Cached under the companion tag, so readers of the preference must
                             // use the same key.
-                            PreferenceHelper.setPrefString(this@VersionCheckService, tag, JsonConverter().toJson(versionDetail, AppVersion::class.java))
+                            PreferenceHelper.setPrefString(this@VersionCheckService, tag, Gson().toJson(versionDetail, AppVersion::class.java))
                             // Posted only after caching, so subscribers can rely on the stored
                             // copy matching the event.
-                            EventDispatcher.getDefault().post(versionDetail)
+                            EventBus.getDefault().post(versionDetail)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -58,7 +58,7 @@ class VersionCheckService : IntentService("VersionCheckService") {
 
                     }
 
-                    override fun onSubscribe(d: StreamHandle) {
+                    override fun onSubscribe(d: Disposable) {
 
                     }
 

@@ -105,7 +105,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 			displayAdapter.add(joinSelectedItems());
 		}
 		if (adapter != null) {
-			adapter.n();
+			adapter.notifyDataSetChanged();
 		}
 		// Drops the dialog so the next click builds a new one from the cleared selection.
 		dialog = null;
@@ -195,7 +195,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 			recyclerView.setAdapter(adapter);
 			DividerItemDecoration decoration=new DividerItemDecoration(getContext(), LinearLayoutManager.VERTICAL);
 			decoration.setDrawable(ContextCompat.getDrawable(getContext(),R.drawable.shape_4));
-			recyclerView.h(decoration);
+			recyclerView.addItemDecoration(decoration);
 			dialog=builder.create();
 			// A transparent window background lets the layout's own background show through.
 			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -44,7 +44,7 @@ class AppWidgetConfigureActivity : BaseActivity() {
             OneTimeWorkRequest.Builder(WidgetApiCallWorker::class.java)
                 .build()
         val myWorkRequest=workRequest as OneTimeWorkRequest
-        WorkManager.getInstance(AppApplication.getInstance()).enqueue(myWorkRequest).result
+        WorkManager.getInstance(AppApplication.instance).enqueue(myWorkRequest).result
 
         // Fills the widget at once, before the worker has finished.
         WidgetHelper.timerFunction2()
@@ -56,8 +56,7 @@ class AppWidgetConfigureActivity : BaseActivity() {
         finish()
     }
 
-    override fun getScreenName(): String {
-        return title
-    }
+    override val screenName: String
+        get() = title
 
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
-import utils.logValue
+import app.arabic.logValue
 import app.resources.AppLog
 
 /**

@@ -3,7 +3,7 @@ package com.ems.masaajidalkuwait.widgets_2022_april_30
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import utils.reportException
+import app.arabic.reportException
 import com.ems.masaajidalkuwait.application.AppApplication
 
 /**
@@ -17,13 +17,13 @@ class WidgetApiCallWorker (private val appContext: Context, workerParams: Worker
             try {
 
                 // -1 is passed as given to refreshLocation.
-                LocService . refreshLocation (AppApplication.getInstance(),-1);
+                LocService . refreshLocation (AppApplication.instance,-1);
 
             }catch (ex:Exception){reportException(ex)
 
                 try{
 
-                    LocService. refreshLocation (AppApplication.getInstance(),-1);
+                    LocService. refreshLocation (AppApplication.instance,-1);
 
                 }catch (ex:Exception){reportException(ex)}
 

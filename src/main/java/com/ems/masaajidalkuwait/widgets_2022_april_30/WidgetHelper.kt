@@ -21,17 +21,17 @@ import app.arabic.findCurrentPrayerIndex
 import app.arabic.findLastPassedIndex
 import app.arabic.findNextIndex
 import app.arabic.getTodayPrayerTimes
-import app.arabic.pendingIntentFlags
+import app.arabic.applyTextFlags
 import app.arabic.reportException
-import app.arabic.wrapLtr
-import app.arabic.wrapRtl
+import app.arabic.toLtrString
+import app.arabic.toRtlString
 import app.data.Masjid
 import app.db.NightTable
 import app.db.PrayerTimeTable
 import app.db.TimeDbItem
-import app.debug.editor
+import app.debug.getEditor
+import app.debug.getPrefs
 import app.debug.getSelectedLocation
-import app.debug.prefs
 import app.resources.AppLog
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.MainActivity
@@ -52,11 +52,11 @@ object WidgetHelper {
 
     /**
      * Returns one display string per prayer row for the day in calendar, followed by the
-     * third-of-night and midnight entries, in that order. The widget rows depend on this order.
+     * midnight and third-of-night entries, in that order (WidgetProvider3W's rows 6 and 7). The widget rows depend on this order.
      * Each time is shifted by the selected location's buffer, which is in seconds.
      */
     private fun getFormattedTimes(calendar: Calendar = AppApplication.calendar): ArrayList<String> {
-        val selectedLocation = getSelectedLocation(prefs)
+        val selectedLocation = getPrefs().getSelectedLocation()
 
         val magribBuffer = selectedLocation?.third ?: 0
 
@@ -72,12 +72,12 @@ object WidgetHelper {
 
         val formattedTimes = ArrayList<String>()
         val strTimes = times.map { it.time }.toMutableList()
-        println("${nightFromDb?.midNight} ${nightFromDb?.thirdNight}")
+        println("${nightFromDb?.mid_night} ${nightFromDb?.third_night}")
 
         // When the night table has no row for the date, "0000" is used so the list keeps its
         // length and later indexes still line up.
-        strTimes.add(nightFromDb?.thirdNight ?: "0000")
-        strTimes.add(nightFromDb?.midNight ?: "0000")
+        strTimes.add(nightFromDb?.mid_night ?: "0000")
+        strTimes.add(nightFromDb?.third_night ?: "0000")
 
         for (timeString in strTimes) {
             // Times are stored as four digits in 24-hour form, so "1830" parses to 18:30. Only the
@@ -107,7 +107,7 @@ object WidgetHelper {
             // the digits ordered correctly inside right-to-left text.
             formattedTimes.add(
                 formatMillisToDate2.replace("AM", "").replace("A.M", "")
-                    .replace("PM", "").replace("P.M", "").wrapRtl()
+                    .replace("PM", "").replace("P.M", "").toRtlString()
             )
         }
         return formattedTimes
@@ -119,9 +119,9 @@ object WidgetHelper {
     fun getAmPmLetter(s: String): String {
         // The checks ignore case, and AM is tested before PM. A string holding neither marker
         // yields an empty string.
-        return if (m9.h_2.L(s, "AM", true) || m9.h_2.L(s, "A.M", true)) {
+        return if (s.contains("AM", true) || s.contains("A.M", true)) {
             "\u0635"
-        } else if (m9.h_2.L(s, "PM", true) || m9.h_2.L(s, "P.M", true)) {
+        } else if (s.contains("PM", true) || s.contains("P.M", true)) {
             "\u0645"
         } else {
             ""
@@ -150,9 +150,9 @@ object WidgetHelper {
             val tempWidgetData = WidgetPrayerData()
 
             val times = getTodayPrayerTimes()
-            val nextPrayerIndex = times.findNextIndex()
-            val passedIndx = times.findLastPassedIndex()
-            val currentIndx = times.findCurrentPrayerIndex()
+            val nextPrayerIndex = findNextIndex(times)
+            val passedIndx = findLastPassedIndex(times)
+            val currentIndx = findCurrentPrayerIndex(times)
 
 
             // Both indexes match only while the last passed prayer is still treated as current. In
@@ -167,13 +167,13 @@ object WidgetHelper {
                 // Index 1 is the sunrise entry, which gets its own label instead of the adhan one.
                 if (passedIndx == 1) {
                     tempWidgetData.prayerName = AppApplication.instance.getString(
-                        TimeDbItem.nameTextRes[passedIndx % TimeDbItem.nameTextRes.size]
+                        TimeDbItem.PRAYER_NAMES[passedIndx % TimeDbItem.PRAYER_NAMES.size]
                     )
                     tempWidgetData.prayerRemainingLabel =
                         AppApplication.instance.getString(R.string.afterShurooq)
                 } else {
                     tempWidgetData.prayerName = AppApplication.instance.getString(
-                        TimeDbItem.nameTextRes[passedIndx % TimeDbItem.nameTextRes.size]
+                        TimeDbItem.PRAYER_NAMES[passedIndx % TimeDbItem.PRAYER_NAMES.size]
                     )
                     tempWidgetData.prayerRemainingLabel =
                         AppApplication.instance.getString(R.string.afterAdhan)
@@ -211,7 +211,7 @@ object WidgetHelper {
                 val str2 = "-"
 
                 // Stripping "-" keeps a negative difference from showing a minus sign.
-                tempWidgetData.prayerRemainingTime = str.replace(str2, "").wrapLtr()
+                tempWidgetData.prayerRemainingTime = str.replace(str2, "").toLtrString()
 
             } else if (nextPrayerIndex != null) {
                 AppLog.d("WidgetHelper", "timerFunction() called if 2")
@@ -222,13 +222,13 @@ object WidgetHelper {
                 tempWidgetData.prayerTime = format1.format(times!![nextPrayerIndex].time)
                 if (nextPrayerIndex == 1) {
                     tempWidgetData.prayerName = AppApplication.instance.getString(
-                        TimeDbItem.nameTextRes[nextPrayerIndex % TimeDbItem.nameTextRes.size]
+                        TimeDbItem.PRAYER_NAMES[nextPrayerIndex % TimeDbItem.PRAYER_NAMES.size]
                     )
                     tempWidgetData.prayerRemainingLabel =
                         AppApplication.instance.getString(R.string.beforeShurooq)
                 } else {
                     tempWidgetData.prayerName = AppApplication.instance.getString(
-                        TimeDbItem.nameTextRes[nextPrayerIndex % TimeDbItem.nameTextRes.size]
+                        TimeDbItem.PRAYER_NAMES[nextPrayerIndex % TimeDbItem.PRAYER_NAMES.size]
                     )
                     tempWidgetData.prayerRemainingLabel =
                         AppApplication.instance.getString(R.string.beforeAdan)
@@ -269,7 +269,7 @@ object WidgetHelper {
                     )
                 )
                 val str2 = "-"
-                tempWidgetData.prayerRemainingTime = str.replace(str2, "").wrapLtr()
+                tempWidgetData.prayerRemainingTime = str.replace(str2, "").toLtrString()
             }
 
 
@@ -316,7 +316,7 @@ object WidgetHelper {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            e.reportException()
+            reportException(e)
         }
     }
 
@@ -333,7 +333,7 @@ object WidgetHelper {
             WorkManager.getInstance(AppApplication.instance).beginWith(singleNotificationWork).enqueue()
         } catch (e: Exception) {
             e.printStackTrace()
-            e.reportException()
+            reportException(e)
         }
     }
 
@@ -407,7 +407,7 @@ object WidgetHelper {
             return image
         } catch (e: Exception) {
             e.printStackTrace()
-            e.reportException()
+            reportException(e)
         }
         return null
 
@@ -461,7 +461,7 @@ object WidgetHelper {
             return image
         } catch (e: Exception) {
             e.printStackTrace()
-            e.reportException()
+            reportException(e)
         }
         return null
 
@@ -500,11 +500,11 @@ object WidgetHelper {
                     val kk = JsonObject()
                     kk.addProperty(
                         "latitude",
-                        cLocation?.latitude ?: prefs.getFloat("last_latitude", 0f)
+                        cLocation?.latitude ?: getPrefs().getFloat("last_latitude", 0f)
                     )
                     kk.addProperty(
                         "longitude",
-                        cLocation?.longitude ?: prefs.getFloat(
+                        cLocation?.longitude ?: getPrefs().getFloat(
                             "last_longitude",
                             0f
                         )
@@ -515,7 +515,7 @@ object WidgetHelper {
                     val k = AppApplication.restService.getMasaajid(kk)
 
                     if (cLocation?.latitude != null) {
-                        editor
+                        getEditor()
                             .putFloat(
                                 "last_latitude",
                                 cLocation.latitude.toFloat()
@@ -524,7 +524,7 @@ object WidgetHelper {
                     }
 
                     if (cLocation?.longitude != null) {
-                        editor
+                        getEditor()
                             .putFloat(
                                 "last_longitude",
                                 cLocation.longitude.toFloat()
@@ -554,12 +554,12 @@ object WidgetHelper {
                     updateAllWidgets()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    e.reportException()
+                    reportException(e)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            e.reportException()
+            reportException(e)
         }
 
     }
@@ -577,7 +577,7 @@ object WidgetHelper {
         val str = (s.uppercase()).replace("AM", "").replace("A.M", "")
             .replace("PM", "").replace("P.M", "")
 
-        return str.wrapRtl()
+        return str.toRtlString()
     }
 
     fun setAlarm(context: Context) {
@@ -591,7 +591,7 @@ object WidgetHelper {
                 context,
                 requestCode,
                 intent,
-                pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
             val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -622,7 +622,7 @@ object WidgetHelper {
                 val fullRequestCode = requestCode
                 val fullPIntent = PendingIntent.getActivity(
                     context, fullRequestCode, intentcall,
-                    pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                    applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                 )
                 // On M and above setAlarmClock is used because it fires at the exact time even in
                 // idle mode. It needs a show intent, which opens MainActivity.
@@ -634,7 +634,7 @@ object WidgetHelper {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            e.reportException()
+            reportException(e)
         }
     }
 
@@ -657,7 +657,7 @@ object WidgetHelper {
             masjid.thirdIndex = null
         }
         try {
-            val lastPassedIndex = timesForAssigning.findLastPassedIndex()
+            val lastPassedIndex = findLastPassedIndex(timesForAssigning)
             val onlyLastPrayerTimeWithAdjustment: Calendar? =
                 timesForAssigning?.get(lastPrayerIndex)
 
@@ -676,29 +676,29 @@ object WidgetHelper {
                         // The Calendar weekday constants serve here as plain numbers. MONDAY to
                         // THURSDAY equal 2 to 5, and these are the prayer indexes for dhuhr, asr,
                         // maghrib and isha. Indexes 0 and 6 both use the fajr settings.
-                        0, 6 -> masjid.timings?.fajrIsFixed == "1"
-                        Calendar.MONDAY -> masjid.timings?.dhuhrIsFixed == "1"
-                        Calendar.TUESDAY -> masjid.timings?.asrIsFixed == "1"
-                        Calendar.WEDNESDAY -> masjid.timings?.maghribIsFixed == "1"
-                        Calendar.THURSDAY -> masjid.timings?.ishaIsFixed == "1"
+                        0, 6 -> masjid.timing?.fajrIsFixed == "1"
+                        Calendar.MONDAY -> masjid.timing?.dhuhrIsFixed == "1"
+                        Calendar.TUESDAY -> masjid.timing?.asrIsFixed == "1"
+                        Calendar.WEDNESDAY -> masjid.timing?.maghribIsFixed == "1"
+                        Calendar.THURSDAY -> masjid.timing?.ishaIsFixed == "1"
                         else -> false
                     }) == true
                 ) {
                     val fixed = when (lastPrayerIndex) {
                         Calendar.MONDAY -> {
-                            masjid.timings?.dhuhrFixedTime
+                            masjid.timing?.dhuhrFixedTime
                         }
                         Calendar.TUESDAY -> {
-                            masjid.timings?.asrFixedTime
+                            masjid.timing?.asrFixedTime
                         }
                         Calendar.WEDNESDAY -> {
-                            masjid.timings?.maghribFixedTime
+                            masjid.timing?.maghribFixedTime
                         }
                         Calendar.THURSDAY -> {
-                            masjid.timings?.ishaFixedTime
+                            masjid.timing?.ishaFixedTime
                         }
                         else -> {
-                            masjid.timings?.fajrFixedTime
+                            masjid.timing?.fajrFixedTime
                         }
                     }
 
@@ -783,19 +783,19 @@ object WidgetHelper {
                     // Text that is not a number leaves both values null.
                     val sec = when (lastPrayerIndex) {
                         Calendar.MONDAY -> {
-                            masjid.timings?.dhuhr
+                            masjid.timing?.dhuhr
                         }
                         Calendar.TUESDAY -> {
-                            masjid.timings?.asr
+                            masjid.timing?.asr
                         }
                         Calendar.WEDNESDAY -> {
-                            masjid.timings?.maghrib
+                            masjid.timing?.maghrib
                         }
                         Calendar.THURSDAY -> {
-                            masjid.timings?.isha
+                            masjid.timing?.isha
                         }
                         0, 6 -> {
-                            masjid.timings?.fajr
+                            masjid.timing?.fajr
                         }
                         else -> null
                     }
@@ -829,7 +829,7 @@ object WidgetHelper {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            e.reportException()
+            reportException(e)
         }
     }
 
@@ -1029,10 +1029,10 @@ object WidgetHelper {
             )
             // With no widgets placed, the saved enabled list is cleared so the app does not treat
             // widgets as active.
-            if (allIds.flatMap { t8.d_2.b(it) }.isEmpty()) {
-                editor.putStringSet(
+            if (allIds.flatMap { it.asList() }.isEmpty()) {
+                getEditor().putStringSet(
                     "enabledWidgetsList",
-                    t8.d_2.F(arrayOf<String>())
+                    arrayOf<String>().toSet()
                 ).commit()
             } // to prevent getting widget enabled if no widget is added to home
 
@@ -1044,11 +1044,11 @@ object WidgetHelper {
                 )
 
                 val lastUpdated =
-                    prefs.getLong("last_WidgetApiCallWorker_time_in_milli", 0)
+                    getPrefs().getLong("last_WidgetApiCallWorker_time_in_milli", 0)
                 // The data refresh is throttled to once every 30 minutes while widgets exist. The
                 // timestamp is stored before the worker is queued.
                 if (System.currentTimeMillis() - lastUpdated >= 1000 * 60 * 30) /* 30 minutes*/ {
-                    editor
+                    getEditor()
                         .putLong(
                             "last_WidgetApiCallWorker_time_in_milli",
                             System.currentTimeMillis()
@@ -1064,7 +1064,7 @@ object WidgetHelper {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            e.reportException()
+            reportException(e)
         }
     }
 }

@@ -23,8 +23,7 @@ class WidgetInfoDialogActivity : BaseActivity() {
         }
     }
 
-    override fun getScreenName(): String {
-        return title
-    }
+    override val screenName: String
+        get() = title
 
 }

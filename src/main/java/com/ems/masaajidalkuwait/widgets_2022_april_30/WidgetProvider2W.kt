@@ -6,16 +6,16 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.widget.RemoteViews
-import utils.applyTextFlags
-import utils.formatDayOfMonth
-import utils.formatMonthName
-import utils.reportException
-import utils.toWesternDigits
+import app.arabic.applyTextFlags
+import app.arabic.formatDayOfMonth
+import app.arabic.formatMonthName
+import app.arabic.reportException
+import app.arabic.toWesternDigits
 import app.db.TimeDbItem
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.MainActivity
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar
-import widget.BaseWidgetProvider
+import app.widget.BaseWidgetProvider
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.GregorianCalendar
@@ -81,14 +81,14 @@ open class WidgetProvider2W : BaseWidgetProvider() {
                 // The text is drawn as bitmaps, so custom fonts can be used in the RemoteViews.
                 views.setImageViewBitmap(R.id.gregorianDate,WidgetHelper.createTextBitmap(context,SimpleDateFormat("d", Locale.ENGLISH).format(Date()),getBlackColor(),16f, R.font.helvetica_neue_lt_arabic_75_bold))
 
-                views.setImageViewBitmap(R.id.prayerNextBeforeLabel, WidgetHelper.createTextBitmap(context,WidgetHelper.widgetData.getNextPrayerName(),getBlueColor(),16f, R.font.helvetica_neue_lt_arabic_55_roman))
+                views.setImageViewBitmap(R.id.prayerNextBeforeLabel, WidgetHelper.createTextBitmap(context,WidgetHelper.widgetData.prayerName,getBlueColor(),16f, R.font.helvetica_neue_lt_arabic_55_roman))
 
-                views.setImageViewBitmap(R.id.tillAthan, WidgetHelper.createTextBitmap(context,WidgetHelper.widgetData.getCountdown(),getBlueColor(),34f, R.font.ds_digi_b))
+                views.setImageViewBitmap(R.id.tillAthan, WidgetHelper.createTextBitmap(context,WidgetHelper.widgetData.prayerRemainingTime,getBlueColor(),34f, R.font.ds_digi_b))
 
 
                 GregorianCalendar.getInstance()
-                views.setImageViewBitmap(R.id.hijriMonth, WidgetHelper.createTextBitmap(context,formatMonthName(UmmalquraCalendar()).toWesternDigits(),getBlueColor(),16f, R.font.helvetica_neue_lt_arabic_75_bold))
-                views.setImageViewBitmap(R.id.hijriDate, WidgetHelper.createTextBitmap(context,formatDayOfMonth(UmmalquraCalendar()),getBlueColor(),17f, R.font.amiri_bold))
+                views.setImageViewBitmap(R.id.hijriMonth, WidgetHelper.createTextBitmap(context,UmmalquraCalendar().formatMonthName().toWesternDigits(),getBlueColor(),16f, R.font.helvetica_neue_lt_arabic_75_bold))
+                views.setImageViewBitmap(R.id.hijriDate, WidgetHelper.createTextBitmap(context,UmmalquraCalendar().formatDayOfMonth(),getBlueColor(),17f, R.font.amiri_bold))
 
                 // These three arrays and prayerNames share one index order, from fajr to isha, six
                 // entries.
@@ -97,17 +97,17 @@ open class WidgetProvider2W : BaseWidgetProvider() {
                 val linearLayoutIds =
                     arrayOf(R.id.fajrLL, R.id.shurooqLL, R.id.duhrLL, R.id.asrLL, R.id.magribLL, R.id.ishaLL)
 
-                val prayerLabels=TimeDbItem.prayerNames
+                val prayerLabels=TimeDbItem.PRAYER_NAMES
                 var index=0
                 for(id in labelIds){
                     // Index 6 means every prayer of the day has passed. Fajr is then highlighted,
                     // and getFinishedText is shown in place of its time.
-                    if((index == WidgetHelper.widgetData.getNextPrayerIndex() && index < 6) || (index == 0 && WidgetHelper.widgetData.getNextPrayerIndex() == 6))
+                    if((index == WidgetHelper.widgetData.prayerRemainingShowingIndex && index < 6) || (index == 0 && WidgetHelper.widgetData.prayerRemainingShowingIndex == 6))
                     {
                         val ppl=prayerLabels[index]
                         views.setImageViewBitmap(id, WidgetHelper.createTextBitmap(context,context.getString(ppl!!),getWhiteColor(),19f, R.font.helvetica_neue_lt_arabic_55_roman))
                         val tid=timeIds[index]
-                        views.setImageViewBitmap(tid, WidgetHelper.createTextBitmap(context,if(WidgetHelper.widgetData.getNextPrayerIndex() == 6) WidgetHelper.widgetData.getFinishedText() else WidgetHelper.widgetData.getPrayerTimes()[index],getWhiteColor(),19f, R.font.helvetica_neue_lt_arabic_75_bold))
+                        views.setImageViewBitmap(tid, WidgetHelper.createTextBitmap(context,if(WidgetHelper.widgetData.prayerRemainingShowingIndex == 6) WidgetHelper.widgetData.swalahTime_fajr_Tomorrow else WidgetHelper.widgetData.swalahTime_each[index],getWhiteColor(),19f, R.font.helvetica_neue_lt_arabic_75_bold))
                         // Only the highlighted row gets the background. The others are reset to
                         // empty_shape, so a highlight from an earlier update is cleared.
                         views.setInt(linearLayoutIds[index], "setBackgroundResource", getBackgroundId())
@@ -119,7 +119,7 @@ open class WidgetProvider2W : BaseWidgetProvider() {
                                                 val ppl=prayerLabels[index]
                         views.setImageViewBitmap(id, WidgetHelper.createTextBitmap(context,context.getString(ppl!!),getBlueColor(),19f, R.font.helvetica_neue_lt_arabic_55_roman))
                         val tid=timeIds[index]
-                        views.setImageViewBitmap(tid, WidgetHelper.createTextBitmap(context,WidgetHelper.widgetData.getPrayerTimes()[index],getBlackColor(),19f, R.font.helvetica_neue_lt_arabic_75_bold))
+                        views.setImageViewBitmap(tid, WidgetHelper.createTextBitmap(context,WidgetHelper.widgetData.swalahTime_each[index],getBlackColor(),19f, R.font.helvetica_neue_lt_arabic_75_bold))
                         views.setInt(linearLayoutIds[index], "setBackgroundResource", R.drawable.empty_shape)
 
                             }
@@ -129,8 +129,8 @@ open class WidgetProvider2W : BaseWidgetProvider() {
 
                 views.setProgressBar(
                     R.id.widget_progressBar,
-                    WidgetHelper.widgetData.getProgressMax(),
-                    WidgetHelper.widgetData.getProgress(),
+                    WidgetHelper.widgetData.progressMax,
+                    WidgetHelper.widgetData.progress,
                     false
                 )
             }catch (ex:Exception){reportException(ex);}

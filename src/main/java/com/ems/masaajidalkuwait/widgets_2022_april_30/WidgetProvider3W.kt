@@ -10,13 +10,13 @@ import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.MainActivity
 import com.github.msarhan.ummalqura.calendar.UmmalquraCalendar
 import app.db.TimeDbItem
-import utils.formatDayOfMonth
-import utils.formatMonthName
-import utils.formatWeekday
-import utils.formatYear
-import utils.pFlagMutable
-import utils.reportException
-import widget.BaseWidgetProvider
+import app.arabic.formatDayOfMonth
+import app.arabic.formatMonthName
+import app.arabic.formatWeekday
+import app.arabic.formatYear
+import app.arabic.applyTextFlags
+import app.arabic.reportException
+import app.widget.BaseWidgetProvider
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -55,7 +55,7 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                 context,
                 0,
                 Intent(context, MainActivity::class.java),
-                pFlagMutable(0)
+                applyTextFlags(0)
             )
             // Built before the try so a partly filled view is still sent by updateAppWidget below.
             val rv = RemoteViews(context.packageName, getLayoutId())
@@ -72,7 +72,7 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                 rv.setImageViewBitmap(
                     R.id.prayerNextBeforeLabel,
                     widgetHelper.createTextBitmap(context,
-                        widgetHelper.data.nextPrayerName,
+                        widgetHelper.widgetData.prayerName,
                         getBlueColor(), 18F, R.font.helvetica_neue_lt_arabic_55_roman
                     )
                 )
@@ -80,7 +80,7 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                 rv.setImageViewBitmap(
                     R.id.tillAthan,
                     widgetHelper.createTextBitmap(context,
-                        widgetHelper.data.nextAthanTime,
+                        widgetHelper.widgetData.prayerRemainingTime,
                         getBlueColor(), 34F, R.font.ds_digi_b
                     )
                 )
@@ -88,7 +88,7 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                 rv.setImageViewBitmap(
                     R.id.dayName,
                     widgetHelper.createTextBitmap(context,
-                        formatWeekday(UmmalquraCalendar()),
+                        UmmalquraCalendar().formatWeekday(),
                         getBlueColor(), 36F, R.font.b_fantezy_regular
                     )
                 )
@@ -96,21 +96,21 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                 rv.setImageViewBitmap(
                     R.id.hijriYear,
                     widgetHelper.createTextBitmap(context,
-                        formatYear(UmmalquraCalendar()),
+                        UmmalquraCalendar().formatYear(),
                         getBlueColor(), 18F, R.font.amiri_bold
                     )
                 )
                 rv.setImageViewBitmap(
                     R.id.hijriMonth,
                     widgetHelper.createTextBitmap(context,
-                        formatMonthName(UmmalquraCalendar()),
+                        UmmalquraCalendar().formatMonthName(),
                         getBlueColor(), 14F, R.font.helvetica_neue_lt_arabic_75_bold
                     )
                 )
                 rv.setImageViewBitmap(
                     R.id.hijriDate,
                     widgetHelper.createTextBitmap(context,
-                        formatDayOfMonth(UmmalquraCalendar()),
+                        UmmalquraCalendar().formatDayOfMonth(),
                         getBlueColor(), 18F, R.font.amiri_bold
                     )
                 )
@@ -162,7 +162,7 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                 // two rows, so the list must reach eight entries or get(count) throws and the rest
                 // of the widget is left undrawn.
                 val prayerPrayerNamesEn =
-                    TimeDbItem.getPrayerNames().map { context.getString(it) }.toMutableList()
+                    TimeDbItem.PRAYER_NAMES.map { context.getString(it) }.toMutableList()
                 prayerPrayerNamesEn.add("منتصف الليل")
                 prayerPrayerNamesEn.add("الثلث الأخير")
 
@@ -170,9 +170,9 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                 for (label in labels) {
                     val labelP1 = label
                     val current = count
-                    val nextPrayerId: Int = widgetHelper.data.nextPrayerIndex
+                    val nextPrayerId: Int = widgetHelper.widgetData.prayerRemainingShowingIndex
                     // Rows other than the upcoming prayer; index 6 wraps around to highlight Fajr
-                    if ((current != nextPrayerId || current >= 6) && (count != 0 || widgetHelper.data.nextPrayerIndex != 6)) {
+                    if ((current != nextPrayerId || current >= 6) && (count != 0 || widgetHelper.widgetData.prayerRemainingShowingIndex != 6)) {
                         rv.setImageViewBitmap(
                             labelP1,
                             widgetHelper.createTextBitmap(context,
@@ -184,7 +184,7 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                         rv.setImageViewBitmap(
                             values[count],
                             widgetHelper.createTextBitmap(context,
-                                widgetHelper.data.prayerTimes.get(count),
+                                widgetHelper.widgetData.swalahTime_each.get(count),
                                 getBlackColor(), 18.5F, R.font.helvetica_neue_lt_arabic_75_bold
                             )
                         )
@@ -206,11 +206,11 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                                 when {
                                     // When the next index is 6, Fajr shows firstPrayerOverride
                                     // instead of its listed time.
-                                    count == 0 && widgetHelper.data.nextPrayerIndex == 6 -> {
-                                        widgetHelper.data.firstPrayerOverride
+                                    count == 0 && widgetHelper.widgetData.prayerRemainingShowingIndex == 6 -> {
+                                        widgetHelper.widgetData.swalahTime_fajr_Tomorrow
                                     }
                                     else -> {
-                                        widgetHelper.data.prayerTimes.get(count)
+                                        widgetHelper.widgetData.swalahTime_each.get(count)
                                     }
                                 },
                                 getWhiteColor(), 18.5F, R.font.helvetica_neue_lt_arabic_75_bold
@@ -226,8 +226,8 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                 }
 
                 // Not indeterminate; progress is drawn against progressMax from the helper.
-                rv.setProgressBar(R.id.widget_progressBar, widgetHelper.data.progressMax,
-                    widgetHelper.data.progress, false)
+                rv.setProgressBar(R.id.widget_progressBar, widgetHelper.widgetData.progressMax,
+                    widgetHelper.widgetData.progress, false)
 
             } catch (e: Exception) {
                 // Any failure is only reported; the loop goes on and the widget still gets the

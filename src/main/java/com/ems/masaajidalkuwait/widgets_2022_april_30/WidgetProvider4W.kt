@@ -9,9 +9,9 @@ import android.widget.RemoteViews
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.DetailsActivityNew
 import com.ems.masaajidalkuwait.activity.MainActivity
-import utils.pFlagMutable
-import utils.reportException
-import widget.BaseWidgetProvider
+import app.arabic.applyTextFlags
+import app.arabic.reportException
+import app.widget.BaseWidgetProvider
 
 /**
  * Widget showing the next athan and iqama details for nearby masjids, one row per id in the id
@@ -78,7 +78,7 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                 context,
                 0,
                 Intent(context, MainActivity::class.java),
-                pFlagMutable(0)
+                applyTextFlags(0)
             )
             val rv = RemoteViews(context.packageName, getLayoutId())
 
@@ -96,14 +96,14 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                 }
                 // The request code comes from the current time, so each update makes a distinct
                 // PendingIntent instead of reusing an earlier one.
-                val infoPendingIntent= PendingIntent.getActivity(context, System.currentTimeMillis().toInt(),intent , pFlagMutable(0))
+                val infoPendingIntent= PendingIntent.getActivity(context, System.currentTimeMillis().toInt(),intent , applyTextFlags(0))
                 rv.setOnClickPendingIntent(R.id.info, infoPendingIntent)
                 rv.setImageViewResource(R.id.logo, R.drawable.ic_launchercopy)
 
                 rv.setImageViewBitmap(
                     R.id.tillAthan,
                     widgetHelper.createTextBitmapFromDimen(context,
-                        widgetHelper.data.nextAthanTime,
+                        widgetHelper.widgetData.prayerRemainingTime,
                         getBlueColor(), R.dimen._23sdp, R.font.ds_digi_b
                     )
                 )
@@ -111,7 +111,7 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                 rv.setImageViewBitmap(
                     R.id.athanTime,
                     widgetHelper.createTextBitmapFromDimen(context,
-                        widgetHelper.stripAmPm(widgetHelper.data.athanTimeRaw),
+                        widgetHelper.stripAmPm(widgetHelper.widgetData.prayerTime),
                         getBlueColor(),
                         R.dimen._23sdp, R.font.ds_digi_b
                     )
@@ -120,7 +120,7 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                 rv.setImageViewBitmap(
                     R.id.athanName,
                     widgetHelper.createTextBitmapFromDimen(context,
-                        widgetHelper.data.athanName,
+                        widgetHelper.widgetData.prayerName,
                         getBlueColor(), R.dimen._16sdp, R.font.helvetica_neue_lt_arabic_75_bold
                     )
                 )
@@ -128,12 +128,12 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                 // Row count follows the id arrays; rows beyond the masjid list are cleared or left
                 // blank.
                 for (i in getIqamaMinuteIds().indices){
-                    val masjid = widgetHelper.data.masjidList?.getOrNull(i)
+                    val masjid = widgetHelper.widgetData.masjids?.getOrNull(i)
                     if ( masjid != null){
                         rv.setImageViewBitmap(
                             getIqamaMinuteIds()[i],
                             widgetHelper.createTextBitmapFromDimen(context,
-                                widgetHelper.data.masjidList?.getOrNull(i)?.secondIndex?.toString(),
+                                widgetHelper.widgetData.masjids?.getOrNull(i)?.secondIndex?.toString(),
                                 getBlackColor(),
                                 R.dimen._16sdp, R.font.helvetica_neue_lt_arabic_75_bold
                             )
@@ -148,14 +148,14 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                     }
                     // Int.MIN_VALUE marks a missing row so it fails the check below and is
                     // cleared.
-                    val thirdIndex = widgetHelper.data.masjidList?.getOrNull(i)?.thirdIndex ?: Int.MIN_VALUE
+                    val thirdIndex = widgetHelper.widgetData.masjids?.getOrNull(i)?.thirdIndex ?: Int.MIN_VALUE
                     // Values below -10 are hidden; from -10 to -1 show red, zero and above green.
                     if ( thirdIndex >= -10 ){
                         rv.setImageViewBitmap(
                             getTillIqamaIds()[i],
                             widgetHelper.createTextBitmapFromDimen(context,
-                                widgetHelper.data.masjidList?.getOrNull(i)?.thirdIndex?.toString(),
-                                if ( (widgetHelper.data.masjidList?.getOrNull(i)?.thirdIndex ?: 0) >= 0)
+                                widgetHelper.widgetData.masjids?.getOrNull(i)?.thirdIndex?.toString(),
+                                if ( (widgetHelper.widgetData.masjids?.getOrNull(i)?.thirdIndex ?: 0) >= 0)
                                     getGreenColor()
                                 else
                                     getRedColor(),
@@ -172,7 +172,7 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                     rv.setImageViewBitmap(
                         getMasjidNameIds()[i],
                         widgetHelper.createTextBitmapFromDimen(context,
-                            widgetHelper.data.masjidList?.getOrNull(i)?.masaajidNameAr,
+                            widgetHelper.widgetData.masjids?.getOrNull(i)?.masaajidNameAr,
                             getBlueColor(),
                             R.dimen._14sdp, R.font.helvetica_neue_lt_arabic_55_roman
                         )
@@ -181,7 +181,7 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                     rv.setImageViewBitmap(
                         getPlaceNameIds()[i],
                         widgetHelper.createTextBitmapFromDimen(context,
-                            widgetHelper.data.masjidList?.getOrNull(i)?.area,
+                            widgetHelper.widgetData.masjids?.getOrNull(i)?.area,
                             getBlackColor(),
                             R.dimen._13sdp, R.font.helvetica_neue_lt_arabic_55_roman,
                         )
@@ -189,15 +189,15 @@ open class WidgetProvider4W : BaseWidgetProvider(){
 
                     // A missing or non-numeric id opens MainActivity instead of the details
                     // screen.
-                    val masjidId = widgetHelper.data.masjidList?.getOrNull(i)?.masaajidId.orEmpty()
+                    val masjidId = widgetHelper.widgetData.masjids?.getOrNull(i)?.masaajidId.orEmpty()
                     val a = masjidId.toIntOrNull()
 
 
                     val intent = if ( a == null){
                         Intent(context, MainActivity::class.java)
                     }else{
-                        DetailsActivityNew.factory.createDetailsIntent(
-                            context, widgetHelper.data.masjidList?.getOrNull(i)?.masaajidId.orEmpty()
+                        DetailsActivityNew.createDetailsIntent(
+                            context, widgetHelper.widgetData.masjids?.getOrNull(i)?.masaajidId.orEmpty()
                         )
 
                     }
@@ -205,7 +205,7 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                     // Request code offset by the masjid id so each row keeps its own PendingIntent
                     rv.setOnClickPendingIntent(
                         getMasjidLLIds()[i],
-                        PendingIntent.getActivity(context, (widgetHelper.data.masjidList?.getOrNull(i)?.masaajidId?.toIntOrNull() ?: 0 ) + 1236, intent, pFlagMutable(0))
+                        PendingIntent.getActivity(context, (widgetHelper.widgetData.masjids?.getOrNull(i)?.masaajidId?.toIntOrNull() ?: 0 ) + 1236, intent, applyTextFlags(0))
                     )
 
                 }

@@ -92,7 +92,7 @@ open class WidgetProvider7B : BaseWidgetProvider() {
                     R.id.prayerNextBeforeLabel,
                     WidgetHelper.createTextBitmapFromDimen(
                         context,
-                        WidgetHelper.widgetData.countdownLabel,
+                        WidgetHelper.widgetData.prayerRemainingLabel,
                         defaultTextColor,
                         R.dimen._10sdp,
                         R.font.helvetica_neue_lt_arabic_55_roman
@@ -102,7 +102,7 @@ open class WidgetProvider7B : BaseWidgetProvider() {
                     R.id.tillAthan,
                     WidgetHelper.createTextBitmapFromDimen(
                         context,
-                        WidgetHelper.widgetData.countdown,
+                        WidgetHelper.widgetData.prayerRemainingTime,
                         defaultTextColor,
                         R.dimen._20sdp,
                         R.font.ds_digi_b
@@ -147,17 +147,17 @@ open class WidgetProvider7B : BaseWidgetProvider() {
                     views.setInt(R.id.llDummy, "setVisibility", View.VISIBLE)
                 } else {
                     // collapsed: only the three prayers around the next one are shown
-                    show6 = when (WidgetHelper.widgetData.nextPrayerIndex) {
+                    show6 = when (WidgetHelper.widgetData.prayerRemainingShowingIndex) {
                         0 -> arrayOf(0, 1, 2)
                         5 -> arrayOf(3, 4, 5)
                         // Index 6 (after isha) shows tomorrow's fajr alongside maghrib and isha.
                         6 -> arrayOf(0, 4, 5)
-                        else -> arrayOf(WidgetHelper.widgetData.nextPrayerIndex - 1, WidgetHelper.widgetData.nextPrayerIndex , WidgetHelper.widgetData.nextPrayerIndex + 1)
+                        else -> arrayOf(WidgetHelper.widgetData.prayerRemainingShowingIndex - 1, WidgetHelper.widgetData.prayerRemainingShowingIndex , WidgetHelper.widgetData.prayerRemainingShowingIndex + 1)
                     }
                     views.setInt(R.id.arrow, "setImageResource", R.drawable.ic_baseline_chevron_right_24)
                     views.setInt(R.id.llDummy, "setVisibility", View.GONE)
                 }
-                val timesArray = TimeDbItem.getPrayerNameIds()
+                val timesArray = TimeDbItem.PRAYER_NAMES
 
 
                 val listOf6123456 = arrayOf(0, 1, 2, 3, 4, 5);
@@ -165,7 +165,7 @@ open class WidgetProvider7B : BaseWidgetProvider() {
 
                     if (show6.contains(i)) {
                         // index 6 means the next prayer is tomorrow's fajr
-                        if (i == WidgetHelper.widgetData.nextPrayerIndex && i < 6 || (i == 0 && WidgetHelper.widgetData.nextPrayerIndex == 6)) {
+                        if (i == WidgetHelper.widgetData.prayerRemainingShowingIndex && i < 6 || (i == 0 && WidgetHelper.widgetData.prayerRemainingShowingIndex == 6)) {
                             views.setImageViewBitmap(labels[i],
                                 WidgetHelper.createTextBitmapFromDimen(
                                     context,
@@ -178,7 +178,7 @@ open class WidgetProvider7B : BaseWidgetProvider() {
                             views.setImageViewBitmap(times[i],
                                 WidgetHelper.createTextBitmapFromDimen(
                                     context,
-                                    if (i == 0 && WidgetHelper.widgetData.nextPrayerIndex == 6) WidgetHelper.widgetData.nextFajrTime else WidgetHelper.widgetData.prayerTimes[i],
+                                    if (i == 0 && WidgetHelper.widgetData.prayerRemainingShowingIndex == 6) WidgetHelper.widgetData.swalahTime_fajr_Tomorrow else WidgetHelper.widgetData.swalahTime_each[i],
                                     accentColor,
                                     R.dimen._14sdp,
                                     R.font.helvetica_neue_lt_arabic_75_bold
@@ -200,7 +200,7 @@ open class WidgetProvider7B : BaseWidgetProvider() {
                             views.setImageViewBitmap(times[i],
                                 WidgetHelper.createTextBitmapFromDimen(
                                     context,
-                                    WidgetHelper.widgetData.prayerTimes[i],
+                                    WidgetHelper.widgetData.swalahTime_each[i],
                                     highlightTextColor,
                                     R.dimen._14sdp,
                                     R.font.helvetica_neue_lt_arabic_75_bold
@@ -218,7 +218,7 @@ open class WidgetProvider7B : BaseWidgetProvider() {
                 }
 
                 // Indeterminate is false, so progress is drawn as a share of maxProgress.
-                views.setProgressBar(R.id.widget_progressBar, WidgetHelper.widgetData.maxProgress, WidgetHelper.widgetData.progress, false)
+                views.setProgressBar(R.id.widget_progressBar, WidgetHelper.widgetData.progressMax, WidgetHelper.widgetData.progress, false)
             }
             catch (e: Exception) {
                 reportException(e)

@@ -72,7 +72,7 @@ open class WidgetProvider_1_W_Canvas : BaseWidgetProvider() {
         canvas.drawArc(
             rectF,
             0f,
-            360f * (WidgetHelper.widgetData.progress / WidgetHelper.widgetData.maxProgress.toFloat()),
+            360f * (WidgetHelper.widgetData.progress / WidgetHelper.widgetData.progressMax.toFloat()),
             false,
             progrssArc
         )
@@ -217,7 +217,7 @@ open class WidgetProvider_1_W_Canvas : BaseWidgetProvider() {
                 drawText(canvas, date, R.font.helvetica_neue_lt_arabic_75_bold, widgetSize2, getDayColor(), 0.1f, 0.075f, 0.15f)
 
                 val dateHijri =
-                    formatDayOfMonth(UmmalquraCalendar())
+                    UmmalquraCalendar().formatDayOfMonth()
                 drawText(
                     canvas,
                     dateHijri,
@@ -233,7 +233,7 @@ open class WidgetProvider_1_W_Canvas : BaseWidgetProvider() {
                 drawLogo(canvas, context, widgetSize2)
                 drawText(
                     canvas,
-                    WidgetHelper.widgetData.nextPrayerName,
+                    WidgetHelper.widgetData.prayerName,
                     R.font.helvetica_neue_lt_arabic_55_roman,
                     widgetSize2,
                     getTextColor(),
@@ -246,7 +246,7 @@ open class WidgetProvider_1_W_Canvas : BaseWidgetProvider() {
                 // is drawn right aligned ending at x = 0.375, so the two never overlap.
                 drawText(
                     canvas,
-                    WidgetHelper.stripAmPm(WidgetHelper.widgetData.nextPrayerTime),
+                    WidgetHelper.stripAmPm(WidgetHelper.widgetData.prayerTime),
                     R.font.ds_digi_b,
                     widgetSize2,
                     getTextColor(),
@@ -257,7 +257,7 @@ open class WidgetProvider_1_W_Canvas : BaseWidgetProvider() {
                 )
                 drawText(
                     canvas,
-                    WidgetHelper.amPmMarker(WidgetHelper.widgetData.nextPrayerTime),
+                    WidgetHelper.getAmPmLetter(WidgetHelper.widgetData.prayerTime),
                     R.font.helvetica_neue_lt_arabic_55_roman,
                     widgetSize2,
                     getTextColor(),
@@ -268,7 +268,7 @@ open class WidgetProvider_1_W_Canvas : BaseWidgetProvider() {
                 )
                 drawText(
                     canvas,
-                    WidgetHelper.widgetData.countdownLabel,
+                    WidgetHelper.widgetData.prayerRemainingLabel,
                     R.font.helvetica_neue_lt_arabic_55_roman,
                     widgetSize2,
                     getTextColor(),
@@ -279,7 +279,7 @@ open class WidgetProvider_1_W_Canvas : BaseWidgetProvider() {
                 )
                 drawText(
                     canvas,
-                    WidgetHelper.widgetData.countdown,
+                    WidgetHelper.widgetData.prayerRemainingTime,
                     R.font.ds_digi_b,
                     widgetSize2,
                     getTextColor(),

@@ -9,7 +9,7 @@ data class AlarmData(
     @Expose var soundMode: SoundMode,
     @Expose var alarmOffsetMinute: Int,
     var linearLayout: LinearLayout? = null,
-    var timeSinnerList: List<Int>? = null,
+    var timeSinnerList: MutableList<Int>? = null,
     var soundModeSinnerList: List<SoundMode>? = null,
 ) {
     // Combines prayer index and offset into a single id
