@@ -32,7 +32,7 @@ class MasjidMinuteAdapter(private val masjids: ArrayList<Masjid>) :
             itemView.findViewById<TextView>(ViewIds.areaText).text = masjid.area
 
 
-            AppLog.debug("wwwwwwwwwwww", "${masjid.prayerTime} ${masjid.notes} ${masjid.display_count_down_time}")
+            AppLog.debug("wwwwwwwwwwww", "${masjid.notes} ${masjid.firstIndex}")
 
             // Distance
             val distanceValue: Double? = masjid.distance?.let {
@@ -53,7 +53,7 @@ class MasjidMinuteAdapter(private val masjids: ArrayList<Masjid>) :
 
             // Minutes and countdown handling
             val note = masjid.notes
-            val countDownTime = masjid.display_count_down_time
+            val countDownTime = masjid.firstIndex
             // Without notes the countdown is cleared, but the minutes text keeps whatever a
             // recycled row last showed.
             if (note.isNullOrBlank()) {
@@ -69,7 +69,7 @@ class MasjidMinuteAdapter(private val masjids: ArrayList<Masjid>) :
                     itemView.findViewById<TextView>(ViewIds.minutesText).text = ""
                 }
 
-                AppLog.debug("setupPrayerNameSpinner", "isCurrentParayerDisplaying $isCurrentParayerDisplaying masjid.display_count_down_time ${masjid.display_count_down_time}")
+                AppLog.debug("setupPrayerNameSpinner", "isCurrentParayerDisplaying $isCurrentParayerDisplaying masjid.display_count_down_time ${masjid.firstIndex}")
                 // The countdown shows only while the current prayer is displayed and a value
                 // exists; anything else blanks it.
                 if (isCurrentParayerDisplaying && countDownTime != null) {

@@ -16,7 +16,7 @@ import com.ems.masaajidalkuwait.R
  */
 class SpinnerAdapter2(
         private var context: Context,
-        private val items: List<Any>?,
+        private val items: List<Any?>?,
         layoutRes: Int? = null,
         dropDownLayoutRes: Int? = null,
         hintRes: Int? = null
