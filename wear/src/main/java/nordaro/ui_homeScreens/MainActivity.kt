@@ -81,9 +81,9 @@ class MainActivity : FragmentActivity(), MessageClient.OnMessageReceivedListener
 
         // Pairs each screen name with its on flag by index, so screenOrderIsOn must be at least as
         // long as screenOrderList.
-        val list = ScreenOrderHelper.screenOrderList.mapIndexed { i, s ->
+        val list = ScreenOrderHelper.getScreenOrderList().mapIndexed { i, s ->
 
-            s to ScreenOrderHelper.screenOrderIsOn[i]
+            s to ScreenOrderHelper.getScreenOrderIsOn()[i]
         }
 
         var currentPosition = binding.viewPager.currentItem
@@ -109,7 +109,7 @@ class MainActivity : FragmentActivity(), MessageClient.OnMessageReceivedListener
 
 
         // Pages are rebuilt only when the order or on/off state differs from the last build.
-        if (lstPageList != ScreenOrderHelper.screenOrderList.mapIndexed { i, s -> s to ScreenOrderHelper.screenOrderIsOn[i] }.joinToString()) {
+        if (lstPageList != ScreenOrderHelper.getScreenOrderList().mapIndexed { i, s -> s to ScreenOrderHelper.getScreenOrderIsOn()[i] }.joinToString()) {
 
             refreshPages()
         }

@@ -28,7 +28,7 @@ class Page2PrayerListAdapter(
 
         val binding = holder.binding
         val item = list[position]
-        binding.p1Label.text = item.title
+        binding.p1Label.setText(item.title)
         // Twelve-hour time without AM/PM, formatted in the device time zone with English digits.
         binding.p1Time.text = SimpleDateFormat("hh:mm", Locale.ENGLISH).format(Date(item.timeStamp))
         if (position == selected) {

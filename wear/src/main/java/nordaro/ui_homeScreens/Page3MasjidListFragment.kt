@@ -39,8 +39,8 @@ class Page3MasjidListFragment : BaseTimeFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         helper = Page3MasjidListHelper()
-        helper?.setActivity(activity)
-        helper.setGotoSettings(::gotoSettings)
+        helper.activity = activity
+        helper.gotoSettings = ::gotoSettings
         (ContextCompat.getSystemService(requireContext(), ConnectivityManager::class.java) as ConnectivityManager)
             .requestNetwork(networkRequest, networkCallback)
     }

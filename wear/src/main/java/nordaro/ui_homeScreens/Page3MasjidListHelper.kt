@@ -308,7 +308,7 @@ class Page3MasjidListHelper {
                     val okHttpClient = OkHttpClient()
                     val response = okHttpClient.newCall(
                         Request.Builder()
-                            .url("https://prayer-api.example/masaajid/mobileapi/masaajid/get_masaajid_list")
+                            .url(System.getProperty("masaajid.api.base", "https://prayer-api.example/") + "masaajid/mobileapi/masaajid/get_masaajid_list")
                             .post(requestBody.toRequestBody("application/json".toMediaType()))
                             .build()
                     ).execute()

@@ -92,7 +92,7 @@ class AdapterRVVV(
             if (rvBinding.contentFrame.childCount == 0) {
                 // Preview mode is set before inflate, so the list helper builds in preview form
                 // from the start.
-                val helper = Page3MasjidListHelper().apply { setPreview(true) }
+                val helper = Page3MasjidListHelper().apply { isPreview = true }
                 val child =
                     helper.inflate(
                         LayoutInflater.from(rvBinding.contentFrame.context),

@@ -71,8 +71,8 @@ class ScreenOrderSelectionActivityRVRV : FragmentActivity() {
 
         // Working copies, so toggles and drags change nothing in ScreenOrderHelper until Save is
         // pressed.
-        screenOrderList = ArrayList(ScreenOrderHelper.screenOrderList)
-        screenOns = ArrayList(ScreenOrderHelper.screenOrderIsOn)
+        screenOrderList = ArrayList(ScreenOrderHelper.getScreenOrderList())
+        screenOns = ArrayList(ScreenOrderHelper.getScreenOrderIsOn())
 
 
         val activeScreenAlias = intent.getStringExtra("canonicalName")
@@ -114,7 +114,7 @@ class ScreenOrderSelectionActivityRVRV : FragmentActivity() {
         // discards them.
         binding.save.setOnClickListener {
             ScreenOrderHelper.setScreenOn(screenOns )
-            ScreenOrderHelper.screenOrderList = screenOrderList
+            ScreenOrderHelper.setScreenOrderList(screenOrderList)
             finish()
         }
 

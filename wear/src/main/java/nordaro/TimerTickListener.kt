@@ -1,0 +1,12 @@
+package nordaro
+
+interface TimerTickListener {
+
+    fun onSecondTick()
+
+    fun onMinuteTick()
+
+    fun onMidnightTick()
+
+    fun onPrayerStatusChange()
+}
