@@ -138,7 +138,9 @@ object TimerHelper {
     private fun dayKey(cal: Calendar) = cal.get(Calendar.YEAR) * 1000 + cal.get(Calendar.DAY_OF_YEAR)
 
     private fun update(now: Calendar) {
-        if (pendingOffsetChangeRefresh || checkPointsDay != dayKey(now)) {
+        // A mark of the last night at the head of the list goes once it has passed.
+        val lastNightPassed = all_checkPoints.firstOrNull()?.let { it.isNight() && it.timeStamp <= now.timeInMillis } == true
+        if (pendingOffsetChangeRefresh || checkPointsDay != dayKey(now) || lastNightPassed) {
             pendingOffsetChangeRefresh = false
             all_checkPoints = loadCheckPoints(now)
             checkPointsDay = dayKey(now)
@@ -188,7 +190,8 @@ object TimerHelper {
 
     /**
      * Today's six times, 30 minutes after each of the five prayers, midnight and the last third of
-     * the night (from maghrib to tomorrow's fajr), and tomorrow's fajr; all moved by the offset.
+     * the night (from maghrib to tomorrow's fajr, and the last night's still to come), and tomorrow's
+     * fajr; all moved by the offset.
      */
     private fun loadCheckPoints(now: Calendar): List<CheckPoint> {
         val today = timesOf(now) ?: return listOf()
@@ -203,15 +206,29 @@ object TimerHelper {
             list.add(CheckPoint(titles[i], times[i]))
             if (i != 1) list.add(CheckPoint(titles[i], times[i] + thirty, times[i], after30 = true))
         }
+        // The last night's marks still to come after midnight.
+        val yesterdayCal = (now.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, -1) }
+        timesOf(yesterdayCal)?.let { yesterday ->
+            list.addAll(night(at(yesterdayCal, yesterday[4]) + offset, times[0]).filter { it.timeStamp > now.timeInMillis })
+        }
         if (tomorrow != null) {
             val fajr = at(tomorrowCal, tomorrow[0]) + offset
-            val night = fajr - times[4]
-            list.add(CheckPoint(R.string.mid_night, times[4] + night / 2, night = true))
-            list.add(CheckPoint(R.string.last_third, times[4] + night * 2 / 3, night = true))
+            list.addAll(night(times[4], fajr))
             list.add(CheckPoint(R.string.fajar, fajr, isTomorrowFajr = true))
             list.add(CheckPoint(R.string.fajar, fajr + thirty, fajr, isTomorrowFajr = true, after30 = true))
         }
         return list.sortedBy { it.timeStamp }
+    }
+
+    /**
+     * Midnight and the last third of the night from maghrib to fajr.
+     */
+    private fun night(maghrib: Long, fajr: Long): List<CheckPoint> {
+        val night = fajr - maghrib
+        return listOf(
+            CheckPoint(R.string.mid_night, maghrib + night / 2, night = true),
+            CheckPoint(R.string.last_third, maghrib + night * 2 / 3, night = true)
+        )
     }
 
     private fun timesOf(cal: Calendar): IntArray? {

@@ -260,7 +260,7 @@ class Page3MasjidListHelper {
                 val okHttpClient = OkHttpClient()
                 val response = okHttpClient.newCall(
                     Request.Builder()
-                        .url("https://google.com")
+                        .url(System.getProperty("masaajid.probe.url", "https://google.com"))
                         .build()
                 ).execute()
                 // Only an exact 200 counts as reachable; redirects that end elsewhere or any
