@@ -33,6 +33,9 @@ abstract class WatchTest {
     @Before
     fun setUpClock() {
         at(12, 0)
+        // nothing leaves the machine: the masjid list and the connectivity probe go to a closed local port
+        System.setProperty("masaajid.api.base", "http://127.0.0.1:9/")
+        System.setProperty("masaajid.probe.url", "http://127.0.0.1:9/")
     }
 
     @After

@@ -43,8 +43,6 @@ class Page3Test : WatchTest() {
     @After
     fun tearDown() {
         server.stop()
-        System.clearProperty("masaajid.api.base")
-        System.clearProperty("masaajid.probe.url")
     }
 
     private fun pointAt(api: String, probe: String) {
