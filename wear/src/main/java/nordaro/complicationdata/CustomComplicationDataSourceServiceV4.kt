@@ -71,7 +71,7 @@ class CustomComplicationDataSourceServiceV4 : SuspendingComplicationDataSourceSe
         val key = getComplicationListPrefKey()
         // The active instance ids are kept as one comma-joined string. A missing value is treated
         // as an empty list.
-        val provider = (Pref.getString( key)?.split(",")?: listOf()).toMutableList()
+        val provider = (Pref.getString( key)?.split(",")?.filter { it.isNotEmpty() }?: listOf()).toMutableList()
 
         // The new id is appended without checking for duplicates, and the enabled flag is set
         // unconditionally.
@@ -207,7 +207,7 @@ class CustomComplicationDataSourceServiceV4 : SuspendingComplicationDataSourceSe
     override fun onComplicationDeactivated(complicationInstanceId: Int) {
         Log.d(TAG, "onComplicationDeactivated(): $complicationInstanceId")
         val key = getComplicationListPrefKey()
-        val provider = (Pref.getString( key)?.split(",")?: listOf()).toMutableList()
+        val provider = (Pref.getString( key)?.split(",")?.filter { it.isNotEmpty() }?: listOf()).toMutableList()
 
         try {
             // MutableList.remove deletes only the first matching id and returns false when the id

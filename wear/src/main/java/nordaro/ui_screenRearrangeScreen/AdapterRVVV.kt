@@ -149,6 +149,11 @@ class AdapterRVVV(
 
     override fun getItemCount(): Int = list.size
 
+    /**
+     * Told of each swap, so state kept per position (the on/off flags) can follow the screens.
+     */
+    var onMoved: (Int, Int) -> Unit = { _, _ -> }
+
 
 
 
@@ -163,6 +168,7 @@ class AdapterRVVV(
         if (list.hasIndex(fromPosition) && list.hasIndex(toPosition)) {
 
             Collections.swap(list, fromPosition, toPosition)
+            onMoved(fromPosition, toPosition)
 
             // Must follow the swap so the adapter and list agree when RecyclerView rebinds.
             notifyItemMoved(fromPosition, toPosition)

@@ -19,6 +19,7 @@ import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.CancellationTokenSource
 
+import java.util.Collections
 import kotlin.math.abs
 
 import nordaro.HorizontalMarginItemDecoration
@@ -99,6 +100,8 @@ class ScreenOrderSelectionActivityRVRV : FragmentActivity() {
         val adapter = AdapterRVVV(screenOrderList , resources.displayMetrics.widthPixels , resources.displayMetrics.heightPixels ){
             move = true
         }
+
+        adapter.onMoved = { from, to -> Collections.swap(screenOns, from, to) }
 
         binding.recyclerView.adapter = adapter
 

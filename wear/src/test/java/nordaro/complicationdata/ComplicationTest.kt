@@ -7,10 +7,12 @@ import androidx.wear.watchface.complications.data.ShortTextComplicationData
 import com.ems.masaajidalkuwait.R
 import java.time.Instant
 import nordaro.AppApplication
+import nordaro.Pref
 import nordaro.WatchTest
 import nordaro.rtlEmbed
 import nordaro.ui_homeScreens.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -48,5 +50,15 @@ class ComplicationTest : WatchTest() {
         assertEquals("$asr 03:23", long.text.getTextAt(service.resources, now()).toString())
         assertEquals(asr, short.text.getTextAt(service.resources, now()).toString())
         assertEquals("03:23", short.title!!.getTextAt(service.resources, now()).toString())
+    }
+
+    @Test
+    fun updatesStopWhenTheLastComplicationGoes() {
+        service.onComplicationActivated(5, ComplicationType.SHORT_TEXT)
+        service.onComplicationDeactivated(5)
+        service.onComplicationActivated(6, ComplicationType.SHORT_TEXT)
+        service.onComplicationDeactivated(6)
+
+        assertFalse(Pref.getBoolean(isComplicationEnablesPrefKey()))
     }
 }

@@ -63,4 +63,15 @@ class SettingsTest : WatchTest() {
 
         assertTrue(switch.isChecked)
     }
+
+    @Test
+    fun aSwitchedOffPageStaysOffWhenDragged() {
+        val settings = open(Page1Fragment::class.java)
+        settings.findViewById<Switch>(R.id.switchhhhh).isChecked = false
+        val list = settings.findViewById<RecyclerView>(R.id.recyclerView)
+        settings.callback.onMove(list, list.findViewHolderForAdapterPosition(0)!!, list.findViewHolderForAdapterPosition(1)!!)
+        settings.findViewById<TextView>(R.id.save).performClick()
+
+        assertEquals(listOf(true, false, true, true, true), ScreenOrderHelper.getScreenOrderIsOn())
+    }
 }
