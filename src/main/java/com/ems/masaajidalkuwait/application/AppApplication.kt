@@ -5,6 +5,7 @@ import android.location.Location
 import androidx.work.Configuration
 import api.ApiClient
 import app.data.Masjid
+import com.squareup.picasso.Picasso
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -20,6 +21,13 @@ class AppApplication : Application(), Configuration.Provider {
     override fun onCreate() {
         super.onCreate()
         instance = this
+        // Picasso.get() finds its context through its manifest provider, which the unmerged
+        // manifest lacks; the app's images load through this one instead.
+        try {
+            Picasso.setSingletonInstance(Picasso.Builder(this).build())
+        } catch (e: IllegalStateException) {
+            // already set up in this process
+        }
     }
 
     /** The manifest is not merged, so WorkManager initialises itself from here on first use. */

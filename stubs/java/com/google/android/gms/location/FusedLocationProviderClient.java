@@ -11,6 +11,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.google.android.gms.tasks.CancellationToken;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -45,6 +46,10 @@ public final class FusedLocationProviderClient {
     }
 
     @SuppressLint("MissingPermission")
+    public Task<Location> getCurrentLocation(int priority, CancellationToken cancellationToken) {
+        return getLastLocation();
+    }
+
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         removeLocationUpdates(callback);
         LocationListener listener = location ->
