@@ -64,14 +64,12 @@ fun createGson(): Gson {
     return GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
 }
 
-fun SoundMode.getSoundModeLabel() = when (this) {
+fun getSoundModeLabel(m: SoundMode) = when (m) {
     SoundMode.Beep -> R.string.beep
     SoundMode.Audio -> R.string.audio
     SoundMode.Adan -> R.string.adan
     SoundMode.Silent -> R.string.silent
 }
-
-fun getSoundModeLabel(m: SoundMode) = m.getSoundModeLabel()
 
 
 fun saveAlarms(alamSettingsData: ArrayList<AlarmData>) {

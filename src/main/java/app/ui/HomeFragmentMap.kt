@@ -99,7 +99,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
      * LruCache's default sizeOf counts each entry as 1, so this capacity is a number of entries,
      * not bytes.
      */
-    private val bitmapCache = LruCache<Int, BitmapDescriptor>((Runtime.getRuntime().maxMemory() / 2).toInt())
+    private val bitmapCache = LruCache<Int, BitmapDescriptor>((Runtime.getRuntime().maxMemory() / 2).coerceAtMost(Int.MAX_VALUE.toLong()).toInt())
     val masjids = ArrayList<Masjid>()
     val masjidMarkers = ArrayList<Marker>()
 
