@@ -1,0 +1,61 @@
+package com.ems.masaajidalkuwait
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.debug.getEditor
+import org.junit.Assert.assertEquals
+import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.backend.BackendServer
+import java.time.Duration
+
+/**
+ * What the tests share: the backend replacement on 127.0.0.1 with the app's base URL setting
+ * pointing at it, fresh preferences, and driving screens as the host does.
+ */
+class BackendRule : ExternalResource() {
+    lateinit var server: BackendServer
+
+    override fun before() {
+        server = BackendServer.start(0)
+        System.setProperty("masaajid.api.base", server.baseUrl())
+        getEditor().clear().commit() // the app keeps its preferences object from run to run
+    }
+
+    override fun after() {
+        System.clearProperty("masaajid.api.base")
+        server.stop()
+    }
+}
+
+fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
+    Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+
+/** Lets timers run and server calls (on background threads) come back to the main thread. */
+fun settle(time: Duration = Duration.ofSeconds(1)) {
+    repeat(10) {
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idleFor(time.dividedBy(10))
+    }
+}
+
+/** Opens the activity that [from] started, after checking its type. */
+fun <T : Activity> next(from: Activity, type: Class<T>, wait: Duration = Duration.ofSeconds(1)): T {
+    settle(wait)
+    val intent = shadowOf(from).nextStartedActivity
+    assertEquals(type.name, intent?.component?.className)
+    return launch(type, intent)
+}
+
+/** The texts a person sees on the screen, in order. */
+fun texts(view: View): List<String> = when {
+    !view.isShown -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
