@@ -3,6 +3,7 @@ package app.widget
 import android.appwidget.AppWidgetProvider
 import android.content.Context
 import app.debug.getEditor
+import com.ems.masaajidalkuwait.widgets_2022_april_30.LocService
 import com.ems.masaajidalkuwait.widgets_2022_april_30.WidgetHelper
 
 /**
@@ -14,6 +15,7 @@ open class BaseWidgetProvider : AppWidgetProvider() {
 
     override fun onEnabled(context: Context) {
         super.onEnabled(context)
+        LocService.isEnabled = true
         WidgetHelper.setAlarm(context)
         WidgetHelper.callWorker()
     }

@@ -130,13 +130,12 @@ class FilterListResultACTIVITY : BaseActivity() {
                                 getResults().addAll(masaajid)
                                 adapter.notifyDataSetChanged()
                                 updateResultCount()
-                                // The dialog is dismissed only after a successful response;
-                                // onError just prints the stack trace and leaves it showing.
                                 progressDialog.dismiss()
                             }
 
                             override fun onError(e: Throwable) {
                                 e.printStackTrace()
+                                progressDialog.dismiss()
                             }
 
                             override fun onComplete() {}
@@ -150,6 +149,7 @@ class FilterListResultACTIVITY : BaseActivity() {
                             override fun onSubscribe(d: Disposable) {}
                             override fun onError(e: Throwable) {
                                 e.printStackTrace()
+                                progressDialog.dismiss()
                             }
 
                             override fun onNext(jsonObject: JsonObject) {

@@ -18,8 +18,10 @@ object LocService {
      * Runs on the worker's thread: takes the newest last-known location of the device's providers
      * (null without location permission, in which case loadMasjids uses the last saved
      * coordinates) and loads the masjids near it. [requestCode] is passed as -1 by every caller.
+     * Does nothing while no widget is placed.
      */
     fun refreshLocation(context: Context, requestCode: Int) {
+        if (!isEnabled) return
         WidgetHelper.loadMasjids(lastKnownLocation(context))
     }
 

@@ -149,7 +149,7 @@ public class CompassViewFrame extends FrameLayout implements Animation.Animation
         );
         // Turns the magnetic azimuth into one against true north, since bearingTo gives true
         // bearings.
-        float pitch = sensor.getAzimuth() - geomagneticField.getDeclination();
+        float pitch = sensor.getAzimuth() + geomagneticField.getDeclination();
         float bearing = currentLocation.bearingTo(destination);
         // bearingTo returns -180 to 180; this maps it to 0 to 360, for example -90 becomes 270.
         bearing = (bearing < 0 ? (360 + bearing) : bearing);

@@ -1,0 +1,113 @@
+package app.ui
+
+import android.Manifest
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.alarm.FilterResultMapFragment
+import app.debug.getEditor
+import com.ems.masaajidalkuwait.BackendRule
+import com.ems.masaajidalkuwait.R
+import com.ems.masaajidalkuwait.activity.MainActivity
+import com.ems.masaajidalkuwait.activity.ReportActivity
+import com.ems.masaajidalkuwait.activity.SingleFragmentContainerActivity
+import com.ems.masaajidalkuwait.launch
+import com.ems.masaajidalkuwait.next
+import com.ems.masaajidalkuwait.settle
+import com.ems.masaajidalkuwait.texts
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Eid musallas from the side menu: nearest first, the governorate filter, the map, directions, report. */
+@RunWith(RobolectricTestRunner::class)
+class EidMusallaTest {
+    @get:Rule
+    val backend = BackendRule()
+
+    private val context: Context get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun device() {
+        getEditor().putBoolean("USER_GUIDE_27_march_2023", true).putBoolean("WALK_THROUGHAll", true).commit()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        // at Fahaheel: its musalla is the nearer one, though Mishref's has the lower id
+        val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 29.0850; longitude = 48.1300; time = System.currentTimeMillis()
+        })
+    }
+
+    private fun names(list: RecyclerView) =
+        (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.musallaNameText).text.toString() }
+
+    @Test
+    fun sideMenuListsMusallasNearestFirstAndTheirActionsWork() {
+        val main = launch(MainActivity::class.java)
+        main.findViewById<View>(R.id.menuEidMusalla).performClick()
+        settle()
+        val list = main.findViewById<RecyclerView>(R.id.masjidList)
+        assertEquals(listOf("مصلى العيد - الفحيحيل", "مصلى العيد - مشرف"), names(list))
+        assertEquals("${main.getString(R.string.musalla_eid)} (2)", main.findViewById<TextView>(R.id.countText).text.toString())
+
+        list.getChildAt(0).findViewById<View>(R.id.musallaDirectionsButton).performClick()
+        val maps = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://maps.google.com/?q=29.0903,48.1251", maps.action to maps.dataString)
+
+        list.getChildAt(1).findViewById<View>(R.id.musallaReportButton).performClick()
+        val report = shadowOf(main).nextStartedActivity
+        assertEquals(ReportActivity::class.java.name to "10", report.component?.className to report.getStringExtra("masaajid_id"))
+
+        main.findViewById<View>(R.id.mapButton).performClick()
+        val map = next(main, SingleFragmentContainerActivity::class.java)
+        settle()
+        val fragment = map.supportFragmentManager.fragments.filterIsInstance<FilterResultMapFragment>().single()
+        assertEquals(listOf("10", "11"), fragment.masjids.map { it.masaajidId.toString() }.sorted())
+    }
+
+    @Test
+    fun governorateFilterNarrowsTheListAndAllRestoresIt() {
+        val main = launch(MainActivity::class.java)
+        main.findViewById<View>(R.id.menuEidMusalla).performClick()
+        settle()
+        val list = main.findViewById<RecyclerView>(R.id.masjidList)
+        main.findViewById<View>(R.id.governorateFilter).performClick()
+        choose(ShadowDialog.getLatestDialog(), 2) // "All", العاصمة, حولي
+        settle()
+        assertEquals(listOf("مصلى العيد - مشرف"), names(list))
+        main.findViewById<View>(R.id.governorateFilter).performClick()
+        choose(ShadowDialog.getLatestDialog(), 1)
+        settle()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.empty_eid_musalla).visibility)
+        main.findViewById<View>(R.id.governorateFilter).performClick()
+        choose(ShadowDialog.getLatestDialog(), 0)
+        settle()
+        assertEquals(2, names(list).size)
+        assertEquals(View.GONE, main.findViewById<View>(R.id.empty_eid_musalla).visibility)
+    }
+
+    private fun choose(dialog: Dialog, position: Int) {
+        settle()
+        val rows = dialog.findViewById<RecyclerView>(R.id.itemsList)
+        val row = rows.findViewHolderForAdapterPosition(position)!!.itemView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+}

@@ -1,0 +1,84 @@
+package com.ems.masaajidalkuwait.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ExpandableListView
+import androidx.recyclerview.widget.RecyclerView
+import app.ui.EidMusallaFragment
+import com.ems.masaajidalkuwait.BackendRule
+import com.ems.masaajidalkuwait.R
+import com.ems.masaajidalkuwait.application.AppApplication
+import com.ems.masaajidalkuwait.launch
+import com.ems.masaajidalkuwait.next
+import com.ems.masaajidalkuwait.settle
+import com.ems.masaajidalkuwait.texts
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Home's location button: governorates and zones with counts, a zone's masjids nearest first. */
+@RunWith(RobolectricTestRunner::class)
+class AreaTest {
+    @get:Rule
+    val backend = BackendRule()
+
+    @Test
+    fun homeLocationButtonListsZonesAndOpensTheNearestMasjid() {
+        locateAt("29.2756", "48.0702") // at the Mishref Eid musalla
+        val main = launch(MainActivity::class.java)
+        main.findViewById<View>(R.id.img_location).performClick()
+        val area = next(main, AreaActivity::class.java)
+        val list = area.findViewById<ExpandableListView>(R.id.areaList)
+        list.expandGroup(1)
+        settle()
+        val shown = texts(area.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("البحث في جميع المساجد (10) ", "حولي", "(4)", "مشرف", "(2)")))
+        val flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 2))
+        list.performItemClick(list.getChildAt(flat - list.firstVisiblePosition), flat, 2)
+
+        val result = next(area, MasjidSearchResultActivity::class.java)
+        assertEquals(listOf("Mishref", "مصلى العيد - مشرف", "مشرف", "0 M", "مسجد أبو بكر", "مشرف", "720 M"),
+            texts(result.window.decorView))
+        tap(result.findViewById(R.id.rvMasjids), 1)
+        val details = next(result, DetailsActivityNew::class.java)
+        assertEquals("مسجد أبو بكر", details.findViewById<android.widget.TextView>(R.id.pageTitle).text.toString())
+    }
+
+    /** Slip: an Eid musalla's row built the container intent and never started it. */
+    @Test
+    fun eidMusallaRowOpensItsPage() {
+        val result = launch(MasjidSearchResultActivity::class.java,
+            Intent().putExtra("area_id", "401").putExtra("area_name", "Fahaheel"))
+        assertTrue(texts(result.window.decorView).contains("مصلى العيد - الفحيحيل"))
+        val row = (0 until 2).first {
+            texts(result.findViewById<RecyclerView>(R.id.rvMasjids).findViewHolderForAdapterPosition(it)!!.itemView)
+                .contains("مصلى العيد - الفحيحيل")
+        }
+        tap(result.findViewById(R.id.rvMasjids), row)
+        val started = shadowOf(result).nextStartedActivity
+        assertEquals(SingleFragmentContainerActivity::class.java.name, started?.component?.className)
+        assertEquals(EidMusallaFragment::class.java.canonicalName, started.getStringExtra("class"))
+        assertEquals("11", started.getStringExtra("masaajid_id"))
+    }
+
+    private fun locateAt(lat: String, lng: String) {
+        AppApplication.instance.getSharedPreferences("LOCATION", Context.MODE_PRIVATE).edit()
+            .putString("lat", lat).putString("long", lng).commit()
+    }
+
+    private fun tap(list: RecyclerView, position: Int) {
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        val x = row.left + row.width / 2f
+        val y = row.top + row.height / 2f
+        val t = SystemClock.uptimeMillis()
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+}
