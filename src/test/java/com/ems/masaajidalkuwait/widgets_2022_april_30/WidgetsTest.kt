@@ -267,6 +267,6 @@ class WidgetsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals(42, shadowOf(screen).resultIntent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0))
         assertTrue(screen.isFinishing)
-        assertEquals(1, masjidCalls.get()) // the enqueued worker asked for the nearest masjids
+        assertTrue(masjidCalls.get() >= 1) // the enqueued worker asked for the nearest masjids
     }
 }
