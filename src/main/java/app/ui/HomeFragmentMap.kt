@@ -273,6 +273,8 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                 mapFragment.getMapAsync {
                     this.mapFragment = mapFragment
                     map = it
+                    // The nearest masjids may have come before the map was ready.
+                    if (masjidMarkers.isEmpty()) addMasjidMarkers()
 
                     // With no location yet, the camera shows the whole-country view instead.
                     if (isAdded && this.location2 == null) {

@@ -23,6 +23,7 @@ import app.debug.getEditor
 import app.debug.getPrefs
 import app.debug.getSelectedLocation
 import app.resources.ViewIds
+import app.resources.WalkThroughKeys
 import com.ems.masaajidalkuwait.BackendRule
 import com.ems.masaajidalkuwait.databse.AppDatabasePrePopulated
 import com.ems.masaajidalkuwait.R
@@ -37,6 +38,7 @@ import com.ems.masaajidalkuwait.settle
 import com.ems.masaajidalkuwait.texts
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.tapMarker
 import app.debug.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -54,6 +56,8 @@ import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
 import java.util.Locale
+import java.util.SimpleTimeZone
+import java.util.TimeZone
 
 /** The home screen (HomeFragment on HomeFragmentMap) inside MainActivity, against the backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,8 +142,8 @@ class HomeTest {
         assertTrue(alarms.none { it.triggerAtTime / 1000 % 60 == 26L })
     }
 
-    @Test
-    fun mapCardGetsTheNearestMasjidsAndItsButtonsOpenTheirScreens() {
+    /** A GPS fix at the Grand Mosque, given twice as a moving phone does, with Home open on it. */
+    private fun homeAtTheGrandMosque(): MainActivity {
         val app = AppApplication.instance
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -156,10 +160,24 @@ class HomeTest {
             elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
         settle(Duration.ofSeconds(3))
+        return main
+    }
+
+    @Test
+    fun mapCardGetsTheNearestMasjidsAndItsButtonsOpenTheirScreens() {
+        val main = homeAtTheGrandMosque()
         val home = home(main)
         // the active records from the server (inactive 8 left out), and a markaz year is active: Markaz shows
         assertEquals(((1..11).map { "$it" } - "8").toSet(), home.masjids.map { it.masaajidId }.toSet())
         assertEquals(View.VISIBLE, main.findViewById<View>(ViewIds.markaz).visibility)
+        // one marker a masjid, on the map even when the list came before the map was ready
+        assertEquals(home.masjids.toSet(), home.masjidMarkers.map { it.tag }.toSet())
+        // a tap on the top marker opens that masjid's details
+        val mapView = home.childFragmentManager.findFragmentById(R.id.map)!!.requireView()
+        val tapped = home.masjidMarkers.last().tag as Masjid
+        tapMarker(mapView, home.masjidMarkers.last())
+        val details = next(main, DetailsActivityNew::class.java)
+        assertEquals(tapped.masaajidId, details.intent.getStringExtra("masaajid_id"))
 
         home.requireView().findViewById<View>(R.id.masjidListButton).performClick()
         settle()
@@ -170,6 +188,57 @@ class HomeTest {
         home(main).requireView().findViewById<View>(R.id.allMasjidContainer).performClick()
         settle()
         assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is AllMasjidMapFragment)
+    }
+
+    @Test
+    fun markersAreLabelledWithTheMinutesToIqama() {
+        // the phone's clock set to 5 minutes past today's asr: a zone whose wall time is asr + 5 this minute
+        val kuwait = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kuwait"))
+        val asr = PrayerTimeTable.getMonthPrayers(kuwait[Calendar.MONTH], kuwait[Calendar.DAY_OF_MONTH])[3].time
+        val wall = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+            set(kuwait[Calendar.YEAR], kuwait[Calendar.MONTH], kuwait[Calendar.DAY_OF_MONTH],
+                asr.substring(0, 2).toInt(), asr.substring(2).toInt() + 5)
+        }
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(SimpleTimeZone((wall.timeInMillis - System.currentTimeMillis() / 60_000 * 60_000).toInt(), "phone"))
+        try {
+            val home = home(homeAtTheGrandMosque())
+            // asr iqama is 20 minutes after asr at most masjids, 15 at Bilal (2) and 25 at Fahaheel (9)
+            val minutes = home.masjidMarkers.associate { (it.tag as Masjid).masaajidId to (it.tag as Masjid).firstIndex }
+            assertTrue(minutes.toString(), minutes["1"] in 14..15) // 14 once the minute turns during the test
+            assertEquals(minutes["1"]!! - 5, minutes["2"])
+            assertEquals(minutes["1"]!! + 5, minutes["9"])
+            // the label is drawn over the masjid icon
+            val plain = AppApplication.instance.getDrawable(R.drawable.masjid_location_icon)!!.intrinsicHeight
+            home.masjidMarkers.forEach { assertTrue(it.options.icon.toDrawable(home.requireContext()).intrinsicHeight > plain) }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
+    fun firstVisitWalksThroughTheHomeButtonsOnce() {
+        val main = launch(MainActivity::class.java)
+        // the host draws no status bar: the window is put below one, where a phone shows it
+        // (the walk-through waits while the screen sits at the top edge)
+        main.window.decorView.setPadding(0, AppUtils.dpToPx(24), 0, 0)
+        settle(Duration.ofSeconds(3))
+        val overlay = main.window.decorView
+        val titles = mutableListOf<String>()
+        repeat(8) {
+            titles += overlay.findViewById<TextView>(ViewIds.title).text.toString()
+            overlay.findViewById<View>(if (it < 7) ViewIds.next else ViewIds.skip).performClick()
+            settle()
+        }
+        assertEquals(listOf(R.string.d4, R.string.d3, R.string.d2, R.string.d1).map { main.getString(it) },
+            titles.take(4))
+        assertEquals(main.getString(R.string.d8), titles.last())
+        assertTrue(getPrefs().getBoolean(WalkThroughKeys.walkThroughTag + "HomeFragment", false))
+
+        val again = launch(MainActivity::class.java)
+        again.window.decorView.setPadding(0, AppUtils.dpToPx(24), 0, 0)
+        settle(Duration.ofSeconds(3))
+        assertEquals(null, again.window.decorView.findViewById<View>(ViewIds.title))
     }
 
     @Test
