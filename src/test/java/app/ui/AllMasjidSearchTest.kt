@@ -1,8 +1,6 @@
 package app.ui
 
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.data.Masjid
@@ -16,6 +14,7 @@ import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.databse.AppDatabasePrePopulated
 import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.settle
+import com.ems.masaajidalkuwait.tap
 import com.ems.masaajidalkuwait.texts
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -72,14 +71,5 @@ class AllMasjidSearchTest {
         val started = shadowOf(screen).nextStartedActivity
         assertEquals(DetailsActivityNew::class.java.name, started.component?.className)
         assertEquals("1", started.getParcelableExtra<Masjid>("DATA")?.masaajidId)
-    }
-
-    private fun tap(list: RecyclerView, position: Int) {
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 }

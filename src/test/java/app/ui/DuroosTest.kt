@@ -2,8 +2,6 @@ package app.ui
 
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -19,6 +17,7 @@ import com.ems.masaajidalkuwait.activity.MainActivity
 import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.next
 import com.ems.masaajidalkuwait.settle
+import com.ems.masaajidalkuwait.tap
 import com.ems.masaajidalkuwait.texts
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
@@ -159,14 +158,5 @@ class DuroosTest {
     private fun pick(spinner: Spinner, position: Int) {
         spinner.setSelection(position)
         spinner.onItemSelectedListener!!.onItemSelected(spinner, null, position, position.toLong())
-    }
-
-    private fun tap(list: RecyclerView, position: Int) {
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 }

@@ -1,24 +1,21 @@
 package app.ui
 
-import android.Manifest
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.FilterResultMapFragment
-import app.debug.getEditor
 import com.ems.masaajidalkuwait.BackendRule
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.MainActivity
 import com.ems.masaajidalkuwait.activity.ReportActivity
 import com.ems.masaajidalkuwait.activity.SingleFragmentContainerActivity
 import com.ems.masaajidalkuwait.launch
+import com.ems.masaajidalkuwait.placeDevice
 import com.ems.masaajidalkuwait.next
 import com.ems.masaajidalkuwait.settle
 import com.ems.masaajidalkuwait.texts
@@ -42,14 +39,8 @@ class EidMusallaTest {
 
     @Before
     fun device() {
-        getEditor().putBoolean("USER_GUIDE_27_march_2023", true).putBoolean("WALK_THROUGHAll", true).commit()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         // at Fahaheel: its musalla is the nearer one, though Mishref's has the lower id
-        val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 29.0850; longitude = 48.1300; time = System.currentTimeMillis()
-        })
+        placeDevice(29.0850, 48.1300)
     }
 
     private fun names(list: RecyclerView) =

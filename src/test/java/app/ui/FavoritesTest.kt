@@ -2,8 +2,6 @@ package app.ui
 
 import android.content.Context
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.data.Masjid
@@ -14,6 +12,7 @@ import com.ems.masaajidalkuwait.activity.MainActivity
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.databse.AppDatabase
 import com.ems.masaajidalkuwait.settle
+import com.ems.masaajidalkuwait.tap
 import com.ems.masaajidalkuwait.texts
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
@@ -92,14 +91,5 @@ class FavoritesTest {
         assertEquals(listOf("2"), saved())
         assertEquals(listOf("مسجد بلال بن رباح"), texts(list).take(1))
         assertEquals(1, list.adapter!!.itemCount)
-    }
-
-    private fun tap(list: RecyclerView, position: Int) {
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 }

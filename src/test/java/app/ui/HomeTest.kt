@@ -196,6 +196,7 @@ class HomeTest {
         val kuwait = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kuwait"))
         val asr = PrayerTimeTable.getMonthPrayers(kuwait[Calendar.MONTH], kuwait[Calendar.DAY_OF_MONTH])[3].time
         val wall = Calendar.getInstance(TimeZone.getTimeZone("UTC")).apply {
+            clear()
             set(kuwait[Calendar.YEAR], kuwait[Calendar.MONTH], kuwait[Calendar.DAY_OF_MONTH],
                 asr.substring(0, 2).toInt(), asr.substring(2).toInt() + 5)
         }

@@ -1,17 +1,14 @@
 package app.ui
 
-import android.Manifest
 import android.content.Context
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.debug.getEditor
 import com.ems.masaajidalkuwait.BackendRule
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.MainActivity
 import com.ems.masaajidalkuwait.activity.MarkazActivity
 import com.ems.masaajidalkuwait.launch
+import com.ems.masaajidalkuwait.placeDevice
 import com.ems.masaajidalkuwait.next
 import com.ems.masaajidalkuwait.settle
 import com.ems.masaajidalkuwait.texts
@@ -35,13 +32,7 @@ class MarkazYearsTest {
 
     @Before
     fun device() {
-        getEditor().putBoolean("USER_GUIDE_27_march_2023", true).putBoolean("WALK_THROUGHAll", true).commit()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        val lm = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 29.3759; longitude = 47.9774; time = System.currentTimeMillis()
-        })
+        placeDevice(29.3759, 47.9774)
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.ems.masaajidalkuwait.activity
 
 import android.content.Context
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.ExpandableListView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +12,7 @@ import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.next
 import com.ems.masaajidalkuwait.settle
+import com.ems.masaajidalkuwait.tap
 import com.ems.masaajidalkuwait.texts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -71,14 +70,5 @@ class AreaTest {
     private fun locateAt(lat: String, lng: String) {
         AppApplication.instance.getSharedPreferences("LOCATION", Context.MODE_PRIVATE).edit()
             .putString("lat", lat).putString("long", lng).commit()
-    }
-
-    private fun tap(list: RecyclerView, position: Int) {
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 }

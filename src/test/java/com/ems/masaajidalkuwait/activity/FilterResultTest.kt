@@ -1,8 +1,6 @@
 package com.ems.masaajidalkuwait.activity
 
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -16,6 +14,7 @@ import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.next
 import com.ems.masaajidalkuwait.settle
+import com.ems.masaajidalkuwait.tap
 import com.google.android.gms.maps.SupportMapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -99,14 +98,5 @@ class FilterResultTest {
     private fun icon(marker: com.google.android.gms.maps.model.Marker): Int {
         val d = marker.options.icon
         return d.javaClass.getDeclaredField("resourceId").apply { isAccessible = true }.getInt(d)
-    }
-
-    private fun tap(list: RecyclerView, position: Int) {
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
     }
 }
