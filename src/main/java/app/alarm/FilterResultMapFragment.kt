@@ -190,6 +190,8 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
           }
         }
       }
+      // Only a filter's map has a filter to save; the Eid musallas' map comes with none.
+      requireView().findViewById<Button>(ViewIds.saveFilterButton).visibility = if (data == null) View.GONE else View.VISIBLE
       requireView().findViewById<Button>(ViewIds.saveFilterButton).setOnClickListener {
         var dialogHolder: Dialog? = null
         val dialog = AlertDialog.Builder(requireActivity()).setPositiveButton("OK") { dialog1, which ->
@@ -204,8 +206,7 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
           // example, [f1,f2,f3] becomes [f1,f2,new].
           if (filters.size == 3) filters.removeAt(2)
           data?.addProperty(FilterListResultACTIVITY.FILTER_NAME_KEY, (dialogHolder as AlertDialog?)?.findViewById<EditText?>(R.id.filterName)?.getText().toString())
-          // Throws if no DATA was parsed, so a filter can only be saved when a filter object
-          // exists.
+          // The button is shown only when DATA was parsed.
           filters.add(data!!)
           PreferenceHelper.setFilters(activity, filters)
         }.setNegativeButton("Cancel" ) { dialog12, which -> dialog12.dismiss() }.setView(R.layout.save_quick_filter_popup)

@@ -20,6 +20,7 @@ interface ActivityCallbacks {
     /** The saved markaz status changed: the Ramadan menu entry follows it. */
     fun onStatusChanged() = updateRamadanBanner()
     fun onDataChanged() {}
-    fun onFragmentStart() {}
-    fun onFragmentResumed() {}
+    /** A screen came up in front (chosen from the side menu, say): the menu closes over it. */
+    fun onFragmentStart() = closeDrawer()
+    fun onFragmentResumed() = closeDrawer()
 }

@@ -16,8 +16,8 @@ import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.DetailsActivityNew
 
 /**
- * List form of the home map: the nearby masjids passed by HomeFragmentMap under "DATA" (nearest
- * first, as the server sent them), with distance and iqama minutes. A tap opens the masjid details.
+ * List form of the home map: the nearby masjids passed by HomeFragmentMap under "DATA", nearest
+ * first (a missing distance last), with distance and iqama minutes. A tap opens the masjid details.
  */
 class MasjidListFragment : BaseFragment2() {
     override val title: String = "Masjid List"
@@ -31,7 +31,9 @@ class MasjidListFragment : BaseFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         masjids.clear()
-        arguments?.getParcelableArrayList<Masjid>("DATA")?.let { masjids.addAll(it) }
+        arguments?.getParcelableArrayList<Masjid>("DATA")?.let { list ->
+            masjids.addAll(list.sortedBy { it.distance?.toDoubleOrNull() ?: Double.MAX_VALUE })
+        }
 
         view.findViewById<ImageView>(R.id.backButton).setOnClickListener { activity?.onBackPressed() }
         view.findViewById<RecyclerView>(R.id.masjidList).apply {

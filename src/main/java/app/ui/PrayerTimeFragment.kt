@@ -43,7 +43,7 @@ class PrayerTimeFragment : BaseFragment2() {
      * Slides left when going to the first tab; selectSecondTab uses the mirrored animations so the
      * motion follows the tab order.
      */
-    private fun selectFirstTab(frag1: PrayerTimeFragment2, view: View) {
+    private fun selectFirstTab(frag1: PrayerTimeFragment2, frag2: NightPrayerFragment, view: View) {
         requireView().findViewById<FrameLayout>(ViewIds.dateTab).isSelected = false
         requireView().findViewById<TextView>(ViewIds.timeTab).isSelected = true
         childFragmentManager
@@ -54,11 +54,11 @@ class PrayerTimeFragment : BaseFragment2() {
                 R.anim.anim_slide_in_right, // popEnter
                 R.anim.anim_slide_out_right // popExit
             )
-            .replace(R.id.time_layout_container, frag1)
+            .hide(frag2).show(frag1)
             .commit()
     }
 
-    private fun selectSecondTab(frag2: NightPrayerFragment, view: View) {
+    private fun selectSecondTab(frag1: PrayerTimeFragment2, frag2: NightPrayerFragment, view: View) {
         requireView().findViewById<FrameLayout>(ViewIds.dateTab).isSelected = true
         requireView().findViewById<TextView>(ViewIds.timeTab).isSelected = false
         childFragmentManager
@@ -69,7 +69,7 @@ class PrayerTimeFragment : BaseFragment2() {
                 R.anim.anim_slide_in_left, // popEnter
                 R.anim.anim_slide_out_left // popExit
             )
-            .replace(R.id.time_layout_container, frag2)
+            .hide(frag1).show(frag2)
             .commit()
     }
 
@@ -103,18 +103,22 @@ class PrayerTimeFragment : BaseFragment2() {
         requireView().findViewById<TextView>(ViewIds.timeTab).setOnClickListener {
             selectFirstTab(
                 frag1,
+                frag2,
                 it
             )
         }
         requireView().findViewById<FrameLayout>(ViewIds.dateTab).setOnClickListener {
             selectSecondTab(
+                frag1,
                 frag2,
                 it
             )
         }
-        // The time tab is shown first, and the tab selection state below matches it.
+        // The time tab is shown first, and the tab selection state below matches it. Both tabs are
+        // added once and only shown or hidden, so their day pagers keep their pages.
         childFragmentManager.beginTransaction().also {
             it.replace(R.id.time_layout_container, frag1)
+            it.add(R.id.time_layout_container, frag2).hide(frag2)
         }.commit()
         requireView().findViewById<FrameLayout>(ViewIds.dateTab).isSelected = false
         requireView().findViewById<TextView>(ViewIds.timeTab).isSelected = true

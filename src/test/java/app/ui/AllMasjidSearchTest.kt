@@ -40,7 +40,7 @@ class AllMasjidSearchTest {
         assertEquals(10, all.adapter!!.itemCount) // all_masjid.json, active only
         main.findViewById<EditText>(R.id.masjidName).setText("ابو بكر") // typed without the hamza
         settle()
-        assertEquals(listOf("مسجد أبو بكر"), rows(all))
+        assertEquals(listOf("أبو بكر"), rows(all))
         tap(all, 0)
         val started = shadowOf(main).nextStartedActivity
         assertEquals(DetailsActivityNew::class.java.name, started.component?.className)

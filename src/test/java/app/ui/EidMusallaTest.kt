@@ -68,6 +68,7 @@ class EidMusallaTest {
         settle()
         val fragment = map.supportFragmentManager.fragments.filterIsInstance<FilterResultMapFragment>().single()
         assertEquals(listOf("10", "11"), fragment.masjids.map { it.masaajidId.toString() }.sorted())
+        assertEquals(View.GONE, map.findViewById<View>(R.id.saveFilterButton).visibility) // no filter to save
     }
 
     @Test

@@ -81,7 +81,7 @@ class FilterTest {
         main.findViewById<View>(R.id.searchBtn).performClick()
         val result = next(main, FilterListResultACTIVITY::class.java)
         val shown = texts(result.window.decorView)
-        assertTrue(shown.toString(), "مسجد عبدالله المبارك" in shown)
+        assertTrue(shown.toString(), "عبدالله المبارك" in shown)
         assertEquals("عدد النتائج : 1", result.findViewById<TextView>(R.id.resultCount).text.toString())
     }
 

@@ -183,7 +183,11 @@ class HomeTest {
         settle()
         val list = main.supportFragmentManager.findFragmentById(R.id.container)
         assertTrue(list is MasjidListFragment)
-        assertEquals(10, list!!.requireArguments().getParcelableArrayList<Masjid>("DATA")!!.size)
+        val data = list!!.requireArguments().getParcelableArrayList<Masjid>("DATA")!!
+        assertEquals(10, data.size)
+        val rows = list.requireView().findViewById<RecyclerView>(R.id.masjidList)
+        assertEquals("nearest first", data.sortedBy { it.distance!!.toDouble() }.take(rows.childCount).map { it.masaajidNameAr },
+            (0 until rows.childCount).map { rows.getChildAt(it).findViewById<TextView>(R.id.masjidNameText).text.toString() })
         main.onBackPressed(); settle()
         home(main).requireView().findViewById<View>(R.id.allMasjidContainer).performClick()
         settle()

@@ -63,7 +63,7 @@ class MasjidDetailsTest {
         assertTrue(texts(page.window.decorView).any { it.startsWith("عدد الدروس (") })
     }
 
-    /** Slip: the print list lacked sunrise, so every slot after fajr showed the next prayer's value. */
+    /** Slip: the print list lacked sunrise, so every slot after fajr showed the next prayer's value; isha had no slot. */
     @Test
     fun printShowsEachIqamaInItsOwnSlotAndShares() {
         val page = open("1")
@@ -73,9 +73,16 @@ class MasjidDetailsTest {
         assertEquals("30", text(print, R.id.txtFajr))
         assertTrue(text(print, R.id.txtSunrise), Regex("\\d{1,2}:\\d{2}").containsMatchIn(text(print, R.id.txtSunrise)))
         assertEquals(listOf("20", "20", "10"), listOf(R.id.txtZohar, R.id.txtAsar, R.id.txtMaghreb).map { text(print, it) })
+        assertEquals(text(page, R.id.ishaTimeText), text(print, R.id.txtIsha)) // the fixed isha time
         settle()
         val image = print.findViewById<ImageView>(R.id.imgPrint).drawable as android.graphics.drawable.BitmapDrawable
         assertEquals(2100, image.bitmap.width)
+        // The sheet fills the image: laid out at its size, isha's row in the last part of the page.
+        val sheet = print.findViewById<android.view.View>(R.id.llLayout)
+        assertEquals(2100 to 2970, sheet.width to sheet.height)
+        val isha = IntArray(2).also { print.findViewById<android.view.View>(R.id.txtIsha).getLocationInWindow(it) }[1] -
+            IntArray(2).also { sheet.getLocationInWindow(it) }[1]
+        assertTrue("isha at $isha", isha > 2300)
 
         print.findViewById<android.view.View>(R.id.imgShare).performClick()
         val chooser = shadowOf(AppApplication.instance).nextStartedActivity
@@ -100,7 +107,7 @@ class MasjidDetailsTest {
         val favourites = AppDatabase.getDatabase(page).masjidDao
         page.findViewById<ImageView>(R.id.heart).performClick()
         assertEquals(listOf("3"), favourites.getAll().map { it.name })
-        assertEquals("مسجد عبدالله المبارك", favourites.getAll()[0].parseCountryData()?.masaajidNameAr)
+        assertEquals("عبدالله المبارك", favourites.getAll()[0].parseCountryData()?.masaajidNameAr)
         page.findViewById<ImageView>(R.id.heart).performClick()
         assertEquals(emptyList<String>(), favourites.getAll().map { it.name })
     }

@@ -62,7 +62,7 @@ class PrayerTimeTest {
         supportFragmentManager.fragments.filterIsInstance<PrayerTimeFragment>().single()
 
     private fun PrayerTimeFragment.tab(): BaseFragment2 =
-        childFragmentManager.findFragmentById(R.id.time_layout_container) as BaseFragment2
+        childFragmentManager.fragments.single { !it.isHidden } as BaseFragment2
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
@@ -132,6 +132,17 @@ class PrayerTimeTest {
         val tomorrow = tab.pages[1]!!.requireView()
         assertTrue(tomorrow.text(R.id.gregorianDateText).contains(englishDate(1)))
         assertTrue(tomorrow.text(R.id.lastThirdText).contains(shown(night(1).third_night)))
+
+        // Back to the prayer times and to the night again, as often as one likes.
+        repeat(2) {
+            screen.requireView().findViewById<View>(R.id.timeTab).performClick()
+            settle(Duration.ofMillis(300))
+            val times = (screen.tab() as PrayerTimeFragment2).pages[0]!!.requireView()
+            assertTrue(times.text(R.id.fajrText).contains(shown(fajr(0))))
+            screen.requireView().findViewById<View>(R.id.dateTab).performClick()
+            settle(Duration.ofMillis(300))
+            assertTrue(screen.tab() is NightPrayerFragment)
+        }
     }
 
     @Test

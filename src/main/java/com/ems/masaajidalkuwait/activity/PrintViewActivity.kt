@@ -44,8 +44,8 @@ class PrintViewActivity : BaseActivity() {
         val imgPrint = findViewById<ImageView>(R.id.imgPrint)
         val imgShare = findViewById<ImageView>(R.id.imgShare)
         val btnSave = findViewById<Button>(R.id.btnSave)
-        // Expected order: day, fajr, sunrise, zohar, asar, maghreb. Missing entries become null
-        // text through getOrNull.
+        // Expected order: day, fajr, sunrise, zohar, asar, maghreb, isha. Missing entries become
+        // null text through getOrNull.
         var data = intent.getStringArrayListExtra("printdata")
         imgBack.setOnClickListener {
             onBackPressed()
@@ -57,6 +57,7 @@ class PrintViewActivity : BaseActivity() {
         llLayout.findViewById<TextView>(R.id.txtZohar).setText(data?.getOrNull(3))
         llLayout.findViewById<TextView>(R.id.txtAsar).setText(data?.getOrNull(4))
         llLayout.findViewById<TextView>(R.id.txtMaghreb).setText(data?.getOrNull(5))
+        llLayout.findViewById<TextView>(R.id.txtIsha).setText(data?.getOrNull(6))
 
         // Posted so the layout has been measured and laid out before it is drawn into the bitmap.
         llLayout.post {
@@ -91,8 +92,8 @@ class PrintViewActivity : BaseActivity() {
     }
 
     fun createBitmapFromLayout(data: ArrayList<String>?): Bitmap? {
-        // A fixed 2100 x 2970 canvas, whatever the view size. At 4 bytes per ARGB_8888 pixel this
-        // is about 25 MB. The layout draws from the top-left and is not scaled.
+        // A fixed 2100 x 2970 canvas, the size the sheet is laid out at. At 4 bytes per ARGB_8888
+        // pixel this is about 25 MB.
         val bitmap = Bitmap.createBitmap(2100, 2970, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         findViewById<LinearLayout>(R.id.llLayout).draw(canvas)

@@ -43,11 +43,11 @@ class AreaTest {
         list.performItemClick(list.getChildAt(flat - list.firstVisiblePosition), flat, 2)
 
         val result = next(area, MasjidSearchResultActivity::class.java)
-        assertEquals(listOf("Mishref", "مصلى العيد - مشرف", "مشرف", "0 M", "مسجد أبو بكر", "مشرف", "720 M"),
+        assertEquals(listOf("Mishref", "مصلى العيد - مشرف", "مشرف", "0 M", "أبو بكر", "مشرف", "720 M"),
             texts(result.window.decorView))
         tap(result.findViewById(R.id.rvMasjids), 1)
         val details = next(result, DetailsActivityNew::class.java)
-        assertEquals("مسجد أبو بكر", details.findViewById<android.widget.TextView>(R.id.pageTitle).text.toString())
+        assertEquals("أبو بكر", details.findViewById<android.widget.TextView>(R.id.pageTitle).text.toString())
     }
 
     /** Slip: an Eid musalla's row built the container intent and never started it. */

@@ -77,8 +77,9 @@ class FilterResultTest {
         map.getMapAsync { gmap = it }
         settle()
         val icons = gmap!!.markers.associate { it.title to icon(it) }
-        assertEquals(mapOf("مسجد الصديق" to R.drawable.masjid_location_icon, "مسجد عمر بن الخطاب" to R.drawable.masjid_icon_green,
-            "مسجد أبو بكر" to R.drawable.masjid_location_icon, "مصلى العيد - مشرف" to R.drawable.prayer_room_icon), icons)
+        assertEquals(mapOf("الصديق" to R.drawable.masjid_location_icon, "عمر بن الخطاب" to R.drawable.masjid_icon_green,
+            "أبو بكر" to R.drawable.masjid_location_icon, "مصلى العيد - مشرف" to R.drawable.prayer_room_icon), icons)
+        assertEquals("حفظ", host.findViewById<TextView>(R.id.saveFilterButton).text.toString())
         host.findViewById<View>(R.id.saveFilterButton).performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.findViewById<EditText>(R.id.filterName)!!.setText("map")

@@ -1,7 +1,10 @@
 package com.ems.masaajidalkuwait.activity
 
 import android.content.Intent
+import android.os.Looper
+import android.view.Gravity
 import android.view.View
+import androidx.drawerlayout.widget.DrawerLayout
 import app.debug.getEditor
 import app.debug.getPrefs
 import app.resources.ViewIds
@@ -23,6 +26,7 @@ import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.settle
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.After
@@ -30,6 +34,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** MainActivity: the side menu, the Markaz entry, the shortcut actions and the masjid cache. */
@@ -65,11 +70,31 @@ class MainMenuTest {
             ViewIds.menuEidMusalla to EidMusallaFragment::class.java,
             ViewIds.menuHome to HomeFragment::class.java,
         ).forEach { (entry, screen) ->
+            main.openDrawer()
+            slide(main)
             main.findViewById<View>(entry).performClick()
-            settle()
+            slide(main)
             assertEquals(screen, shown(main)!!.javaClass)
+            assertFalse(screen.simpleName, drawer(main).isDrawerOpen(Gravity.RIGHT)) // the screen is in front
+        }
+        // Back from a screen chosen in the menu shows the menu again.
+        main.findViewById<View>(ViewIds.menuDuroos).performClick()
+        slide(main)
+        main.onBackPressed()
+        slide(main)
+        assertTrue(drawer(main).isDrawerOpen(Gravity.RIGHT))
+    }
+
+    /** Robolectric draws no frames, so the drawer's slide is stepped here as drawing would. */
+    private fun slide(main: MainActivity) {
+        settle()
+        repeat(30) {
+            drawer(main).computeScroll()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
     }
+
+    private fun drawer(main: MainActivity) = main.findViewById<DrawerLayout>(ViewIds.drawerLayout)
 
     @Test
     fun markazEntryShowsOnlyWhenTheServerSaysSo() {

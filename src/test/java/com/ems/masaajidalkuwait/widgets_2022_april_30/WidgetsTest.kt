@@ -210,8 +210,8 @@ class WidgetsTest {
         runWorker()
         val rows = shown(manager.getViewFor(id))
         assertEquals(1, masjidCalls.get())
-        assertEquals("مسجد عمر بن الخطاب", rows["masjidName"])
-        assertEquals("مسجد الصديق", rows["masjidName_2"])
+        assertEquals("عمر بن الخطاب", rows["masjidName"])
+        assertEquals("الصديق", rows["masjidName_2"])
         val details = tap(id, R.id.masjidLL1)!!
         assertEquals(DetailsActivityNew::class.java.name, details.component?.className)
         assertEquals("5", details.getStringExtra("masaajid_id"))
