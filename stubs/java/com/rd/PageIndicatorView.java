@@ -1,15 +1,22 @@
 // Stand-in for PageIndicatorView (com.rd, not served here): a small working replacement, a View that
 // draws one dot per page (count) with the selected one (selection) filled darker; setSelected(int)
-// slides the selected dot to its new place, setSelection(int) moves it at once.
+// slides the selected dot to its new place, setSelection(int) moves it at once. With app:piv_viewPager
+// (read by name, so no app's R is needed) it follows that ViewPager, found by id once attached:
+// count = its adapter's pages, selection = its current page, kept in step as pages change and as the
+// adapter is set or changes.
 package com.rd;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.rd.animation.type.AnimationType;
 
@@ -23,6 +30,25 @@ public class PageIndicatorView extends View {
     private float drawnSelection;
     private AnimationType animationType = AnimationType.SLIDE;
     private ValueAnimator slide;
+    private int viewPagerId = View.NO_ID;
+    private ViewPager viewPager;
+    private PagerAdapter adapter;
+    private final DataSetObserver pagesChanged = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            followPager();
+        }
+    };
+    private final ViewPager.OnPageChangeListener pageChanged = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageSelected(int position) {
+            setSelected(position);
+        }
+    };
+    private final ViewPager.OnAdapterChangeListener adapterChanged = (pager, oldAdapter, newAdapter) -> {
+        followAdapter(newAdapter);
+        followPager();
+    };
 
     public PageIndicatorView(Context context) {
         this(context, null);
@@ -35,6 +61,9 @@ public class PageIndicatorView extends View {
         spacing = 8 * density;
         unselectedPaint.setColor(Color.rgb(0xC8, 0xC8, 0xC8));
         selectedPaint.setColor(Color.rgb(0x4A, 0x4A, 0x4A));
+        for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
+            if ("piv_viewPager".equals(attrs.getAttributeName(i))) viewPagerId = attrs.getAttributeResourceValue(i, View.NO_ID);
+        }
     }
 
     public int getCount() {
@@ -81,6 +110,39 @@ public class PageIndicatorView extends View {
 
     public void setAnimationType(AnimationType type) {
         animationType = type;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        View pager = viewPagerId == View.NO_ID ? null : getRootView().findViewById(viewPagerId);
+        if (!(pager instanceof ViewPager)) return;
+        viewPager = (ViewPager) pager;
+        viewPager.addOnPageChangeListener(pageChanged);
+        viewPager.addOnAdapterChangeListener(adapterChanged);
+        adapterChanged.onAdapterChanged(viewPager, null, viewPager.getAdapter());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageChanged);
+            viewPager.removeOnAdapterChangeListener(adapterChanged);
+            followAdapter(null);
+            viewPager = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
+    private void followAdapter(PagerAdapter next) {
+        if (adapter != null) adapter.unregisterDataSetObserver(pagesChanged);
+        adapter = next;
+        if (adapter != null) adapter.registerDataSetObserver(pagesChanged);
+    }
+
+    private void followPager() {
+        setCount(adapter == null ? 0 : adapter.getCount());
+        setSelection(viewPager.getCurrentItem());
     }
 
     private int clamp(int position) {

@@ -3,6 +3,7 @@ package nordaro.ui_homeScreens
 import android.Manifest
 import androidx.viewpager.widget.ViewPager
 import com.ems.masaajidalkuwait.R
+import com.rd.PageIndicatorView
 import nordaro.Pref
 import nordaro.WatchTest
 import org.junit.Assert.assertEquals
@@ -30,6 +31,15 @@ class MainActivityTest : WatchTest() {
         pauseAndResume(main)
 
         assertEquals(2, main.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
+    }
+
+    @Test
+    fun theDotsFollowThePagerToTheLastPage() {
+        val main = mainOnPage(4)
+        val dots = main.findViewById<PageIndicatorView>(R.id.pageIndicatorView)
+
+        assertEquals(main.findViewById<ViewPager>(R.id.viewPager).adapter!!.count, dots.count)
+        assertEquals(dots.count - 1, dots.selection)
     }
 
     @Test
