@@ -43,7 +43,7 @@ class AreaTest {
         list.performItemClick(list.getChildAt(flat - list.firstVisiblePosition), flat, 2)
 
         val result = next(area, MasjidSearchResultActivity::class.java)
-        assertEquals(listOf("Mishref", "مصلى العيد - مشرف", "مشرف", "0 M", "أبو بكر", "مشرف", "720 M"),
+        assertEquals(listOf("رجوع", "Mishref", "مصلى العيد - مشرف", "مشرف", "0 M", "أبو بكر", "مشرف", "720 M"),
             texts(result.window.decorView))
         tap(result.findViewById(R.id.rvMasjids), 1)
         val details = next(result, DetailsActivityNew::class.java)
