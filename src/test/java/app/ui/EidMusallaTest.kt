@@ -3,8 +3,6 @@ package app.ui
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +16,7 @@ import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.placeDevice
 import com.ems.masaajidalkuwait.next
 import com.ems.masaajidalkuwait.settle
+import com.ems.masaajidalkuwait.tap
 import com.ems.masaajidalkuwait.texts
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -94,12 +93,6 @@ class EidMusallaTest {
 
     private fun choose(dialog: Dialog, position: Int) {
         settle()
-        val rows = dialog.findViewById<RecyclerView>(R.id.itemsList)
-        val row = rows.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+        tap(dialog.findViewById(R.id.itemsList), position)
     }
 }

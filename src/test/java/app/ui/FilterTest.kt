@@ -1,7 +1,5 @@
 package app.ui
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -136,12 +134,7 @@ class FilterTest {
     private fun tap(list: RecyclerView, position: Int) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1000, 20000)
-        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
-        val x = row.left + row.width / 2f
-        val y = row.top + row.height / 2f
-        val t = SystemClock.uptimeMillis()
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        row.performClick()
+        com.ems.masaajidalkuwait.tap(list, position)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 }
