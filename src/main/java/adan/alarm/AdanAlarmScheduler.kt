@@ -184,6 +184,7 @@ object AdanAlarmScheduler {
             putExtra("prayerIndex", prayerIndex)
             putExtra("soundMode", soundMode.name)
             putExtra("calculatedUniqueID", uniqueID)
+            putExtra("NAME", context.getString(TimeDbItem.PRAYER_NAMES[prayerIndex]))
         }
         // FLAG_UPDATE_CURRENT replaces the extras of an existing alarm with the same id instead of
         // creating a duplicate.

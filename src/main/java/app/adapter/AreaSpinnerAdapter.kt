@@ -19,9 +19,9 @@ class AreaSpinnerAdapter(private var areas: ArrayList<Area>) : BaseAdapter() {
     override fun getCount() = if (areas.isEmpty()) 0 else 1 + areas.size
 
     /**
-     * Indexed without the +1 shift, so it returns the next area's text, not the shown one.
+     * The shown area's text, with the same +1 shift as the views; the placeholder gives "".
      */
-    override fun getItem(position: Int) = areas.getOrNull(position)?.toString() ?: ""
+    override fun getItem(position: Int) = areas.getOrNull(position - 1)?.toString() ?: ""
 
     override fun getItemId(position: Int) = position.toLong()
 

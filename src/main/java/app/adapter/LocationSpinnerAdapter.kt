@@ -33,11 +33,10 @@ class LocationSpinnerAdapter(
     }
 
     /**
-     * Indexed without the +1 shift used by the views, so it does not match the shown row for the
-     * same position.
+     * The shown row's object, with the same +1 shift as the views; the placeholder gives "".
      */
     override fun getItem(p: Int): Any {
-        return items.getOrNull(p)?.toString() ?: ""
+        return items.getOrNull(p - 1) ?: ""
     }
 
     override fun getItemId(p: Int): Long {

@@ -320,7 +320,8 @@ class MarkazAdapter(
             itemView.findViewById<YouTubePlayerView>(ViewIds.youtubePlayerView)
                 .enableAutomaticInitialization = false
 
-            itemView.findViewById<YouTubePlayerView>(ViewIds.youtubePlayerView).addFullscreenListener(object :
+            // Added once per row: a second open finds the row's player already set below.
+            itemView.findViewById<YouTubePlayerView>(ViewIds.youtubePlayerView).takeIf { (holder as ItemViewHolder).fullscreenPlayer == null }?.addFullscreenListener(object :
                 FullscreenListener {
                 // On fullscreen entry the player view is handed to the helper and the fullscreen
                 // view goes onto the root frame.

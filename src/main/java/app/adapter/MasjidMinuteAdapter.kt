@@ -54,10 +54,10 @@ class MasjidMinuteAdapter(private val masjids: ArrayList<Masjid>) :
             // Minutes and countdown handling
             val note = masjid.notes
             val countDownTime = masjid.firstIndex
-            // Without notes the countdown is cleared, but the minutes text keeps whatever a
-            // recycled row last showed.
+            // Without notes the countdown and the minutes text are cleared.
             if (note.isNullOrBlank()) {
                 itemView.findViewById<TextView>(ViewIds.countDownText).text = ""
+                itemView.findViewById<TextView>(ViewIds.minutesText).text = ""
             } else {
                 // Only a whole-number note is shown as minutes; text such as "5.5" blanks the
                 // field.

@@ -148,10 +148,9 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
                   progressDialog.dismiss()
                 }
 
-                // On error the progress dialog stays open, because only the success path dismisses
-                // it.
                 override fun onError(e: Throwable) {
                   e.printStackTrace()
+                  progressDialog.dismiss()
                 }
 
                 override fun onComplete() {}
@@ -181,6 +180,7 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
 
                 override fun onError(e: Throwable) {
                   e.printStackTrace()
+                  progressDialog.dismiss()
                 }
 
                 override fun onComplete() {}
@@ -231,7 +231,7 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
           currentLocation = latLng
         }
         if (!useUserLocation) {
-          if (this@FilterResultMapFragment.masjids.size > 0) {
+          if (this@FilterResultMapFragment.masjids.any { it.latitude?.toDoubleOrNull() != null && it.longitude?.toDoubleOrNull() != null }) {
             for (masjid in this@FilterResultMapFragment.masjids) {
               val latitude = masjid.latitude?.let { it.toDoubleOrNull() }
               val longitude = masjid.longitude?.let { it.toDoubleOrNull() }
@@ -381,11 +381,10 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
               }
 
 
-              // masaajidNameAr!! throws if the Arabic name is null, even though the title line
-              // allows for null.
+              // A masjid without an Arabic name gets an empty title and snippet.
               val marker = addMarker(
                 masjid.latitude!!.toDouble(),
-                masjid.longitude!!.toDouble(), masjid.masaajidNameAr ?: "", icon, masjid.masaajidNameAr!!
+                masjid.longitude!!.toDouble(), masjid.masaajidNameAr ?: "", icon, masjid.masaajidNameAr ?: ""
               )
               marker?.tag = masjid
               if (marker != null) markers.add(marker)

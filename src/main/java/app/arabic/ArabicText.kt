@@ -153,11 +153,10 @@ fun String?.localizeAmPm(): String? {
 }
 
 /**
- * Wraps the text in RLE on both sides, and never closes it with PDF, so the embedding stays open
- * after the text.
+ * Wraps the text in an RLE embedding closed by PDF, so the text after it is laid out as before.
  */
 fun String.toRtlString(): String {
-    return "$rtlEmbedEnd${this}$rtlEmbedEnd"  //RTL embedding
+    return "$rtlEmbedStart${this}$rtlEmbedEnd"  //RTL embedding
 }
 
 fun String.toRtlTextMark(): String {
@@ -165,10 +164,10 @@ fun String.toRtlTextMark(): String {
 }
 
 /**
- * Wraps the text in LRE on both sides, and never closes it with PDF.
+ * Wraps the text in an LRE embedding closed by PDF.
  */
 fun String.toLtrString(): String {
-    return "$ltrEmbedStart${this}$ltrEmbedStart"
+    return "$ltrEmbedStart${this}$popDirectional"
 }
 
 
@@ -183,7 +182,7 @@ val rtlEmbedStart = String(Character.toChars(0x202B))      // RLE
 private val rlm = String(Character.toChars(0x200F))   // RLM
 val ltrEmbedStart = String(Character.toChars(0x202A))      // LRE
 val popDirectional = String(Character.toChars(0x202C))     // PDF
-private val rtlEmbedEnd = String(Character.toChars(0x202B))      // RLE
+private val rtlEmbedEnd = String(Character.toChars(0x202C))      // PDF
 
 fun <T> Collection<T>.hasIndex(index: Int): Boolean {
     return index >= 0 && index < size
@@ -290,20 +289,21 @@ fun TextView?.setStyledTime(time: String?) {
         .replace("P.M", "م")
         .toRtlString()
 
-    // If neither marker is present the index stays -1, and the substring calls below then throw.
+    // If neither marker is present the index is the label's end: all of it is the time and the
+    // AM/PM view is left blank.
     val amIndex = label.indexOf('ص')
     val pmIndex = label.indexOf('م')
     val amPmIndex = when {
         amIndex != -1 -> amIndex
         pmIndex != -1 -> pmIndex
-        else -> -1
+        else -> label.length
     }
 
     // Set time part (before AM/PM)
     this?.text = label.substring(0, amPmIndex)
 
     // Set AM/PM in separate view
-    val amPmText = label.substring(amPmIndex, amPmIndex + 1)
+    val amPmText = label.substring(amPmIndex).take(1)
     amPmTextView.text = amPmText
 
 }
@@ -368,12 +368,12 @@ fun applyDigitFonts(textView: TextView?): Any? {
                 end = -1
             }
         } else {
-            //Group Ended
+            //Group Ended; a single digit is dropped so the next group starts afresh
             if (start>=0 && end>=0) {
                 ranges.add(start to end)
-                start = -1
-                end = -1
             }
+            start = -1
+            end = -1
         }
     }
 

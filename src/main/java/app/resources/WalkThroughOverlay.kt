@@ -97,7 +97,7 @@ object WalkThroughOverlay {
             // not yet placed on screen, try again later
             if (coordinates[1] == 0) {
                 view.postDelayed({
-                    retryOnStartDelay(walkThroughOverlay, view, context, tag, showcaseViews)
+                    retryOnStartDelay(o, view, context, tag, showcaseViews)
                 }, 1000L)
                 return
             }
@@ -109,7 +109,7 @@ object WalkThroughOverlay {
                     if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                         view.postDelayed({
                             retryOnDrawerDelay(
-                                walkThroughOverlay,
+                                o,
                                 view,
                                 context,
                                 tag,
@@ -284,23 +284,23 @@ object WalkThroughOverlay {
     }
 
     private fun retryOnDrawerDelay(
-        walkThroughOverlay: WalkThroughOverlay,
+        o: Any?,
         view: View,
         context: FragmentActivity,
         tag: String,
         showcaseViews: ArrayList<ShowcaseTarget>
     ) {
-        showIfFirstTime(walkThroughOverlay, view, context, tag, showcaseViews)
+        showIfFirstTime(o, view, context, tag, showcaseViews)
     }
 
     private fun retryOnStartDelay(
-        walkThroughOverlay: WalkThroughOverlay,
+        o: Any?,
         view: View,
         context: FragmentActivity,
         tag: String,
         showcaseViews: ArrayList<ShowcaseTarget>
     ) {
-        showIfFirstTime(walkThroughOverlay, view, context, tag, showcaseViews)
+        showIfFirstTime(o, view, context, tag, showcaseViews)
     }
 
     fun getSpotlightCenter(v: View): Triple<Float, Float, Float> {

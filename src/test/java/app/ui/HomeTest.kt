@@ -247,6 +247,16 @@ class HomeTest {
     }
 
     @Test
+    fun aWalkThroughThatWaitedForItsPlaceStillHoldsBack() {
+        val main = launch(MainActivity::class.java)
+        settle(Duration.ofSeconds(2)) // at the top edge: it waits and tries again
+        main.window.decorView.setPadding(0, AppUtils.dpToPx(24), 0, 0)
+        settle(Duration.ofSeconds(3))
+        assertEquals(main.getString(R.string.d4), main.window.decorView.findViewById<TextView>(ViewIds.title).text.toString())
+        assertTrue(main.backDisabled)
+    }
+
+    @Test
     fun posterOffersRemindLaterAndIsNotShownAgain() {
         launch(MainActivity::class.java)
         settle(Duration.ofSeconds(2))

@@ -7,6 +7,10 @@ import android.content.Intent
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
+import android.text.Spannable
+import android.text.style.TypefaceSpan
+import app.arabic.applyDigitFonts
+import com.ems.masaajidalkuwait.application.AppApplication
 import app.db.NightTable
 import app.db.PrayerTimeTable
 import app.debug.getEditor
@@ -116,6 +120,14 @@ class PrayerTimeTest {
     }
 
     @Test
+    fun onlyTheDigitGroupsOfAHijriDateTakeTheDigitFont() {
+        val date = TextView(AppApplication.instance).apply { text = "٣ رجب ١٤٤٨" }
+        val styled = applyDigitFonts(date) as Spannable
+        assertEquals(listOf(6 to 10), styled.getSpans(0, styled.length, TypefaceSpan::class.java)
+            .map { styled.getSpanStart(it) to styled.getSpanEnd(it) })
+    }
+
+    @Test
     fun nightTabShowsMidnightAndTheLastThird() {
         val screen = open().prayerScreen()
         screen.requireView().findViewById<View>(R.id.dateTab).performClick()
@@ -157,6 +169,7 @@ class PrayerTimeTest {
         settle(Duration.ofMillis(200))
         var dialog: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.findViewById<TextView>(R.id.txt_title).text.contains("الجهراء"))
+        assertEquals("", spinner.selectedItem) // the spinner is back on its blank row
         dialog.findViewById<View>(R.id.btn_nigative).performClick()
         assertFalse(dialog.isShowing)
         assertEquals(null, app.debug.getPrefs().getString("__SELECTED_LOCATION_NAME", null))

@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.FilterResultMapFragment
+import app.data.Masjid
 import app.debug.PreferenceHelper
 import com.ems.masaajidalkuwait.BackendRule
 import com.ems.masaajidalkuwait.R
@@ -87,6 +88,38 @@ class FilterResultTest {
         settle()
         assertEquals(listOf("map"), names())
         host.findViewById<View>(R.id.currentLocationButton).performClick()
+    }
+
+    private fun map(extras: Intent): Pair<SingleFragmentContainerActivity, com.google.android.gms.maps.GoogleMap> {
+        AppApplication.filterResults = null
+        val host = launch(SingleFragmentContainerActivity::class.java, extras
+            .setClass(AppApplication.instance, SingleFragmentContainerActivity::class.java)
+            .putExtra("class", FilterResultMapFragment::class.java.canonicalName))
+        settle()
+        val fragment = host.supportFragmentManager.fragments.filterIsInstance<FilterResultMapFragment>().single()
+        var gmap: com.google.android.gms.maps.GoogleMap? = null
+        fragment.childFragmentManager.fragments.filterIsInstance<SupportMapFragment>().single().getMapAsync { gmap = it }
+        settle()
+        return host to gmap!!
+    }
+
+    @Test
+    fun aMapOfPassedMasjidsMarksThoseWithoutAnArabicNameAndOpensWhenNoneHasCoordinates() {
+        val (_, gmap) = map(Intent().putParcelableArrayListExtra("MusallaEidData", arrayListOf(
+            Masjid(masaajidId = "1", latitude = "29.30", longitude = "47.90"),
+            Masjid(masaajidId = "2", masaajidNameAr = "الصديق", latitude = "29.35", longitude = "47.95"))))
+        assertEquals(listOf("", "الصديق"), gmap.markers.map { it.title })
+        val (host, _) = map(Intent().putParcelableArrayListExtra("MusallaEidData", arrayListOf(Masjid(masaajidId = "3"))))
+        assertFalse(host.isFinishing)
+    }
+
+    @Test
+    fun aFilterMapWhoseRequestFailsTakesTheSpinnerDown() {
+        for ((api, route) in listOf(2 to "get_filtered_masaajid_v2", 1 to "get_filtered_masaajid")) {
+            backend.server.backend().routes()[route] = Function<JsonObject, JsonObject> { throw IllegalArgumentException("down") }
+            map(Intent().putExtra("DATA", """{"latitude":"0","longitude":"0","filter_api":$api}"""))
+            assertFalse(route, ShadowDialog.getLatestDialog().isShowing)
+        }
     }
 
     @Test
