@@ -67,6 +67,12 @@ abstract class WatchTest {
         idle(1)
     }
 
+    /** Leaves [activity] for good. */
+    fun close(activity: Activity) {
+        controllers.first { it.get() === activity }.pause().stop().destroy()
+        idle(1)
+    }
+
     /** MainActivity past its first run (the location notice already shown), on the page at [position]. */
     fun mainOnPage(position: Int): MainActivity {
         Pref.putBoolean("isShownLocationDialog_V8", true)

@@ -31,13 +31,9 @@ class AlertActivity : FragmentActivity() {
 
             try {
 
-                // The lookup only starts when neither fine nor coarse location is granted; with
-                // either one granted the screen just finishes.
-                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
-                    // Request code 15 matches the code MainActivity checks in
-                    // onRequestPermissionsResult.
-                    requestPermissions(arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), 15)
+                // The lookup starts when fine or coarse location is granted; with neither granted
+                // the permission is asked first and the screen waits for the answer.
+                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                     // Initialize the FusedLocationProviderClient
                     val fusedLocationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
@@ -58,18 +54,28 @@ class AlertActivity : FragmentActivity() {
 
                             // A null location, possible when no fix is available, skips the masjid
                             // fetch entirely.
-                            Page3MasjidListHelper().fetchMasjids(latitude, longitude)
+                            Page3MasjidListHelper().apply { activity = this@AlertActivity }.fetchMasjids(latitude, longitude)
                         }
                     }
 
                     finish()
 
                 } else {
-                    finish()
+                    // Request code 15 brings the answer back to onRequestPermissionsResult below.
+                    requestPermissions(arrayOf(android.Manifest.permission.ACCESS_FINE_LOCATION), 15)
                 }
 
             } catch (e: Exception) {
             }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 15) {
+
+            // Granted: close again, now taking the lookup branch; refused: just finish.
+            if (grantResults.contains(PackageManager.PERMISSION_GRANTED)) binding.close.performClick() else finish()
         }
     }
 }

@@ -191,7 +191,7 @@ class MainActivity : FragmentActivity(), MessageClient.OnMessageReceivedListener
 
                     location?.let {
 
-                        Page3MasjidListHelper().fetchMasjids(it.latitude, it.longitude)
+                        Page3MasjidListHelper().apply { activity = this@MainActivity }.fetchMasjids(it.latitude, it.longitude)
                     }
                 }
 
@@ -215,5 +215,11 @@ class MainActivity : FragmentActivity(), MessageClient.OnMessageReceivedListener
 
     override fun onMessageReceived(p0: MessageEvent) {
 
+    }
+
+    override fun onDestroy() {
+        // Added in onCreate, so each instance lets go of its own listener here.
+        Wearable.getMessageClient(this).removeListener(this)
+        super.onDestroy()
     }
 }

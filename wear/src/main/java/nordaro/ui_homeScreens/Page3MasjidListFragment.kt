@@ -127,7 +127,7 @@ class Page3MasjidListFragment : BaseTimeFragment() {
                             // Only the exact string "OK" from checkInternet counts as online.
                             if (result == "OK") {
                                 helper.binding!!.noInterNet.visibility = View.GONE
-                                if (TimerHelper.masjidList.isNotEmpty()) helper.binding!!.progressBar.visibility =
+                                if (TimerHelper.masjidList.isEmpty()) helper.binding!!.progressBar.visibility =
                                     View.VISIBLE
                                 requestLocation()
                                 TimerHelper.noInternet = false
@@ -215,6 +215,13 @@ class Page3MasjidListFragment : BaseTimeFragment() {
         stopLocationUpdates()
     }
 
+    override fun onDestroy() {
+        // Requested in onCreate, so released when the fragment goes for good.
+        (ContextCompat.getSystemService(requireContext(), ConnectivityManager::class.java) as ConnectivityManager)
+            .unregisterNetworkCallback(networkCallback)
+        super.onDestroy()
+    }
+
     private fun stopLocationUpdates() {
         locationCallback?.let {
             fusedLocationClient.removeLocationUpdates(it)
@@ -276,8 +283,9 @@ class Page3MasjidListFragment : BaseTimeFragment() {
                 }
             }
             var gotAnUpdate = false
-            // A new callback replaces the field on every call, so stopLocationUpdates only removes
-            // the most recent one.
+            // A new callback replaces the field on every call, so the previous one is removed first
+            // and stopLocationUpdates always removes the only one registered.
+            stopLocationUpdates()
             locationCallback = object : LocationCallback() {
                 override fun onLocationAvailability(p0: LocationAvailability) {
                     super.onLocationAvailability(p0)

@@ -221,13 +221,13 @@ class Page3MasjidListHelper {
             activity?.runOnUiThread {
                 try {
                     // Any loaded data hides the offline message, and the spinner is shown only
-                    // while the list already has rows and the offline message is hidden.
+                    // while the list is still empty and the offline message is hidden.
                     if(!nordaro.TimerHelper.masjidList.isEmpty()) {
                         binding.noInterNet.visibility = View.GONE
                     }
                     binding.progressBar.visibility =
                         if (visible&&(binding.noInterNet.visibility!=View.VISIBLE)
-                            &&!nordaro.TimerHelper.masjidList.isEmpty())
+                            &&nordaro.TimerHelper.masjidList.isEmpty())
                             View.VISIBLE
                         else
                             View.GONE
@@ -289,8 +289,8 @@ class Page3MasjidListHelper {
             // first call always proceeds.
             if (distance <= 100) return
 
-            // The spinner goes through progessVisible, which shows it only when the list already
-            // has rows.
+            // The spinner goes through progessVisible, which shows it only while the list is still
+            // empty.
             if (TimerHelper.masjidList.isEmpty()) progessVisible(true)
 
             // The blocking network call runs on a plain background thread; results return to the

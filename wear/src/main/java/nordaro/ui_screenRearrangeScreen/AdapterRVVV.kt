@@ -28,11 +28,13 @@ class AdapterRVVV(
     private val defaultList = ScreenOrderHelper.getScreenOrderListDefault()
 
     /**
-     * Each holder keeps the preview it built, so a recycled holder is skipped by the childCount
-     * check instead of being filled twice.
+     * Each holder keeps the preview it built and the screen it shows, so a holder rebound to the
+     * same screen is skipped by the childCount check instead of being filled twice.
      */
     inner class VHC(val rvBinding: Vp2itemBinding) :
-        RecyclerView.ViewHolder(rvBinding.root)
+        RecyclerView.ViewHolder(rvBinding.root) {
+        var shownIndex = -1
+    }
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -46,10 +48,15 @@ class AdapterRVVV(
         // indexOf gives -1 for a name not in the default order, and such an item matches no branch
         // and stays empty.
         val screenIndex = defaultList.indexOf(list[position])
+        // A recycled holder that shows another screen drops that preview, so the branch below
+        // builds the one for this position.
+        if (holder is VHC && holder.shownIndex != screenIndex) {
+            holder.rvBinding.contentFrame.removeAllViews()
+            holder.shownIndex = screenIndex
+        }
         if (holder is VHC && screenIndex == 0) {
             val rvBinding = holder.rvBinding
-            // A contentFrame that already has a child is left as is, so a recycled holder keeps
-            // the preview it was first built with.
+            // A contentFrame that already has a child already shows this screen and is left as is.
             if (rvBinding.contentFrame.childCount == 0) {
                 val helper = Page1Helper()
                 val child =

@@ -343,7 +343,7 @@ class ScreenOrderSelectionActivityRVRV : FragmentActivity() {
                     cancellationTokenSource.token
                 ).addOnSuccessListener { location ->
                     if (location != null) {
-                        Page3MasjidListHelper().fetchMasjids(location.latitude, location.longitude)
+                        Page3MasjidListHelper().apply { activity = this@ScreenOrderSelectionActivityRVRV }.fetchMasjids(location.latitude, location.longitude)
                     }
                 }
 

@@ -1,12 +1,14 @@
 package nordaro.ui_homeScreens
 
 import android.Manifest
+import android.content.pm.PackageManager
 import androidx.viewpager.widget.ViewPager
 import com.ems.masaajidalkuwait.R
 import com.rd.PageIndicatorView
 import nordaro.Pref
 import nordaro.WatchTest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -52,11 +54,13 @@ class MainActivityTest : WatchTest() {
     }
 
     @Test
-    fun closingTheNoticeAsksForLocationAndFinishes() {
+    fun closingTheNoticeAsksForLocationAndFinishesOnTheAnswer() {
         val alert = launch(AlertActivity::class.java)
         alert.findViewById<android.view.View>(R.id.close).performClick()
 
         assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), shadowOf(alert).lastRequestedPermission.requestedPermissions.toList())
+        assertFalse(alert.isFinishing)
+        alert.onRequestPermissionsResult(15, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertTrue(alert.isFinishing)
     }
 }

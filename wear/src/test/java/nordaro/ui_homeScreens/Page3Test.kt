@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,7 @@ import nordaro.TimerHelper
 import nordaro.WatchTest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -22,6 +24,7 @@ import stubs.backend.BackendServer
 class Page3Test : WatchTest() {
 
     private lateinit var server: BackendServer
+    private lateinit var locationManager: LocationManager
 
     @Before
     fun setUp() {
@@ -30,7 +33,7 @@ class Page3Test : WatchTest() {
         TimerHelper.noInternet = false
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 29.3786
@@ -84,5 +87,34 @@ class Page3Test : WatchTest() {
 
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.noInterNet).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.progressBar).visibility)
+    }
+
+    @Test
+    fun page3KeepsOneLocationRequestAcrossResumes() {
+        pointAt(server.baseUrl(), server.baseUrl() + "masaajid/image/probe.png")
+        val main = mainOnPage(2)
+        waitFor { TimerHelper.masjidList.isNotEmpty() }
+        pauseAndResume(main)
+
+        assertEquals(1, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size)
+    }
+
+    @Test
+    fun page3LetsGoOfTheNetworkWhenClosed() {
+        val main = mainOnPage(2)
+        close(main)
+
+        assertEquals(0, shadowOf(main.getSystemService(ConnectivityManager::class.java)).networkCallbacks.size)
+    }
+
+    @Test
+    fun closingTheNoticeWithLocationAllowedLoadsTheMasjids() {
+        pointAt(server.baseUrl(), server.baseUrl() + "masaajid/image/probe.png")
+        val alert = launch(AlertActivity::class.java)
+        alert.findViewById<View>(R.id.close).performClick()
+        waitFor { TimerHelper.masjidList.isNotEmpty() }
+
+        assertEquals(10, TimerHelper.masjidList.size)
+        assertTrue(alert.isFinishing)
     }
 }

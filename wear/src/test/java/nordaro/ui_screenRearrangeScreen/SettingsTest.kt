@@ -1,6 +1,7 @@
 package nordaro.ui_screenRearrangeScreen
 
 import android.content.Intent
+import android.view.View
 import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import nordaro.WatchTest
 import nordaro.ui_homeScreens.Page1Fragment
 import nordaro.ui_homeScreens.Page2Fragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -73,5 +75,15 @@ class SettingsTest : WatchTest() {
         settings.findViewById<TextView>(R.id.save).performClick()
 
         assertEquals(listOf(true, false, true, true, true), ScreenOrderHelper.getScreenOrderIsOn())
+    }
+
+    @Test
+    fun aRecycledPreviewShowsTheScreenItIsBoundTo() {
+        val settings = open(Page1Fragment::class.java)
+        val list = settings.findViewById<RecyclerView>(R.id.recyclerView)
+        val holder = list.findViewHolderForAdapterPosition(0)!!
+        (list.adapter as AdapterRVVV).bindViewHolder(holder, 2)
+
+        assertNotNull(holder.itemView.findViewById<View>(R.id.noInterNet))
     }
 }

@@ -21,6 +21,10 @@ public class MessageClient {
         return Tasks.forResult(null);
     }
 
+    public Task<Boolean> removeListener(OnMessageReceivedListener listener) {
+        return Tasks.forResult(true);
+    }
+
     /** Fails: no node is connected without the host app. */
     public Task<Integer> sendMessage(String nodeId, String path, byte[] data) {
         return Tasks.forException(new IllegalStateException("no connected node: " + nodeId));
