@@ -18,11 +18,13 @@ import com.ems.masaajidalkuwait.settle
 import com.ems.masaajidalkuwait.texts
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -63,6 +65,21 @@ class MasjidDetailsTest {
         assertTrue(texts(page.window.decorView).any { it.startsWith("عدد الدروس (") })
     }
 
+    /** Slip: recreated (a rotation), the page added new tab fragments over the restored ones. */
+    @Test
+    fun aRecreatedPageKeepsOneFragmentPerTab() {
+        val controller = Robolectric.buildActivity(DetailsActivityNew::class.java,
+            Intent(AppApplication.instance, DetailsActivityNew::class.java).putExtra("masaajid_id", "1")).setup()
+        settle()
+        controller.get().findViewById<TabLayout>(R.id.tabLayout).let { it.selectTab(it.getTabAt(1)) }
+        settle()
+        controller.recreate()
+        settle()
+        val fragments = controller.get().supportFragmentManager.fragments
+        assertEquals(listOf(true, false), listOf(DetailsFragment::class.java, DuroosInsideMasjidFragment::class.java)
+            .map { type -> fragments.single { type.isInstance(it) }.isVisible })
+    }
+
     /** Slip: the print list lacked sunrise, so every slot after fajr showed the next prayer's value; isha had no slot. */
     @Test
     fun printShowsEachIqamaInItsOwnSlotAndShares() {
@@ -99,6 +116,18 @@ class MasjidDetailsTest {
         val saved = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(
             android.os.Environment.DIRECTORY_DOWNLOADS), "iqama_time مسجد الصديق.png")
         assertTrue(saved.path, saved.length() > 0)
+    }
+
+    /** Slip: refused the write access (always, from Android 10 on), saving did nothing. */
+    @Test
+    fun printSaveGoesToTheGalleryWhenRefused() {
+        val print = launch(PrintViewActivity::class.java, Intent().putStringArrayListExtra("printdata",
+            arrayListOf("مسجد الصديق", "25", "6:30", "20", "20", "10", "20")))
+        print.findViewById<android.view.View>(R.id.btnSave).performClick()
+        print.onRequestPermissionsResult(1427, arrayOf(android.Manifest.permission.WRITE_EXTERNAL_STORAGE),
+            intArrayOf(android.content.pm.PackageManager.PERMISSION_DENIED))
+        val added = shadowOf(print.contentResolver).insertStatements.map { it.contentValues.getAsString("_display_name") }
+        assertEquals(listOf("مسجد الصديق"), added)
     }
 
     @Test
@@ -145,5 +174,18 @@ class MasjidDetailsTest {
         val sent = backend.server.backend().reports()
         assertEquals(1, sent.size)
         assertEquals("4", sent[0].get("masaajid_id").asString)
+    }
+
+    /** Slip: a failed report left the spinner up for good. */
+    @Test
+    fun aFailedReportTakesTheSpinnerDown() {
+        backend.server.backend().routes()["report_abuse"] = java.util.function.Function<com.google.gson.JsonObject, com.google.gson.JsonObject> {
+            throw IllegalArgumentException("down")
+        }
+        val report = launch(ReportActivity::class.java, Intent().putExtra("masaajid_id", "4"))
+        listOf(R.id.edtName, R.id.edtNumber, R.id.edtSubject, R.id.edtMessage).forEach { report.findViewById<EditText>(it).setText("س") }
+        report.findViewById<android.view.View>(R.id.btnSubmit).performClick()
+        settle()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -14,6 +14,7 @@ import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.AlarmSettingsActivity
 import com.ems.masaajidalkuwait.activity.MainActivity
 import com.ems.masaajidalkuwait.activity.ReviewRateOurAppActivity
+import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.next
 import com.ems.masaajidalkuwait.settle
@@ -104,5 +105,10 @@ class SettingsTest {
         }
         assertTrue(rateAt(bar.max).data.toString().startsWith("market://details"))
         assertEquals("mailto:feedback@app.example", rateAt(bar.max / 5).data.toString())
+
+        // Slip: on a device with no email app the feedback tap crashed the screen.
+        shadowOf(AppApplication.instance).checkActivities(true)
+        rate.findViewById<View>(ViewIds.reviewAppButton).performClick()
+        assertFalse(rate.isFinishing)
     }
 }

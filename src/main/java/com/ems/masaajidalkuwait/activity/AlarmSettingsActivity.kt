@@ -38,10 +38,12 @@ class AlarmSettingsActivity : BaseActivity() {
     private var spinnerWidth = 0
     override fun onBackPressed() {
         super.onBackPressed()
-        // The preview player is stopped when leaving the screen so the sound does not keep
-        // playing.
+        // The preview player is stopped and released when leaving the screen so the sound does
+        // not keep playing.
         if (null != mediaPlayer) {
             mediaPlayer!!.stop()
+            mediaPlayer!!.release()
+            mediaPlayer = null
         }
     }
 
@@ -257,8 +259,10 @@ class AlarmSettingsActivity : BaseActivity() {
     fun playAlarmSound(data: AlarmData) {
         // Stop any currently playing sound
         try {
-            // Any playing preview is stopped first, so two previews never overlap.
+            // Any playing preview is stopped and released first, so two previews never overlap.
             mediaPlayer?.stop()
+            mediaPlayer?.release()
+            mediaPlayer = null
 
         } catch (e: Exception) {
             reportException(e)

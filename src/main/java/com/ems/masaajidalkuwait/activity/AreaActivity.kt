@@ -68,8 +68,8 @@ class AreaActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_area)
         findViewById<ImageView>(ViewIds.backButton).setOnClickListener { v -> this.onBackClick(v) }
-        // The dialog is dismissed only after the whole success path in onNext; on a parse failure
-        // or onError it stays on screen.
+        // The dialog is dismissed after the whole success path in onNext, or on a parse failure
+        // or onError.
         progressDialog.show()
         findViewById<ImageView>(ViewIds.searchButton).setOnClickListener { v -> this.onSearchClick(v) }
 
@@ -154,11 +154,13 @@ class AreaActivity : BaseActivity() {
                         progressDialog.dismiss()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        progressDialog.dismiss()
                     }
                 }
 
                 override fun onError(e: Throwable) {
                     e.printStackTrace()
+                    progressDialog.dismiss()
                 }
             })
 

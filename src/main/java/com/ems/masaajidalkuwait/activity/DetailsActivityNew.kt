@@ -28,14 +28,14 @@ class DetailsActivityNew : BaseActivity() {
         findViewById<ImageView>(ViewIds.detailsBackIV).setOnClickListener {
             onBackPressed()
         }
-        // Initialize Fragments Directly
-        masjidDetailsFragment = DetailsFragment().apply {
+        // Initialize Fragments Directly; after a recreation the restored ones are taken back by tag.
+        masjidDetailsFragment = supportFragmentManager.findFragmentByTag("details") as? DetailsFragment ?: DetailsFragment().apply {
             arguments = intent?.extras
         }
 
         // The lessons tab gets only "masaajid_id" in a fresh bundle. If the intent lacks that
         // extra, the value put here is null.
-        duroosInsideMasjidListFragment = DuroosInsideMasjidFragment().apply {
+        duroosInsideMasjidListFragment = supportFragmentManager.findFragmentByTag("duroos") as? DuroosInsideMasjidFragment ?: DuroosInsideMasjidFragment().apply {
             val bundle = Bundle().apply {
                 putString("masaajid_id", intent.getStringExtra("masaajid_id"))
             }
@@ -106,12 +106,12 @@ class DetailsActivityNew : BaseActivity() {
             )
 
             // isAdded decides between reusing the instance created in onCreate and attaching it
-            // the first time. Both fragments are built once per activity, so switching tabs never
-            // builds a new one.
+            // the first time. Both fragments are built once per activity (or restored after a
+            // recreation), so switching tabs never builds a new one.
             if (masjidDetailsFragment.isAdded) {
                 fragmentTransaction.show(masjidDetailsFragment)
             } else {
-                fragmentTransaction.add(R.id.frameLayout, masjidDetailsFragment)
+                fragmentTransaction.add(R.id.frameLayout, masjidDetailsFragment, "details")
             }
             fragmentTransaction.commit()
         } else {
@@ -121,7 +121,7 @@ class DetailsActivityNew : BaseActivity() {
             if (duroosInsideMasjidListFragment.isAdded) {
                 fragmentTransaction.show(duroosInsideMasjidListFragment)
             } else {
-                fragmentTransaction.add(R.id.frameLayout, duroosInsideMasjidListFragment)
+                fragmentTransaction.add(R.id.frameLayout, duroosInsideMasjidListFragment, "duroos")
             }
             fragmentTransaction.commit()
         }

@@ -84,10 +84,10 @@ class MainActivity : BaseActivity(), ActivityCallbacks {
                         // The server response must hold a "masaajid" array; without it this throws
                         // and the catch below skips the delete, insert and timestamp update.
                         val serverMasajidList = Gson().fromJson(jsonObjResponse.get("masaajid").asJsonArray, MasjidListTypeToken().type) as ArrayList<MasjidDbItem>
-                        // Each local row whose masaajidIdString is not in the server response is
-                        // deleted, so the local table ends up holding only what this response
-                        // returned.
-                        masajidList?.let { localList ->
+                        // Only a first (full) answer lists every masjid, so only then is each local
+                        // row whose masaajidIdString is not in it deleted; a later answer holds just
+                        // the records changed since the stored date (inactive ones by their status).
+                        if (lastUpdatedLong == 0L) masajidList?.let { localList ->
                             for (localMasjidItem in localList) {
                                 // Check if the local masjid exists in the server list
                                 val serverMasjidItem = serverMasajidList.find { serverItem ->

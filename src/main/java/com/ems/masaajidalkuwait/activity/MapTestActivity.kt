@@ -40,10 +40,11 @@ class MapTestActivity : BaseActivity(){
                 }
             }
 
+            // LatLngBounds.Builder.build throws when no point is included, so an absent or empty
+            // list leaves the camera where it is.
+            if (masjids.isNullOrEmpty()) return@getMapAsync
             val builder = LatLngBounds.Builder()
-            // An absent list throws here; LatLngBounds.Builder.build also throws when the list is
-            // empty.
-            for (marker in masjids!!) builder.include(LatLng(marker.latitude!!.toDouble(),marker.longitude!!.toDouble()))
+            for (marker in masjids) builder.include(LatLng(marker.latitude!!.toDouble(),marker.longitude!!.toDouble()))
             val bounds = builder.build()
             // The 100 px padding keeps markers at the map edges out from under the screen border.
             val cu = CameraUpdateFactory.newLatLngBounds(bounds, 100)

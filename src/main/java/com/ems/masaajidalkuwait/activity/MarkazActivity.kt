@@ -180,18 +180,19 @@ class MarkazActivity : BaseActivity(), ConnectivityReceiver.ConnectivityListener
         }
         super.onResume()
         // The callback clears the reminder state of the entry whose alarm was removed elsewhere.
-        // It may arrive off the UI thread, so the redraw is posted. It is cleared in onDestroy.
+        // It may arrive off the UI thread, so the work is posted there, where markazList is
+        // replaced. It is cleared in onDestroy.
         AppApplication.setCallback { descriptionId ->
-            markazList.forEach { item ->
+            runOnUiThread { markazList.forEach { item ->
                 item.markaz?.apply {
                     if (descriptionId == this.descriptionId) {
                         remindAtSelected=-1
                         remindAtSaved=-1
                         isReminderSet=false
-                        runOnUiThread { findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged() }
+                        findViewById<RecyclerView>(R.id.recyclerView).adapter?.notifyDataSetChanged()
                     }
                 }
-            }
+            } }
         }
     }
 
@@ -300,6 +301,10 @@ class MarkazActivity : BaseActivity(), ConnectivityReceiver.ConnectivityListener
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                runOnUiThread {
+                    progressDialog.dismiss()
+                    findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).isRefreshing = false
+                }
             }
         }
     }

@@ -52,7 +52,7 @@ class MasjidSearchResultActivity : BaseActivity() {
             params.addProperty("latitude", "0")
             params.addProperty("longitude", "0")
         }
-        // The dialog is dismissed only at the end of onNext; onError leaves it showing.
+        // The dialog is dismissed at the end of onNext or in onError.
         progressDialog.show()
         AppApplication.getRestService().searchMasjids(params)
             .subscribeOn(Schedulers.io())
@@ -64,12 +64,13 @@ class MasjidSearchResultActivity : BaseActivity() {
 
                 override fun onNext(jsonObject: JsonObject) {
 
+                    // An answer without the array (an error answer) reads as an empty list.
                     var masjids: java.util.ArrayList<Masjid> = Gson().fromJson<java.util.ArrayList<Masjid>>(
-                        jsonObject.get("masaajid").asJsonArray,
+                        jsonObject.get("masaajid")?.asJsonArray,
                         object : TypeToken<java.util.ArrayList<Masjid>>() {
 
                         }.type
-                    )
+                    ) ?: java.util.ArrayList()
 
                     // An empty or missing list shows the server's error, but the list setup below
                     // still runs, so an empty adapter is attached.
@@ -107,7 +108,7 @@ class MasjidSearchResultActivity : BaseActivity() {
                 }
 
                 override fun onError(e: Throwable) {
-
+                    progressDialog.dismiss()
                 }
 
                 override fun onComplete() {

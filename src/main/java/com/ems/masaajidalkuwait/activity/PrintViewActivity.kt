@@ -165,7 +165,8 @@ class PrintViewActivity : BaseActivity() {
                 // A null title falls back to a nanoTime string so the later gallery save still has
                 // a display name.
                 pendingFileName = title ?: System.nanoTime().toString()
-                // Below M nothing is requested, so the save silently does nothing.
+                // Below M nothing is requested; the answer (onRequestPermissionsResult) saves
+                // to Downloads or, when refused, to the gallery.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -196,6 +197,10 @@ class PrintViewActivity : BaseActivity() {
                     e.printStackTrace()
                     reportException(e)
                 }
+            } else {
+                // Refused, as it always is from Android 10 on (the permission ends at API 28):
+                // the image goes to the gallery instead.
+                pendingBitmap?.let { saveImageToGallery(pendingFileName ?: System.nanoTime().toString(), it) }
             }
         }
     }

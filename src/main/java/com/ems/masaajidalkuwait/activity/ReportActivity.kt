@@ -73,8 +73,8 @@ class ReportActivity : BaseActivity() {
                             btnSubmit?.isEnabled = true
                         }
 
-                        // The progress dialog is not dismissed on error.
                         override fun onError(e: Throwable) {
+                            progressDialog.dismiss()
                             btnSubmit?.isEnabled = true
                         }
 

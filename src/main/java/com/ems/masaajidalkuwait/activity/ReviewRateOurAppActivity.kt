@@ -233,7 +233,12 @@ class ReviewRateOurAppActivity : BaseActivity() {
         val intent = Intent(Intent.ACTION_SENDTO)
         intent.data = Uri.parse("mailto:feedback@app.example") // only email apps should handle this
 
-        startActivity(intent)
+        try {
+            startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            // No email app on the device: nothing can take the feedback.
+            e.printStackTrace()
+        }
     }
 
     private fun onBackClicked(that: ReviewRateOurAppActivity, it: View) {

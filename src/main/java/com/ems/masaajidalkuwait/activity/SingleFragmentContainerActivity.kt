@@ -53,7 +53,8 @@ class SingleFragmentContainerActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_single_fragment_container)
 
-        intent?.getStringExtra("class")?.let {
+        // A recreated activity keeps the fragment the fragment manager restored.
+        if (savedInstanceState == null) intent?.getStringExtra("class")?.let {
 
             // Names are compared with canonicalName, so callers must pass that same form. An
             // unknown or missing name leaves the container empty.

@@ -117,9 +117,10 @@ class UserGuideActivity : BaseActivity(), ActivityCallbacks {
                     val jsonObject = AppApplication.restService.fetchMasjids(json).blockingFirst()
                     val jsonMasjidArray = jsonObject.get("masaajid").asJsonArray
                     val allMasjidServerItems = Gson().fromJson<ArrayList<MasjidDbItem>>(jsonMasjidArray, object : TypeToken<ArrayList<MasjidDbItem>>() {}.type)
-                    // Local rows with no server match by masaajidIdString are written back as they
-                    // are; matched rows are replaced by the server copy at line 116.
-                    allMasjidsDbItems?.forEach { oldItem ->
+                    // Only a first (full) answer lists every masjid: then local rows with no server
+                    // match by masaajidIdString are deleted (the DAO's insert deletes); matched rows
+                    // are replaced by the server copy below.
+                    if (lastUpdatedTime == 0L) allMasjidsDbItems?.forEach { oldItem ->
                         val newItem = allMasjidServerItems.firstOrNull { it.masaajidId == oldItem.masaajidId }
                         if(newItem == null) {
                             AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.prePopulatedDao?.insert(oldItem)

@@ -12,8 +12,10 @@ abstract class AppDatabase : RoomDatabase() {
     abstract val masjidDao: CountryDao
 
     companion object {
+        @Volatile
         private var instance: AppDatabase? = null
 
+        @Synchronized
         fun getDatabase(context: Context): AppDatabase {
             if (instance == null) {
                 // Uses the application context so the cached database never holds on to an

@@ -13,8 +13,10 @@ abstract class AppDatabaseMarkazAlarm : RoomDatabase() {
     abstract val alarmDao: MasjidResponseDao
 
     companion object {
+        @Volatile
         private var instance: AppDatabaseMarkazAlarm? = null
 
+        @Synchronized
         fun getDatabase(context: Context): AppDatabaseMarkazAlarm {
             if (instance == null)
                 // Built only on first call; later calls return the same instance whatever context

@@ -181,8 +181,8 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 	@Override
 	public boolean performClick() {
 		// The dialog is built once and reused, so items and selected at that moment are passed to
-		// the adapter; setItems afterwards gives new arrays that the dialog does not see until
-		// clearSelection runs.
+		// the adapter; setItems and clearSelection drop it, so it is built again from the new
+		// arrays.
 		if (dialog==null){
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			View view = LayoutInflater.from(getContext()).inflate(R.layout.multi_choice_layout,null,false);
@@ -218,6 +218,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 		displayAdapter.clear();
 		displayAdapter.addAll(this.items);
 		Arrays.fill(selected, false);
+		dialog = null;
 	}
 	/**
 	 * setOnItemSelection
@@ -287,6 +288,7 @@ public class MultiSelectionSpinner extends AppCompatSpinner implements
 		displayAdapter.clear();
 		displayAdapter.addAll(this.items);
 		Arrays.fill(selected, false);
+		dialog = null;
 	}
 	/**
 	 * setSelection(int index)

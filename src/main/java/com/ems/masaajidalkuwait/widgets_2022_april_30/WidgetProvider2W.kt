@@ -44,7 +44,7 @@ open class WidgetProvider2W : BaseWidgetProvider() {
      */
     override fun onReceive(context: Context?, intent: Intent?) {
         super.onReceive(context, intent)
-        println("onReceive context.packageName $context.packageName")
+        println("onReceive context.packageName ${context?.packageName}")
         val allWidgetIds = intent!!.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)
 
         val appWidgetManager = AppWidgetManager.getInstance(context)
@@ -53,7 +53,7 @@ open class WidgetProvider2W : BaseWidgetProvider() {
     }
 
     override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
-        println("onUpdate context.packageName $context.packageName")
+        println("onUpdate context.packageName ${context.packageName}")
         // There may be multiple widgets active, so update all of them
         for (appWidgetId in appWidgetIds) {
 
@@ -68,7 +68,7 @@ open class WidgetProvider2W : BaseWidgetProvider() {
 
 
             val views = RemoteViews(context.packageName, getLayoutId())
-            println("RemoteViews context.packageName $context.packageName")
+            println("RemoteViews context.packageName ${context.packageName}")
             // Any drawing failure is reported, and the widget is then updated with whatever views
             // were already set.
             try {

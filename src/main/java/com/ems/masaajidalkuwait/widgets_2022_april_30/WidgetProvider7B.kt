@@ -44,9 +44,9 @@ open class WidgetProvider7B : BaseWidgetProvider() {
             // commit() writes synchronously, so the onUpdate call below reads the toggled value
             // rather than the old one.
             getEditor().putBoolean("appWidgetId_Expand_$appWidgetId_Expand", !current).commit()
-            // A fresh instance is used because onUpdate needs a Context and manager, and this
-            // redraws only the one widget that was clicked.
-            WidgetProvider7B().onUpdate(AppApplication.instance,
+            // This receiver (of the class that drew the widget, so with its layout and
+            // background) redraws only the one widget that was clicked.
+            onUpdate(AppApplication.instance,
                 AppWidgetManager.getInstance(AppApplication.instance), arrayOf(appWidgetId_Expand).toIntArray()
             )
         }
@@ -64,7 +64,7 @@ open class WidgetProvider7B : BaseWidgetProvider() {
             val pendingIntent = PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), applyTextFlags(0))
             val views = RemoteViews(context.packageName, layoutId)
             try {
-                val previousIntent = Intent(context, WidgetProvider7B::class.java)
+                val previousIntent = Intent(context, javaClass)
                 previousIntent.putExtra("appWidgetId_Expand", appWidgetId)
                 previousIntent.action = AppWidgetManager.ACTION_APPWIDGET_UPDATE
                 // The widget id is the request code, so each widget gets its own broadcast; with a

@@ -186,7 +186,8 @@ open class WidgetProvider_1_W_Canvas : BaseWidgetProvider() {
                 val widgetHeight: Int = dim[3]
                 val widgetWidth: Int = dim[2]
                 // vertical position of the app name, between the square face and the bottom edge
-                val ratio = (widgetHeight / widgetWidth.toFloat() + 1.0f) / 2.0f
+                // (at the bottom edge when the widget is not taller than wide)
+                val ratio = (maxOf(widgetHeight / widgetWidth.toFloat(), 1.0f) + 1.0f) / 2.0f
                 // The face is a square whose side is the shorter dimension, so it always fits.
                 val widgetSize = if (widgetHeight > widgetWidth) widgetWidth else widgetHeight
                 // Everything is drawn at three times the reported size for sharpness; the bitmap

@@ -150,4 +150,15 @@ class AlarmSettingsTest {
         assertEquals(1, screen.rows(2).childCount)
         assertFalse(first.offset().choice("10") is Space)
     }
+
+    /** Slip: each new preview, and leaving the screen, only stopped the last player and never released it. */
+    @Test
+    fun previewPlayersAreReleased() {
+        val screen = launch(AlarmSettingsActivity::class.java)
+        screen.row(0, 0).mode().pick("Adan")
+        screen.row(0, 0).mode().pick("Beep")
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(previews[0]).state)
+        screen.onBackPressed()
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(previews[1]).state)
+    }
 }

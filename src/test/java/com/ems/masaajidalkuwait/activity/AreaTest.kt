@@ -14,7 +14,13 @@ import com.ems.masaajidalkuwait.next
 import com.ems.masaajidalkuwait.settle
 import com.ems.masaajidalkuwait.tap
 import com.ems.masaajidalkuwait.texts
+import android.widget.TextView
+import app.debug.getEditor
+import com.google.gson.JsonObject
+import java.util.function.Function
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -65,6 +71,28 @@ class AreaTest {
         assertEquals(SingleFragmentContainerActivity::class.java.name, started?.component?.className)
         assertEquals(EidMusallaFragment::class.java.canonicalName, started.getStringExtra("class"))
         assertEquals("11", started.getStringExtra("masaajid_id"))
+    }
+
+    /** Slip: a failed area or zone load, or a zone answer without masjids, left the spinner up for good. */
+    @Test
+    fun failedLoadsTakeTheSpinnerDown() {
+        getEditor().putBoolean("WALK_THROUGHAll", true).commit()
+        val routes = backend.server.backend().routes()
+        routes["get_areas"] = Function<JsonObject, JsonObject> { throw IllegalArgumentException("down") }
+        launch(AreaActivity::class.java)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        routes["search_masjids"] = Function<JsonObject, JsonObject> { throw IllegalArgumentException("down") }
+        val zone = Intent().putExtra("area_id", "401").putExtra("area_name", "Fahaheel")
+        launch(MasjidSearchResultActivity::class.java, zone)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        routes["search_masjids"] = Function<JsonObject, JsonObject> {
+            JsonObject().apply { addProperty("status", "0"); addProperty("message", "لا توجد مساجد") }
+        }
+        launch(MasjidSearchResultActivity::class.java, zone)
+        assertEquals("لا توجد مساجد",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
     }
 
     private fun locateAt(lat: String, lng: String) {

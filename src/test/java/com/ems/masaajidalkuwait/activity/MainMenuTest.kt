@@ -126,5 +126,10 @@ class MainMenuTest {
         val cached = runBlocking { AppDatabasePrePopulated.getDatabase(AppApplication.instance).prePopulatedDao.fetchAll() }
         assertEquals(11, cached.size)
         assertTrue(getPrefs().getLong("LAST_UPDATED", 0) > 0)
+
+        // Slip: a later sync (only what changed since) deleted every masjid it was not sent.
+        launch(MainActivity::class.java)
+        settle(Duration.ofSeconds(2))
+        assertEquals(11, runBlocking { AppDatabasePrePopulated.getDatabase(AppApplication.instance).prePopulatedDao.fetchAll() }.size)
     }
 }

@@ -30,6 +30,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.util.ReflectionHelpers
 import stubs.backend.BackendServer
@@ -126,6 +127,21 @@ class MarkazLecturesTest {
         context.sendBroadcast(Intent("android.net.conn.CONNECTIVITY_CHANGE"))
         settle()
         assertFalse(texts(a.window.decorView).contains("لا يوجد اتصال بالإنترنت"))
+    }
+
+    /** Slip: a failed load left the spinner, or the pull-to-refresh one, up for good. */
+    @Test
+    fun aFailedLoadTakesTheSpinnersDown() {
+        backend.server.backend().routes()["get_markaz_details"] = java.util.function.Function<JsonObject, JsonObject> {
+            throw IllegalArgumentException("down")
+        }
+        val a = open("1", "رمضان ١٤٤٧")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+        swipe.isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        settle()
+        assertFalse(swipe.isRefreshing)
     }
 
     private fun row(a: MarkazActivity, position: Int): View {

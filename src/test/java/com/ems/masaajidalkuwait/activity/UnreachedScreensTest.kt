@@ -43,5 +43,13 @@ class UnreachedScreensTest {
         assertEquals("الشرق", map.findViewById<TextView>(ViewIds.areaName).text)
         val fragment = map.supportFragmentManager.findFragmentById(R.id.mapfragment) as MySupportMapFragment
         fragment.getMapAsync { m -> assertEquals(listOf("المسجد الكبير", "مسجد بلال بن رباح"), m.markers.map { it.title }) }
+
+        // Slip: with no list, or an empty one, the map screen crashed.
+        for (none in listOf(intent(MapTestActivity::class.java),
+                intent(MapTestActivity::class.java).putParcelableArrayListExtra("masjids", arrayListOf<Masjid>()))) {
+            val empty = launch(MapTestActivity::class.java, none)
+            (empty.supportFragmentManager.findFragmentById(R.id.mapfragment) as MySupportMapFragment)
+                .getMapAsync { m -> assertEquals(0, m.markers.size) }
+        }
     }
 }

@@ -64,10 +64,13 @@ class WidgetsTest {
         override fun drawText(text: String, x: Float, y: Float, paint: Paint) {
             super.drawText(text, x, y, paint)
             ReflectionHelpers.getField<Bitmap?>(this, "targetBitmap")?.let { drawn.getOrPut(it) { mutableListOf() } += text }
+            lastY[text] = y
         }
 
         companion object {
             val drawn = WeakHashMap<Bitmap, MutableList<String>>()
+            /** Each text's last baseline. */
+            val lastY = HashMap<String, Float>()
         }
     }
 
@@ -165,6 +168,21 @@ class WidgetsTest {
             assertTrue("$it in $face", face.contains(it))
         }
         assertEquals(MainActivity::class.java.name, tap(id, R.id.widgetFrame1)?.component?.className)
+    }
+
+    /** Slip: on a clock wider than tall the app name was drawn on the face over the countdown. */
+    @Test
+    fun aWideCanvasClockKeepsItsNameBelowTheCountdown() {
+        val id = place(WidgetProvider_1_W_Canvas::class.java, R.layout.appwidget_provider_layout_0)
+        val widgets = AppWidgetManager.getInstance(app)
+        widgets.updateAppWidgetOptions(id, android.os.Bundle().apply {
+            putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 200)
+            putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, 100)
+            putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 100)
+        })
+        WidgetProvider_1_W_Canvas().onUpdate(app, widgets, intArrayOf(id))
+        val y = TextCanvas.lastY
+        assertTrue(y.toString(), y.getValue("مساجد الكويت") > y.getValue(WidgetHelper.widgetData.prayerRemainingTime))
     }
 
     @Test
