@@ -92,7 +92,7 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 				println("sdsdsd ${masjids.size}")
 				val assetsManager = AppApplication.instance.assets
 				val input = assetsManager.open("all_masjid.json")
-				val jsonString = input.bufferedReader().readText()
+				val jsonString = input.bufferedReader().use { it.readText() }
 				val response = Gson().fromJson(jsonString, MasjidDbItemResponse::class.java)
 
 				response?.masaajid?.let {
@@ -250,7 +250,8 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 						// this list; the notify below then redraws it.
 						masjids.clear()
 						masjids.addAll(Gson().fromJson(response.get("masaajid").asJsonArray, object : TypeToken<ArrayList<Masjid>>() {}.type) as ArrayList<Masjid>)
-						requireView().findViewById<RecyclerView>(ViewIds.searchResultsList).adapter?.notifyDataSetChanged()
+						// The view is gone if the user left before the answer came.
+						view?.findViewById<RecyclerView>(ViewIds.searchResultsList)?.adapter?.notifyDataSetChanged()
 					}
 
 					// On failure the previous results stay on screen.

@@ -2,6 +2,7 @@ package app.ui
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import android.app.Activity
@@ -58,6 +59,9 @@ class DuroosFragment : BaseFragment2() {
      * code.
      */
     private val requestCode: Int = 7374
+
+    /** The requests in flight, dropped with the view so no answer reaches a destroyed view. */
+    private val requests = CompositeDisposable()
 
     // ══════════════════════════════════════════════════════════════
     //  3. Click listeners
@@ -153,6 +157,7 @@ class DuroosFragment : BaseFragment2() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    requests.add(d)
                 }
 
                 override fun onNext(jsonObject: JsonObject) {
@@ -225,6 +230,7 @@ class DuroosFragment : BaseFragment2() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
+                    requests.add(d)
                 }
 
                 override fun onNext(jsonObject: JsonObject) {
@@ -239,8 +245,6 @@ class DuroosFragment : BaseFragment2() {
                         ).toList()
                     )
 
-                    // View may already be gone when the response arrives, hence the safe calls on
-                    // this line only.
                     view?.findViewById<RecyclerView>(R.id.duroosList)?.adapter?.notifyDataSetChanged()
 
                     requireView().findViewById<TextView>(R.id.footerText)
@@ -421,6 +425,7 @@ class DuroosFragment : BaseFragment2() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        requests.clear()
     }
 
 

@@ -79,13 +79,14 @@ class DuroosInsideMasjidFragment : BaseFragment2() {
                         updateFooter()
 
                         // Any exception here, including requireView() failing after the view is
-                        // gone, is caught below and only printed.
+                        // gone, is caught below, printed, and the progress dialog closed.
                         requireView().findViewById<LinearLayout>(ViewIds.pageContentDisabledLL).visibility =
                             if (items.size > 0) View.GONE else View.VISIBLE
                         requireView().findViewById<LinearLayout>(ViewIds.pageContentLL).visibility =
                             if (items.size > 0) View.VISIBLE else View.GONE
                     } catch (ex: Exception) {
                         ex.printStackTrace()
+                        progressDialog?.dismiss()
                     }
                 }
 

@@ -2,6 +2,7 @@ package app.ui
 
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import android.content.Intent
@@ -66,6 +67,9 @@ class EidMusallaFragment : LocationBaseFragment() {
      */
     var zoneId: String = ""
 
+    /** The requests in flight, dropped with the view so no answer reaches a destroyed view. */
+    private val requests = CompositeDisposable()
+
     override fun onLocationChanged(location: Location) {
     }
 
@@ -76,7 +80,9 @@ class EidMusallaFragment : LocationBaseFragment() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<JsonObject> {
-                override fun onSubscribe(d: Disposable) {}
+                override fun onSubscribe(d: Disposable) {
+                    requests.add(d)
+                }
 
                 override fun onNext(jsonObject: JsonObject) {
                     val governoratesList = ArrayList<Governorate>()
@@ -155,7 +161,7 @@ class EidMusallaFragment : LocationBaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<JsonObject> {
                 override fun onSubscribe(d: Disposable) {
-
+                    requests.add(d)
                 }
 
                 override fun onNext(jsonObject: JsonObject) {
@@ -360,5 +366,6 @@ class EidMusallaFragment : LocationBaseFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        requests.clear()
     }
 }

@@ -33,6 +33,7 @@ import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -46,6 +47,10 @@ class FilterFragment : BaseFragment2() {
     private var pageIndex: Int = 0
     private var pageLoaded = SparseBooleanArray()
     private var selectedTitles = ArrayList<String?>()
+
+    /** The requests in flight, dropped with the view so no answer reaches a destroyed view. */
+    private val requests = CompositeDisposable()
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_filter1, container, false)
     }
@@ -78,6 +83,7 @@ class FilterFragment : BaseFragment2() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        requests.clear()
     }
 
     private fun onSearchClick(view: View) {
@@ -224,7 +230,7 @@ class FilterFragment : BaseFragment2() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-
+                    requests.add(d)
                 }
 
             })
@@ -269,7 +275,7 @@ class FilterFragment : BaseFragment2() {
                 }
 
                 override fun onSubscribe(d: Disposable) {
-
+                    requests.add(d)
                 }
 
             })

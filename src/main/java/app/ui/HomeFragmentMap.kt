@@ -909,7 +909,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
         if (loc != null && last != null) {
             val distance = loc.distanceTo(last)
             // The list is fetched again only after moving more than 100 m from the location of the
-            // last request.
+            // last request that did not fail.
             if (distance <= 100f) {
                 println("getMasjidAPI 2222 ${masjids.size}")
                 return
@@ -1067,6 +1067,8 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                 }
             }catch (e:Exception){
                 e.printStackTrace()
+                // A failed request is not counted, so the next fix asks again.
+                lastApiLocation = last
             }
         }
     }

@@ -47,6 +47,8 @@ abstract class LocationBaseFragment : BaseFragment2() {
     private val REQUEST_PERMISSIONS_REQUEST_CODE = 741
     private lateinit var locationCallback:LocationCallback
     private var savedLocation:Location? = null
+    /** The looper thread updates are delivered on, while they are requested. */
+    private var handlerThread: HandlerThread? = null
 
     /**
      * Updates fields based on data stored in the bundle.
@@ -146,9 +148,9 @@ abstract class LocationBaseFragment : BaseFragment2() {
             return
         }
         // Callbacks are delivered on this background looper, which is why saveLocation posts
-        // onLocationChanged to the UI thread. Each call starts a new thread.
-        val mHandlerThread = HandlerThread("MyHandlerThread")
-        mHandlerThread.start()
+        // onLocationChanged to the UI thread. The thread is started once and kept until updates
+        // stop.
+        val mHandlerThread = handlerThread ?: HandlerThread("MyHandlerThread").also { it.start(); handlerThread = it }
         val looper = mHandlerThread.looper
         // fusedClient is only set in getLastKnownLocation; if it is still null, no updates are
         // requested, but requestingUpdates still becomes true.
@@ -178,6 +180,8 @@ abstract class LocationBaseFragment : BaseFragment2() {
     private fun stopLocationUpdates() {
         AppUtils.traceCall()
         fusedClient?.removeLocationUpdates(locationCallback)
+        handlerThread?.quitSafely()
+        handlerThread = null
     }
 
     fun requestLocationPermission() {

@@ -80,8 +80,7 @@ class MarkazFragment : BaseFragment2(),
                 val response = apiClient.getMarkazList()
                 // Reads the "markas_ramdan" field of the response and appends the parsed years.
                 items.addAll(gson.fromJson<ArrayList<MarkazYear>>(response.get("markas_ramdan"), RamadanListTypeToken().type))
-                // On failure this line is skipped, so the progress dialog is only dismissed when
-                // parsing succeeds.
+                // On failure this line is skipped and the catch below dismisses the dialog.
                 progressDialog.dismiss()
                 
                 // Runs inside the coroutine after the request; requireView throws if the view is

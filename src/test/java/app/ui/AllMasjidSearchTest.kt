@@ -13,16 +13,20 @@ import com.ems.masaajidalkuwait.activity.SingleFragmentContainerActivity
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.databse.AppDatabasePrePopulated
 import com.ems.masaajidalkuwait.launch
+import com.ems.masaajidalkuwait.rxCrashes
 import com.ems.masaajidalkuwait.settle
+import com.ems.masaajidalkuwait.spinnerShown
 import com.ems.masaajidalkuwait.tap
 import com.ems.masaajidalkuwait.texts
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.function.Function
 
 /** The `search` action / Home's search button: every masjid, filtered as typed; the khatheeb search. */
 @RunWith(RobolectricTestRunner::class)
@@ -71,5 +75,31 @@ class AllMasjidSearchTest {
         val started = shadowOf(screen).nextStartedActivity
         assertEquals(DetailsActivityNew::class.java.name, started.component?.className)
         assertEquals("1", started.getParcelableExtra<Masjid>("DATA")?.masaajidId)
+    }
+
+    @Test
+    fun aFailedKhatheebSearchClosesTheSpinner() {
+        backend.server.backend().routes()["search_by_khatheeb_name"] = Function { throw IllegalArgumentException("down") }
+        val screen = launch(SingleFragmentContainerActivity::class.java,
+            Intent().putExtra("class", AllMasjidFullSearchFragment::class.java.canonicalName))
+        screen.findViewById<EditText>(R.id.masjidName).setText("المطيري")
+        screen.findViewById<android.view.View>(R.id.tabSearch).performClick()
+        settle()
+        assertFalse(spinnerShown())
+    }
+
+    @Test
+    fun khatheebAnswerAfterLeavingTheScreenIsDropped() {
+        val main = launch(MainActivity::class.java, Intent("search"))
+        val held = backend.hold("search_by_khatheeb_name")
+        main.findViewById<EditText>(R.id.masjidName).setText("المطيري")
+        val crashes = rxCrashes {
+            main.findViewById<android.view.View>(R.id.tabSearch).performClick()
+            main.onBackPressed()
+            settle()
+            held.countDown()
+            settle()
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

@@ -16,13 +16,16 @@ import com.ems.masaajidalkuwait.activity.DuroosSearchActivity
 import com.ems.masaajidalkuwait.activity.MainActivity
 import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.next
+import com.ems.masaajidalkuwait.rxCrashes
 import com.ems.masaajidalkuwait.settle
+import com.ems.masaajidalkuwait.spinnerShown
 import com.ems.masaajidalkuwait.tap
 import com.ems.masaajidalkuwait.texts
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.BackendServer
 import java.nio.file.Files
+import java.util.function.Function
 
 /** Lessons: the side-menu list, its search and filter, a lesson's details, a masjid's lessons tab. */
 @RunWith(RobolectricTestRunner::class)
@@ -103,6 +107,22 @@ class DuroosTest {
     }
 
     @Test
+    fun lessonsAnsweredAfterLeavingTheScreenAreDropped() {
+        val main = openDuroos()
+        val held = backend.hold("get_duroos")
+        main.findViewById<View>(R.id.searchIcon).performClick()
+        main.findViewById<EditText>(R.id.searchEditText).setText("الكندري")
+        main.findViewById<View>(R.id.searchButton).performClick()
+        val crashes = rxCrashes {
+            main.findViewById<View>(R.id.menuEidMusalla).performClick()
+            settle()
+            held.countDown()
+            settle()
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
     fun filterScreenChoicesReloadTheList() {
         val main = openDuroos()
         main.findViewById<View>(R.id.filterButton).performClick()
@@ -153,6 +173,17 @@ class DuroosTest {
         tap(list, 1)
         val lesson = next(details, DuroosDetailsActivity::class.java)
         assertTrue(texts(lesson.findViewById(R.id.nestedScrollViewFL)).contains("تفسير ابن كثير"))
+    }
+
+    @Test
+    fun unreadableLessonsOfAMasjidCloseTheSpinner() {
+        backend.server.backend().routes()["get_duroos"] = Function { JsonObject() } // no "result"
+        val intent = Intent(org.robolectric.RuntimeEnvironment.getApplication(), DetailsActivityNew::class.java)
+            .putExtra("masaajid_id", "1")
+        val details = launch(DetailsActivityNew::class.java, intent)
+        details.findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        settle()
+        assertFalse(spinnerShown())
     }
 
     private fun pick(spinner: Spinner, position: Int) {

@@ -15,6 +15,7 @@ import com.ems.masaajidalkuwait.activity.SingleFragmentContainerActivity
 import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.placeDevice
 import com.ems.masaajidalkuwait.next
+import com.ems.masaajidalkuwait.rxCrashes
 import com.ems.masaajidalkuwait.settle
 import com.ems.masaajidalkuwait.tap
 import com.ems.masaajidalkuwait.texts
@@ -89,6 +90,23 @@ class EidMusallaTest {
         settle()
         assertEquals(2, names(list).size)
         assertEquals(View.GONE, main.findViewById<View>(R.id.empty_eid_musalla).visibility)
+    }
+
+    @Test
+    fun answersAfterLeavingTheScreenAreDropped() {
+        val main = launch(MainActivity::class.java)
+        for (call in listOf("get_governorates", "fetch_eid_musallas")) {
+            val held = backend.hold(call)
+            val crashes = rxCrashes {
+                main.findViewById<View>(R.id.menuEidMusalla).performClick()
+                settle()
+                main.findViewById<View>(R.id.menuDuroos).performClick()
+                settle()
+                held.countDown()
+                settle()
+            }
+            assertEquals(call, emptyList<Throwable>(), crashes)
+        }
     }
 
     private fun choose(dialog: Dialog, position: Int) {

@@ -12,6 +12,7 @@ import com.ems.masaajidalkuwait.activity.FilterListResultACTIVITY
 import com.ems.masaajidalkuwait.activity.MainActivity
 import com.ems.masaajidalkuwait.next
 import com.ems.masaajidalkuwait.launch
+import com.ems.masaajidalkuwait.rxCrashes
 import com.ems.masaajidalkuwait.settle
 import com.ems.masaajidalkuwait.texts
 import com.google.gson.JsonObject
@@ -60,6 +61,21 @@ class FilterTest {
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(FilterListResultACTIVITY::class.java.name, intent.component?.className)
         return JsonParser.parseString(intent.getStringExtra("DATA")).asJsonObject
+    }
+
+    @Test
+    fun answersAfterLeavingTheScreenAreDropped() {
+        val main = launch(MainActivity::class.java)
+        val held = backend.hold("get_governorates")
+        val crashes = rxCrashes {
+            main.findViewById<View>(R.id.img_filter).performClick()
+            settle()
+            main.onBackPressed()
+            settle()
+            held.countDown()
+            settle()
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -195,6 +195,23 @@ class HomeTest {
     }
 
     @Test
+    fun aFailedMasjidRequestIsMadeAgainAtTheNextFix() {
+        val routes = backend.server.backend().routes()
+        val answer = routes["get_masaajid_list"]!!
+        routes["get_masaajid_list"] = java.util.function.Function { throw IllegalArgumentException("down") }
+        val main = homeAtTheGrandMosque()
+        assertEquals(0, home(main).masjids.size)
+        routes["get_masaajid_list"] = answer
+        val lm = AppApplication.instance.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 29.3788; longitude = 47.9905; time = System.currentTimeMillis() // 14 m on
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        settle(Duration.ofSeconds(3))
+        assertEquals(10, home(main).masjids.size)
+    }
+
+    @Test
     fun markersAreLabelledWithTheMinutesToIqama() {
         // the phone's clock set to 5 minutes past today's asr: a zone whose wall time is asr + 5 this minute
         val kuwait = Calendar.getInstance(TimeZone.getTimeZone("Asia/Kuwait"))

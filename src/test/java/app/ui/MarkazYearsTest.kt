@@ -11,8 +11,11 @@ import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.placeDevice
 import com.ems.masaajidalkuwait.next
 import com.ems.masaajidalkuwait.settle
+import com.ems.masaajidalkuwait.spinnerShown
 import com.ems.masaajidalkuwait.texts
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.util.function.Function
 
 /** The Ramadan markaz years in the side menu, shown while the server says a year is active. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,5 +53,15 @@ class MarkazYearsTest {
         val year = next(main, MarkazActivity::class.java)
         val shown = texts(year.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("رمضان ١٤٤٨", "استقبال رمضان", "فقه الزكاة")))
+    }
+
+    @Test
+    fun anUnreadableYearListClosesTheSpinner() {
+        val main = launch(MainActivity::class.java)
+        settle()
+        backend.server.backend().routes()["get_markaz_list"] = Function { JsonObject() } // no "markas_ramdan"
+        main.findViewById<View>(R.id.markaz).performClick()
+        settle()
+        assertFalse(spinnerShown())
     }
 }

@@ -26,6 +26,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -126,6 +127,23 @@ class QiblaTest {
         settle(Duration.ofMillis(300))
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.kaabaFrame).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.loadingBar).visibility)
+    }
+
+    @Test
+    fun locationThreadsEndWhenTheScreenPauses() {
+        fun locationThreads() = Thread.getAllStackTraces().keys.filter { it.name == "MyHandlerThread" && it.isAlive }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val before = locationThreads()
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Intent("qibla_direction")).setup()
+        settle(Duration.ofSeconds(3))
+        repeat(3) { screen.pause().resume(); settle(Duration.ofMillis(300)) }
+        val started = locationThreads() - before.toSet()
+        assertTrue(started.isNotEmpty())
+        screen.pause()
+        started.forEach { it.join(1000) }
+        assertEquals(emptyList<Thread>(), started.filter { it.isAlive })
     }
 
     @Test

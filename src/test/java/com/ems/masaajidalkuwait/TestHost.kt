@@ -11,16 +11,22 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.debug.getEditor
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.backend.BackendServer
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.function.Function
 
 /**
  * What the tests share: the backend replacement on 127.0.0.1 with the app's base URL setting
@@ -33,6 +39,14 @@ class BackendRule : ExternalResource() {
         server = BackendServer.start(0)
         System.setProperty("masaajid.api.base", server.baseUrl())
         getEditor().clear().commit() // the app keeps its preferences object from run to run
+    }
+
+    /** Holds the backend's answers to [call] until the returned latch is counted down. */
+    fun hold(call: String): CountDownLatch {
+        val latch = CountDownLatch(1)
+        val answer = server.backend().routes()[call]!!
+        server.backend().routes()[call] = Function { latch.await(10, TimeUnit.SECONDS); answer.apply(it) }
+        return latch
     }
 
     override fun after() {
@@ -87,4 +101,21 @@ fun placeDevice(latitude: Double, longitude: Double) {
     shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
         this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis()
     })
+}
+
+/** Runs [block] and returns the errors RxJava could not deliver: on a phone each one ends the app. */
+fun rxCrashes(block: () -> Unit): List<Throwable> {
+    val errors = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+    RxJavaPlugins.setErrorHandler { errors += it }
+    try {
+        block()
+    } finally {
+        RxJavaPlugins.setErrorHandler(null)
+    }
+    return errors.toList()
+}
+
+/** Whether a screen's loading spinner (a dialog holding only a progress wheel) is up. */
+fun spinnerShown() = ShadowDialog.getShownDialogs().any {
+    it.isShowing && it.findViewById<ViewGroup>(android.R.id.content)?.getChildAt(0) is ProgressBar
 }
