@@ -7,6 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.ems.masaajidalkuwait.BackendRule
 import com.ems.masaajidalkuwait.R
+import com.ems.masaajidalkuwait.spinnerShown
 import com.ems.masaajidalkuwait.activity.DetailsActivityNew
 import com.ems.masaajidalkuwait.activity.PrintViewActivity
 import com.ems.masaajidalkuwait.activity.ReportActivity
@@ -186,6 +187,6 @@ class MasjidDetailsTest {
         listOf(R.id.edtName, R.id.edtNumber, R.id.edtSubject, R.id.edtMessage).forEach { report.findViewById<EditText>(it).setText("س") }
         report.findViewById<android.view.View>(R.id.btnSubmit).performClick()
         settle()
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(spinnerShown())
     }
 }

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui.EidMusallaFragment
 import com.ems.masaajidalkuwait.BackendRule
 import com.ems.masaajidalkuwait.R
+import com.ems.masaajidalkuwait.spinnerShown
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.next
@@ -80,12 +81,12 @@ class AreaTest {
         val routes = backend.server.backend().routes()
         routes["get_areas"] = Function<JsonObject, JsonObject> { throw IllegalArgumentException("down") }
         launch(AreaActivity::class.java)
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(spinnerShown())
 
         routes["search_masjids"] = Function<JsonObject, JsonObject> { throw IllegalArgumentException("down") }
         val zone = Intent().putExtra("area_id", "401").putExtra("area_name", "Fahaheel")
         launch(MasjidSearchResultActivity::class.java, zone)
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(spinnerShown())
 
         routes["search_masjids"] = Function<JsonObject, JsonObject> {
             JsonObject().apply { addProperty("status", "0"); addProperty("message", "لا توجد مساجد") }

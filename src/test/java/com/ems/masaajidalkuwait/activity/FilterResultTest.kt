@@ -11,6 +11,7 @@ import app.data.Masjid
 import app.debug.PreferenceHelper
 import com.ems.masaajidalkuwait.BackendRule
 import com.ems.masaajidalkuwait.R
+import com.ems.masaajidalkuwait.spinnerShown
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.launch
 import com.ems.masaajidalkuwait.next
@@ -118,7 +119,7 @@ class FilterResultTest {
         for ((api, route) in listOf(2 to "get_filtered_masaajid_v2", 1 to "get_filtered_masaajid")) {
             backend.server.backend().routes()[route] = Function<JsonObject, JsonObject> { throw IllegalArgumentException("down") }
             map(Intent().putExtra("DATA", """{"latitude":"0","longitude":"0","filter_api":$api}"""))
-            assertFalse(route, ShadowDialog.getLatestDialog().isShowing)
+            assertFalse(route, spinnerShown())
         }
     }
 
@@ -126,7 +127,7 @@ class FilterResultTest {
     fun aServerErrorTakesTheSpinnerDown() {
         backend.server.backend().routes()["fetch_masjids"] = Function<JsonObject, JsonObject> { throw IllegalArgumentException("down") }
         results("""{"governorate_id":1,"filter_api":1}""")
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(spinnerShown())
     }
 
     private fun icon(marker: com.google.android.gms.maps.model.Marker): Int {

@@ -14,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.debug.getEditor
 import com.ems.masaajidalkuwait.BackendRule
 import com.ems.masaajidalkuwait.R
+import com.ems.masaajidalkuwait.spinnerShown
 import com.ems.masaajidalkuwait.application.AppApplication
 import com.ems.masaajidalkuwait.databse.AppDatabaseMarkazAlarm
 import com.ems.masaajidalkuwait.launch
@@ -30,7 +31,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.util.ReflectionHelpers
 import stubs.backend.BackendServer
@@ -136,7 +136,7 @@ class MarkazLecturesTest {
             throw IllegalArgumentException("down")
         }
         val a = open("1", "رمضان ١٤٤٧")
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(spinnerShown())
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
         swipe.isRefreshing = true
         ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
