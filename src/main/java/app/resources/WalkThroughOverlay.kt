@@ -56,7 +56,6 @@ object WalkThroughOverlay {
                     view,
                     context,
                     showcaseViews,
-                    this,
                     tag,
                     currentTarget
                 )
@@ -74,7 +73,6 @@ object WalkThroughOverlay {
         view: View,
         context: FragmentActivity,
         showcaseViews: ArrayList<ShowcaseTarget>,
-        walkThroughOverlay: WalkThroughOverlay,
         tag: String,
         currentTargets: Ref.ObjectRef<Target?>
     ) {
