@@ -26,7 +26,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.util.function.Function
 
 /** The `search` action / Home's search button: every masjid, filtered as typed; the khatheeb search. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,7 +78,7 @@ class AllMasjidSearchTest {
 
     @Test
     fun aFailedKhatheebSearchClosesTheSpinner() {
-        backend.server.backend().routes()["search_by_khatheeb_name"] = Function { throw IllegalArgumentException("down") }
+        backend.fail("search_by_khatheeb_name")
         val screen = launch(SingleFragmentContainerActivity::class.java,
             Intent().putExtra("class", AllMasjidFullSearchFragment::class.java.canonicalName))
         screen.findViewById<EditText>(R.id.masjidName).setText("المطيري")

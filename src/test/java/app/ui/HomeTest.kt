@@ -198,7 +198,7 @@ class HomeTest {
     fun aFailedMasjidRequestIsMadeAgainAtTheNextFix() {
         val routes = backend.server.backend().routes()
         val answer = routes["get_masaajid_list"]!!
-        routes["get_masaajid_list"] = java.util.function.Function { throw IllegalArgumentException("down") }
+        backend.fail("get_masaajid_list")
         val main = homeAtTheGrandMosque()
         assertEquals(0, home(main).masjids.size)
         routes["get_masaajid_list"] = answer

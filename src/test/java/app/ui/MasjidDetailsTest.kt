@@ -180,9 +180,7 @@ class MasjidDetailsTest {
     /** Slip: a failed report left the spinner up for good. */
     @Test
     fun aFailedReportTakesTheSpinnerDown() {
-        backend.server.backend().routes()["report_abuse"] = java.util.function.Function<com.google.gson.JsonObject, com.google.gson.JsonObject> {
-            throw IllegalArgumentException("down")
-        }
+        backend.fail("report_abuse")
         val report = launch(ReportActivity::class.java, Intent().putExtra("masaajid_id", "4"))
         listOf(R.id.edtName, R.id.edtNumber, R.id.edtSubject, R.id.edtMessage).forEach { report.findViewById<EditText>(it).setText("س") }
         report.findViewById<android.view.View>(R.id.btnSubmit).performClick()

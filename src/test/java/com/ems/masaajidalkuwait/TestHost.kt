@@ -49,6 +49,11 @@ class BackendRule : ExternalResource() {
         return latch
     }
 
+    /** Makes the backend fail every [call] from now on, as a server error or a dropped network does. */
+    fun fail(call: String) {
+        server.backend().routes()[call] = Function { throw IllegalArgumentException("down") }
+    }
+
     override fun after() {
         System.clearProperty("masaajid.api.base")
         server.stop()

@@ -165,8 +165,8 @@ class PrintViewActivity : BaseActivity() {
                 // A null title falls back to a nanoTime string so the later gallery save still has
                 // a display name.
                 pendingFileName = title ?: System.nanoTime().toString()
-                // Below M nothing is requested; the answer (onRequestPermissionsResult) saves
-                // to Downloads or, when refused, to the gallery.
+                // The answer (onRequestPermissionsResult) saves to Downloads or, when refused, to
+                // the gallery. Below M nothing is requested.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
@@ -200,7 +200,7 @@ class PrintViewActivity : BaseActivity() {
             } else {
                 // Refused, as it always is from Android 10 on (the permission ends at API 28):
                 // the image goes to the gallery instead.
-                pendingBitmap?.let { saveImageToGallery(pendingFileName ?: System.nanoTime().toString(), it) }
+                pendingBitmap?.let { saveImageToGallery(pendingFileName!!, it) } // both set together in saveToDownloads
             }
         }
     }

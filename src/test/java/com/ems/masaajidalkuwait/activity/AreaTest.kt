@@ -79,11 +79,11 @@ class AreaTest {
     fun failedLoadsTakeTheSpinnerDown() {
         getEditor().putBoolean("WALK_THROUGHAll", true).commit()
         val routes = backend.server.backend().routes()
-        routes["get_areas"] = Function<JsonObject, JsonObject> { throw IllegalArgumentException("down") }
+        backend.fail("get_areas")
         launch(AreaActivity::class.java)
         assertFalse(spinnerShown())
 
-        routes["search_masjids"] = Function<JsonObject, JsonObject> { throw IllegalArgumentException("down") }
+        backend.fail("search_masjids")
         val zone = Intent().putExtra("area_id", "401").putExtra("area_name", "Fahaheel")
         launch(MasjidSearchResultActivity::class.java, zone)
         assertFalse(spinnerShown())

@@ -20,8 +20,6 @@ import com.ems.masaajidalkuwait.tap
 import com.google.android.gms.maps.SupportMapFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import com.google.gson.JsonObject
-import java.util.function.Function
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,7 +115,7 @@ class FilterResultTest {
     @Test
     fun aFilterMapWhoseRequestFailsTakesTheSpinnerDown() {
         for ((api, route) in listOf(2 to "get_filtered_masaajid_v2", 1 to "get_filtered_masaajid")) {
-            backend.server.backend().routes()[route] = Function<JsonObject, JsonObject> { throw IllegalArgumentException("down") }
+            backend.fail(route)
             map(Intent().putExtra("DATA", """{"latitude":"0","longitude":"0","filter_api":$api}"""))
             assertFalse(route, spinnerShown())
         }
@@ -125,7 +123,7 @@ class FilterResultTest {
 
     @Test
     fun aServerErrorTakesTheSpinnerDown() {
-        backend.server.backend().routes()["fetch_masjids"] = Function<JsonObject, JsonObject> { throw IllegalArgumentException("down") }
+        backend.fail("fetch_masjids")
         results("""{"governorate_id":1,"filter_api":1}""")
         assertFalse(spinnerShown())
     }

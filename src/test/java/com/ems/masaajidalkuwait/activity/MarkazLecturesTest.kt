@@ -132,9 +132,7 @@ class MarkazLecturesTest {
     /** Slip: a failed load left the spinner, or the pull-to-refresh one, up for good. */
     @Test
     fun aFailedLoadTakesTheSpinnersDown() {
-        backend.server.backend().routes()["get_markaz_details"] = java.util.function.Function<JsonObject, JsonObject> {
-            throw IllegalArgumentException("down")
-        }
+        backend.fail("get_markaz_details")
         val a = open("1", "رمضان ١٤٤٧")
         assertFalse(spinnerShown())
         val swipe = a.findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
