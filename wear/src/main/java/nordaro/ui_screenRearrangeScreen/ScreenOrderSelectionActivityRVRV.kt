@@ -97,7 +97,7 @@ class ScreenOrderSelectionActivityRVRV : FragmentActivity() {
         var move = false
 
 
-        val adapter = AdapterRVVV(screenOrderList , resources.displayMetrics.widthPixels , resources.displayMetrics.heightPixels ){
+        val adapter = ScreenOrderAdapter(screenOrderList , resources.displayMetrics.widthPixels , resources.displayMetrics.heightPixels ){
             move = true
         }
 

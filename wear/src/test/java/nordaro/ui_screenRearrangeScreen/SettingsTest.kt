@@ -82,7 +82,7 @@ class SettingsTest : WatchTest() {
         val settings = open(Page1Fragment::class.java)
         val list = settings.findViewById<RecyclerView>(R.id.recyclerView)
         val holder = list.findViewHolderForAdapterPosition(0)!!
-        (list.adapter as AdapterRVVV).bindViewHolder(holder, 2)
+        (list.adapter as ScreenOrderAdapter).bindViewHolder(holder, 2)
 
         assertNotNull(holder.itemView.findViewById<View>(R.id.noInterNet))
     }

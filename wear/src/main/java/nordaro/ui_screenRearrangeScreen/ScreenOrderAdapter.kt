@@ -14,7 +14,7 @@ import nordaro.ui_homeScreens.Page5Helper
 import recyclerViewDragSwipeHelper.ItemTouchHelperAdapter
 import java.util.Collections
 
-class AdapterRVVV(
+class ScreenOrderAdapter(
     val list: MutableList<String>,
     val screenWidth: Int,
     val screenHeight: Int,
@@ -31,7 +31,7 @@ class AdapterRVVV(
      * Each holder keeps the preview it built and the screen it shows, so a holder rebound to the
      * same screen is skipped by the childCount check instead of being filled twice.
      */
-    inner class VHC(val rvBinding: Vp2itemBinding) :
+    inner class PreviewHolder(val rvBinding: Vp2itemBinding) :
         RecyclerView.ViewHolder(rvBinding.root) {
         var shownIndex = -1
     }
@@ -40,7 +40,7 @@ class AdapterRVVV(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val binding: Vp2itemBinding =
             Vp2itemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        return VHC(binding)
+        return PreviewHolder(binding)
 
     }
 
@@ -50,11 +50,11 @@ class AdapterRVVV(
         val screenIndex = defaultList.indexOf(list[position])
         // A recycled holder that shows another screen drops that preview, so the branch below
         // builds the one for this position.
-        if (holder is VHC && holder.shownIndex != screenIndex) {
+        if (holder is PreviewHolder && holder.shownIndex != screenIndex) {
             holder.rvBinding.contentFrame.removeAllViews()
             holder.shownIndex = screenIndex
         }
-        if (holder is VHC && screenIndex == 0) {
+        if (holder is PreviewHolder && screenIndex == 0) {
             val rvBinding = holder.rvBinding
             // A contentFrame that already has a child already shows this screen and is left as is.
             if (rvBinding.contentFrame.childCount == 0) {
@@ -76,7 +76,7 @@ class AdapterRVVV(
                 rvBinding.contentFrame.addView(child.root)
                 helper.bindView()
             }
-        }else if (holder is VHC && screenIndex == 1) {
+        }else if (holder is PreviewHolder && screenIndex == 1) {
             val rvBinding = holder.rvBinding
             if (rvBinding.contentFrame.childCount == 0) {
                 val helper = Page2Helper()
@@ -94,7 +94,7 @@ class AdapterRVVV(
                 helper.bindView(true)
             }
         }
-        else if (holder is VHC && screenIndex == 2) {
+        else if (holder is PreviewHolder && screenIndex == 2) {
             val rvBinding = holder.rvBinding
             if (rvBinding.contentFrame.childCount == 0) {
                 // Preview mode is set before inflate, so the list helper builds in preview form
@@ -115,7 +115,7 @@ class AdapterRVVV(
                 helper.bindView(true)
             }
         }
-        else if (holder is VHC && screenIndex == 3) {
+        else if (holder is PreviewHolder && screenIndex == 3) {
             val rvBinding = holder.rvBinding
             if (rvBinding.contentFrame.childCount == 0) {
                 val helper = Page4Helper()
@@ -133,7 +133,7 @@ class AdapterRVVV(
                 helper.bindView()
             }
         }
-        else if (holder is VHC && screenIndex == 4) {
+        else if (holder is PreviewHolder && screenIndex == 4) {
             val rvBinding = holder.rvBinding
             if (rvBinding.contentFrame.childCount == 0) {
                 val helper = Page5Helper()
