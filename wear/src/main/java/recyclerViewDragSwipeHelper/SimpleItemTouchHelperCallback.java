@@ -18,7 +18,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     /**
      * Largest scroll step in pixels while a dragged item is held past the edge; 0 keeps the default.
      */
-    private int interpolateOutOfBoundsScroll_TYPE = 0;
+    private int maxOutOfBoundsScroll = 0;
 
     public SimpleItemTouchHelperCallback(ItemTouchHelperAdapter adapter) {
         this.adapter = adapter;
@@ -49,12 +49,12 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         this.horizontalDrag = horizontalDrag;
     }
 
-    public int getInterpolateOutOfBoundsScroll_TYPE() {
-        return interpolateOutOfBoundsScroll_TYPE;
+    public int getMaxOutOfBoundsScroll() {
+        return maxOutOfBoundsScroll;
     }
 
-    public void setInterpolateOutOfBoundsScroll_TYPE(int type) {
-        this.interpolateOutOfBoundsScroll_TYPE = type;
+    public void setMaxOutOfBoundsScroll(int type) {
+        this.maxOutOfBoundsScroll = type;
     }
 
     @Override
@@ -82,9 +82,9 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public int interpolateOutOfBoundsScroll(@NonNull RecyclerView recyclerView, int viewSize, int viewSizeOutOfBounds, int totalSize, long msSinceStartScroll) {
         int value = super.interpolateOutOfBoundsScroll(recyclerView, viewSize, viewSizeOutOfBounds, totalSize, msSinceStartScroll);
-        if (interpolateOutOfBoundsScroll_TYPE <= 0) {
+        if (maxOutOfBoundsScroll <= 0) {
             return value;
         }
-        return Math.max(-interpolateOutOfBoundsScroll_TYPE, Math.min(interpolateOutOfBoundsScroll_TYPE, value));
+        return Math.max(-maxOutOfBoundsScroll, Math.min(maxOutOfBoundsScroll, value));
     }
 }

@@ -62,7 +62,7 @@ class ScreenOrderAdapter(
                 val child =
                     helper.inflate(
                         LayoutInflater.from(rvBinding.contentFrame.context),
-                        rvBinding.contentFrame as ViewGroup,
+                        rvBinding.contentFrame,
                     )
                 rvBinding.contentFrame.layoutParams.width = screenWidth
                 rvBinding.contentFrame.layoutParams.height = screenHeight
@@ -83,7 +83,7 @@ class ScreenOrderAdapter(
                 val child =
                     helper.inflate(
                         LayoutInflater.from(rvBinding.contentFrame.context),
-                        rvBinding.contentFrame as ViewGroup,
+                        rvBinding.contentFrame,
                     )
                 rvBinding.contentFrame.layoutParams.width = screenWidth
                 rvBinding.contentFrame.layoutParams.height = screenHeight
@@ -103,7 +103,7 @@ class ScreenOrderAdapter(
                 val child =
                     helper.inflate(
                         LayoutInflater.from(rvBinding.contentFrame.context),
-                        rvBinding.contentFrame as ViewGroup,
+                        rvBinding.contentFrame,
 
                     )
                 rvBinding.contentFrame.layoutParams.width = screenWidth
@@ -122,7 +122,7 @@ class ScreenOrderAdapter(
                 val child =
                     helper.inflate(
                         LayoutInflater.from(rvBinding.contentFrame.context),
-                        rvBinding.contentFrame as ViewGroup,
+                        rvBinding.contentFrame,
                     )
                 rvBinding.contentFrame.layoutParams.width = screenWidth
                 rvBinding.contentFrame.layoutParams.height = screenHeight
@@ -140,7 +140,7 @@ class ScreenOrderAdapter(
                 val child =
                     helper.inflate(
                         LayoutInflater.from(rvBinding.contentFrame.context),
-                        rvBinding.contentFrame as ViewGroup,
+                        rvBinding.contentFrame,
                     )
                 rvBinding.contentFrame.layoutParams.width = screenWidth
                 rvBinding.contentFrame.layoutParams.height = screenHeight

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SnapHelper2
-import androidx.viewpager2.widget.ViewPager2
 
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.databinding.FragmentScreenOrderSelectionRvRvBinding
@@ -20,7 +19,6 @@ import com.google.android.gms.location.LocationServices
 import com.google.android.gms.tasks.CancellationTokenSource
 
 import java.util.Collections
-import kotlin.math.abs
 
 import nordaro.HorizontalMarginItemDecoration
 import nordaro.TimerHelper
@@ -49,18 +47,6 @@ class ScreenOrderSelectionActivityRVRV : FragmentActivity() {
         binding = FragmentScreenOrderSelectionRvRvBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        val pageMargin = resources.displayMetrics.widthPixels / 4
-        val pageOffset =  resources.displayMetrics.widthPixels / 4 + pageMargin
-
-        val animationFunction = ViewPager2.PageTransformer { page, position ->
-            page.translationX = -pageOffset * position
-            page.scaleY = 1 - 0.25f * abs(position)
-            page.scaleX = page.scaleY
-            page.alpha = 0.25f + (1 - abs(position))
-        }
-
-
-
         val space =resources.displayMetrics.widthPixels / 16
 
         val itemDecoration2 =  HorizontalMarginItemDecoration(
@@ -77,8 +63,6 @@ class ScreenOrderSelectionActivityRVRV : FragmentActivity() {
 
 
         val activeScreenAlias = intent.getStringExtra("canonicalName")
-        for(i in screenOrderList){
-        }
         var index = screenOrderList.indexOf(activeScreenAlias)
         // An alias missing from the list (or no extra at all) gives -1; falling back to 0 keeps
         // screenOns[index] and scrollToPosition in range.
@@ -91,7 +75,7 @@ class ScreenOrderSelectionActivityRVRV : FragmentActivity() {
 
         binding.recyclerView.layoutManager = layoutManager
 
-        val snapHelper: SnapHelper2 = SnapHelper2()
+        val snapHelper = SnapHelper2()
 
         // set by the adapter when an item was moved, so the list snaps once scrolling stops
         var move = false
@@ -141,7 +125,7 @@ class ScreenOrderSelectionActivityRVRV : FragmentActivity() {
         callback.isSwipeEnabled = false
         callback.isLongPressDragEnabled = true
         callback.isHorizontalDrag = true
-        callback.interpolateOutOfBoundsScroll_TYPE = 100
+        callback.maxOutOfBoundsScroll = 100
         touchHelper = ItemTouchHelper(callback)
         touchHelper.attachToRecyclerView(rv)
 
@@ -202,16 +186,6 @@ class ScreenOrderSelectionActivityRVRV : FragmentActivity() {
                     onPageChange(firstVisiblePosition)
                 }
                 prevFirstVisible = firstVisiblePosition
-
-
-                when (rv.scrollState) {
-                    RecyclerView.SCROLL_STATE_DRAGGING -> {
-                    }
-                    RecyclerView.SCROLL_STATE_IDLE -> {
-                    }
-                    RecyclerView.SCROLL_STATE_SETTLING -> {
-                    }
-                }
 
 
             }
