@@ -39,22 +39,16 @@ class AlertActivity : FragmentActivity() {
                     val fusedLocationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
 
                     // Request the current location
-                    val priority: Int = Priority.PRIORITY_HIGH_ACCURACY
-                    val cancellationTokenSource: CancellationTokenSource = CancellationTokenSource()
-
                     // The result arrives asynchronously, after finish() below has already run, so
                     // the callback must not touch this activity's views.
-                    fusedLocationClient.getCurrentLocation(priority, cancellationTokenSource.token).addOnSuccessListener { location: Location? ->
+                    fusedLocationClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, CancellationTokenSource().token).addOnSuccessListener { location: Location? ->
 
                         // Handle the obtained location
                         location?.let {
 
-                            val latitude: Double = it.latitude
-                            val longitude: Double = it.longitude
-
                             // A null location, possible when no fix is available, skips the masjid
                             // fetch entirely.
-                            Page3MasjidListHelper().apply { activity = this@AlertActivity }.fetchMasjids(latitude, longitude)
+                            Page3MasjidListHelper().apply { activity = this@AlertActivity }.fetchMasjids(it.latitude, it.longitude)
                         }
                     }
 

@@ -75,7 +75,7 @@ class MainActivity : FragmentActivity(), MessageClient.OnMessageReceivedListener
     /**
      * Snapshot of the page order and on/off flags, used by onResume to detect changes.
      */
-    var lstPageList: String = ""
+    var lastPageList: String = ""
 
     fun refreshPages() {
 
@@ -99,7 +99,7 @@ class MainActivity : FragmentActivity(), MessageClient.OnMessageReceivedListener
             e.printStackTrace()
         }
 
-        lstPageList = list.joinToString()
+        lastPageList = list.joinToString()
     }
 
     override fun onResume() {
@@ -109,7 +109,7 @@ class MainActivity : FragmentActivity(), MessageClient.OnMessageReceivedListener
 
 
         // Pages are rebuilt only when the order or on/off state differs from the last build.
-        if (lstPageList != ScreenOrderHelper.getScreenOrderList().mapIndexed { i, s -> s to ScreenOrderHelper.getScreenOrderIsOn()[i] }.joinToString()) {
+        if (lastPageList != ScreenOrderHelper.getScreenOrderList().mapIndexed { i, s -> s to ScreenOrderHelper.getScreenOrderIsOn()[i] }.joinToString()) {
 
             refreshPages()
         }
@@ -163,7 +163,7 @@ class MainActivity : FragmentActivity(), MessageClient.OnMessageReceivedListener
     fun refreshMasjids() {
 
         // Skips the location lookup when masjids are already loaded.
-        if (TimerHelper.masjidList == null || TimerHelper.masjidList?.isEmpty() == true) {
+        if (TimerHelper.masjidList.isEmpty()) {
 
             try {
 
@@ -182,10 +182,7 @@ class MainActivity : FragmentActivity(), MessageClient.OnMessageReceivedListener
                 val fusedLocationClient: FusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this)
 
                 // Request the current location
-                val priority: Int = Priority.PRIORITY_HIGH_ACCURACY
-                val cancellationTokenSource: CancellationTokenSource = CancellationTokenSource()
-
-                fusedLocationClient.getCurrentLocation(priority, cancellationTokenSource.token).addOnSuccessListener { location: Location? ->
+                fusedLocationClient.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, CancellationTokenSource().token).addOnSuccessListener { location: Location? ->
 
                     // Handle the obtained location
 
@@ -213,7 +210,7 @@ class MainActivity : FragmentActivity(), MessageClient.OnMessageReceivedListener
         }
     }
 
-    override fun onMessageReceived(p0: MessageEvent) {
+    override fun onMessageReceived(messageEvent: MessageEvent) {
 
     }
 

@@ -2,7 +2,6 @@ package nordaro.ui_homeScreens
 
 import android.Manifest
 import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.pm.PackageManager
 import android.location.Location
@@ -60,17 +59,17 @@ class Page3MasjidListFragment : BaseTimeFragment() {
         // A missing list counts as empty; the no-internet banner shows only when the list is empty
         // and the last connectivity check failed, otherwise the spinner shows until masjids
         // arrive.
-        if (TimerHelper.masjidList?.isEmpty() ?:true &&
+        if (TimerHelper.masjidList.isEmpty() &&
             TimerHelper.noInternet){
-            helper.binding!!.noInterNet.visibility = View.VISIBLE
-            helper.binding!!.progressBar.visibility = View.GONE
+            helper.binding.noInterNet.visibility = View.VISIBLE
+            helper.binding.progressBar.visibility = View.GONE
         }else{
-            if (TimerHelper.masjidList?.isEmpty() != false){
-                helper.binding!!.noInterNet.visibility = View.GONE
-                helper.binding!!.progressBar.visibility = View.VISIBLE
+            if (TimerHelper.masjidList.isEmpty()){
+                helper.binding.noInterNet.visibility = View.GONE
+                helper.binding.progressBar.visibility = View.VISIBLE
             }else{
-                helper.binding!!.noInterNet.visibility = View.GONE
-                helper.binding!!.progressBar.visibility = View.GONE
+                helper.binding.noInterNet.visibility = View.GONE
+                helper.binding.progressBar.visibility = View.GONE
             }
         }
     }
@@ -116,24 +115,23 @@ class Page3MasjidListFragment : BaseTimeFragment() {
 
     protected fun didVisibilityChange(){
         try {
-            val activity: Activity? = activity
             // Connectivity is only rechecked while this page is resumed, showing, and still has no
             // masjid list; otherwise any open dialog is dismissed.
-            if (isResumed && isMenuVisible && TimerHelper.masjidList?.isEmpty() ?:true){
+            if (isResumed && isMenuVisible && TimerHelper.masjidList.isEmpty()){
                 lifecycleScope.launch {
                     try {
                         val result = helper.checkInternet()
                         try {
                             // Only the exact string "OK" from checkInternet counts as online.
                             if (result == "OK") {
-                                helper.binding!!.noInterNet.visibility = View.GONE
-                                if (TimerHelper.masjidList.isEmpty()) helper.binding!!.progressBar.visibility =
+                                helper.binding.noInterNet.visibility = View.GONE
+                                if (TimerHelper.masjidList.isEmpty()) helper.binding.progressBar.visibility =
                                     View.VISIBLE
                                 requestLocation()
                                 TimerHelper.noInternet = false
-                            } else if (isResumed && isMenuVisible && TimerHelper.masjidList?.isEmpty() ?:true) {
-                                helper.binding!!.noInterNet.visibility = View.VISIBLE
-                                helper.binding!!.progressBar.visibility = View.GONE
+                            } else if (isResumed && isMenuVisible && TimerHelper.masjidList.isEmpty()) {
+                                helper.binding.noInterNet.visibility = View.VISIBLE
+                                helper.binding.progressBar.visibility = View.GONE
                                 TimerHelper.noInternet = true
                             }
                         }catch (e:Exception){
@@ -184,7 +182,6 @@ class Page3MasjidListFragment : BaseTimeFragment() {
             networkCapabilities: NetworkCapabilities
         ) {
             super.onCapabilitiesChanged(network, networkCapabilities)
-            val unmetered = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
         }
 
         override fun onLost(network: Network) {
@@ -287,17 +284,17 @@ class Page3MasjidListFragment : BaseTimeFragment() {
             // and stopLocationUpdates always removes the only one registered.
             stopLocationUpdates()
             locationCallback = object : LocationCallback() {
-                override fun onLocationAvailability(p0: LocationAvailability) {
-                    super.onLocationAvailability(p0)
+                override fun onLocationAvailability(availability: LocationAvailability) {
+                    super.onLocationAvailability(availability)
                 }
 
-                override fun onLocationResult(p0: LocationResult) {
-                    super.onLocationResult(p0)
+                override fun onLocationResult(result: LocationResult) {
+                    super.onLocationResult(result)
                     try {
                         // Only the first location in each batch is used.
                         helper.fetchMasjids(
-                            p0.locations.first().latitude,
-                            p0.locations.first().longitude
+                            result.locations.first().latitude,
+                            result.locations.first().longitude
                         )
                         gotAnUpdate = true
                     }catch (e:Exception){

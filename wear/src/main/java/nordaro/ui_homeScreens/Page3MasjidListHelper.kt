@@ -90,8 +90,8 @@ class Page3MasjidListHelper {
                     // Only the exact string "1" selects the fixed clock time; anything else,
                     // including the empty string stored when the key was missing, falls back to
                     // minutes after adhan.
-                    val finalOffset = it.isFixed[prayerIndex]=="1"
-                    val offset = if (finalOffset) {
+                    val fixed = it.isFixed[prayerIndex]=="1"
+                    if (fixed) {
                         try {
                             val offsetCalendar = AppApplication.nowCal
                             // Parsing "HH:mm" alone yields a time on the epoch date, so year,
@@ -120,17 +120,16 @@ class Page3MasjidListHelper {
                             null
                         }
                     } else {
-                        val ivent = currentPrayer?.timeStampOfAdhan
+                        val adhan = currentPrayer?.timeStampOfAdhan
                         // timing holds a minute count after adhan; "20" with adhan at 12:00 gives
                         // an iqama at 12:20. A non-numeric or empty value yields null.
                         val value = it.timing[prayerIndex].toLongOrNull()
                         if(value!=null) {
-                            if(ivent!=null)
-                                ivent + TimeUnit.MINUTES.toMillis(value)
+                            if(adhan!=null)
+                                adhan + TimeUnit.MINUTES.toMillis(value)
                             else null
                         } else value
                     }
-                    offset
                 }
 
 
@@ -184,8 +183,7 @@ class Page3MasjidListHelper {
                             // Before adhan this is the distance from adhan to iqama, e.g. adhan
                             // 12:00 and iqama 12:20 shows "20", with no colour span.
                             val text = format2d(timeStampDiff)
-                            val spanText = SpannableString(text)
-                            spanText
+                            SpannableString(text)
                         }
                     }?:SpannableString("")
                 }
@@ -214,7 +212,7 @@ class Page3MasjidListHelper {
         return String.format(Locale.ENGLISH, "%02d", long)
     }
 
-    fun progessVisible(visible: Boolean) {
+    fun progressVisible(visible: Boolean) {
         // Preview instances never touch the progress bar or the offline view.
         if (isPreview) return
         try {
@@ -222,12 +220,12 @@ class Page3MasjidListHelper {
                 try {
                     // Any loaded data hides the offline message, and the spinner is shown only
                     // while the list is still empty and the offline message is hidden.
-                    if(!nordaro.TimerHelper.masjidList.isEmpty()) {
+                    if(!TimerHelper.masjidList.isEmpty()) {
                         binding.noInterNet.visibility = View.GONE
                     }
                     binding.progressBar.visibility =
                         if (visible&&(binding.noInterNet.visibility!=View.VISIBLE)
-                            &&nordaro.TimerHelper.masjidList.isEmpty())
+                            &&TimerHelper.masjidList.isEmpty())
                             View.VISIBLE
                         else
                             View.GONE
@@ -289,9 +287,9 @@ class Page3MasjidListHelper {
             // first call always proceeds.
             if (distance <= 100) return
 
-            // The spinner goes through progessVisible, which shows it only while the list is still
+            // The spinner goes through progressVisible, which shows it only while the list is still
             // empty.
-            if (TimerHelper.masjidList.isEmpty()) progessVisible(true)
+            if (TimerHelper.masjidList.isEmpty()) progressVisible(true)
 
             // The blocking network call runs on a plain background thread; results return to the
             // UI thread through activity, and nothing is applied if activity is null.
@@ -330,21 +328,21 @@ class Page3MasjidListHelper {
                                     timingObj.getString(prayerTitle)
                                 } catch (_: Exception) {
                                     ""
-                                } ?: ""
+                                }
                             }
                             val isFixed = prayerIds.map { prayerTitle ->
                                 try {
                                     timingObj.getString("${prayerTitle}_is_fixed")
                                 } catch (_: Exception) {
                                     ""
-                                } ?: ""
+                                }
                             }
                             val fixedTiming = prayerIds.map { prayerTitle ->
                                 try {
                                     timingObj.getString("${prayerTitle}_fixed_time")
                                 } catch (_: Exception) {
                                     ""
-                                } ?: ""
+                                }
                             }
                             MasjidItem(
                                 masjidName, masjidArea, timing, isFixed, fixedTiming,)
@@ -359,8 +357,8 @@ class Page3MasjidListHelper {
                             try {
                                 // The shared list is replaced on the UI thread so the adapter
                                 // never sees it half filled.
-                                nordaro.TimerHelper.masjidList.clear()
-                                nordaro.TimerHelper.masjidList.addAll(
+                                TimerHelper.masjidList.clear()
+                                TimerHelper.masjidList.addAll(
                                     masaajidItems
                                 )
                                 onMinuteTick()
@@ -377,7 +375,7 @@ class Page3MasjidListHelper {
                 }
                 // Runs after success or failure, so the spinner is always hidden when the thread
                 // ends.
-                progessVisible(false)
+                progressVisible(false)
             }
         } catch (ex: Exception) {
             ex.printStackTrace()
