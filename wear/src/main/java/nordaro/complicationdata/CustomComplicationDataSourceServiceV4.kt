@@ -146,7 +146,7 @@ class CustomComplicationDataSourceServiceV4 : SuspendingComplicationDataSourceSe
                             // adhan time. Milliseconds become whole seconds by integer division,
                             // so 1700000000500 ms gives 1700000000 s. If nextCheckPoint is null,
                             // t!! throws.
-                            val t = TimerHelper.nextCheckPoint?.timeStampOfAdhan?.div(1000)?.plus(0)
+                            val t = TimerHelper.nextCheckPoint?.timeStampOfAdhan?.div(1000)
                             val instant = Instant.ofEpochSecond(t!!)
                             TimeDifferenceComplicationText.Builder(
                                 TimeDifferenceStyle.STOPWATCH,
@@ -156,7 +156,7 @@ class CustomComplicationDataSourceServiceV4 : SuspendingComplicationDataSourceSe
                             // Otherwise the title counts down to the next checkpoint's timestamp,
                             // converted from ms to seconds the same way. It also throws if
                             // nextCheckPoint is null.
-                            val t = TimerHelper.nextCheckPoint?.timeStamp?.div(1000)?.plus(0)
+                            val t = TimerHelper.nextCheckPoint?.timeStamp?.div(1000)
                             val instant = Instant.ofEpochSecond(t!!)
                             TimeDifferenceComplicationText.Builder(
                                 TimeDifferenceStyle.STOPWATCH,
@@ -233,4 +233,18 @@ class CustomComplicationDataSourceServiceV4 : SuspendingComplicationDataSourceSe
 
 
     }
+}
+
+/**
+ * Both keys are suffixed with this class's canonical name, which keeps them apart from other
+ * preference keys.
+ */
+private val complicationListPrefKey =  "complicationListPrefKey" + CustomComplicationDataSourceServiceV4::class.java.canonicalName
+private val isComplicationEnablesPrefKey =  "complicationPrefKey" + CustomComplicationDataSourceServiceV4::class.java.canonicalName
+
+fun getComplicationListPrefKey():String{
+    return complicationListPrefKey
+}
+fun isComplicationEnablesPrefKey():String{
+    return isComplicationEnablesPrefKey
 }

@@ -25,6 +25,11 @@ import nordaro.ui_screenRearrangeScreen.ScreenOrderHelper
 import nordaro.wearAndMobile.WearMobileCommunication
 
 /**
+ * Log tag for this package's main screen.
+ */
+private const val TAG = "MainActivity"
+
+/**
  * Hosts the swipeable pages in the order and on/off state kept by ScreenOrderHelper.
  */
 class MainActivity : FragmentActivity(), MessageClient.OnMessageReceivedListener {

@@ -13,7 +13,7 @@ class Page2Helper {
     lateinit var binding: FragmentPage2Binding
     lateinit var adapter: Page2PrayerListAdapter
     var gotoSettings = {}
-    val displaList = ArrayList<CheckPoint>()
+    val displayList = ArrayList<CheckPoint>()
     fun inflate(inflater: LayoutInflater, container: ViewGroup?): FragmentPage2Binding {
         binding = FragmentPage2Binding.inflate(inflater, container, false)
         return binding
@@ -22,7 +22,7 @@ class Page2Helper {
     @SuppressLint("ClickableViewAccessibility")
     fun bindView(isPreview: Boolean = false) {
 
-        adapter = Page2PrayerListAdapter(displaList)
+        adapter = Page2PrayerListAdapter(displayList)
         // In preview the list must stay still, so vertical scrolling is refused while the manager
         // otherwise behaves normally.
         binding.recyclerView.layoutManager = object : LinearLayoutManager(binding.recyclerView.context) {
@@ -48,14 +48,14 @@ class Page2Helper {
 
     fun onPrayerStatusChange() {
         binding.hijriDate.text = TimerHelper.hijri_D_MMM
-        displaList.clear()
+        displayList.clear()
         // The adapter holds this same list object, so it is cleared and refilled in place rather
         // than replaced.
-        displaList.addAll(TimerHelper.all_checkPoints.filter { !it.is30() })
+        displayList.addAll(TimerHelper.all_checkPoints.filter { !it.is30() })
         // Selection is the first upcoming checkpoint that is not isNight, matched into the
         // filtered list by title; -1 when nothing matches, so no row is highlighted.
         adapter.selected =
-            displaList.indexOfFirst { it.title == TimerHelper.all_checkPoints.firstOrNull { it.timeStamp >= AppApplication.nowCal.timeInMillis && !it.isNight() }?.title }
+            displayList.indexOfFirst { it.title == TimerHelper.all_checkPoints.firstOrNull { it.timeStamp >= AppApplication.nowCal.timeInMillis && !it.isNight() }?.title }
         adapter.notifyDataSetChanged()
 
         // start from the top when the first entry is selected at these scroll positions
@@ -71,6 +71,6 @@ class Page2Helper {
         val now = AppApplication.nowCal.timeInMillis
         // Index of the last entry at or before now, e.g. first future entry at 3 gives 2; if the
         // first entry is already future this is -1, and if none is future it is also -1.
-        return displaList.withIndex().firstOrNull { it.value.timeStamp > now }?.index?.let { it -1 } ?: -1
+        return displayList.withIndex().firstOrNull { it.value.timeStamp > now }?.index?.let { it -1 } ?: -1
     }
 }

@@ -20,8 +20,7 @@ class Page2PrayerListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         val binding = Adapter1Binding.inflate(LayoutInflater.from(parent.context), parent, false)
-        val viewHolder = VH(binding)
-        return viewHolder
+        return VH(binding)
     }
 
     override fun onBindViewHolder(holder: VH, position: Int) {

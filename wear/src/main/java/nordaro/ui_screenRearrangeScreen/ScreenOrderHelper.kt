@@ -29,14 +29,13 @@ object ScreenOrderHelper {
 
 
 
-        val list = listOf(
+        return listOf(
             Page1Fragment::class.java.canonicalName,
             Page2Fragment::class.java.canonicalName,
             Page3MasjidListFragment::class.java.canonicalName,
             Page4Fragment::class.java.canonicalName,
             Page5Fragment::class.java.canonicalName
         )
-        return list
 
 
     }

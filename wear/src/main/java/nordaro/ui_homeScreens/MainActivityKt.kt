@@ -1,6 +1,0 @@
-package nordaro.ui_homeScreens
-
-/**
- * Log tag for this package's main screen.
- */
-private const val TAG = "MainActivity"
