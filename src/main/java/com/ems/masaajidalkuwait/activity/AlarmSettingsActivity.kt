@@ -53,7 +53,6 @@ class AlarmSettingsActivity : BaseActivity() {
         startTime = System.currentTimeMillis()
         findViewById<ImageView>(ViewIds.backButton).setOnClickListener { v: View -> onBackButtonClick(this, v) }
 
-        // ── Prayer rows ──
         alarms.clear()
         // The alarms list is the working copy. Edits stay here until Save writes it with
         // saveAlarms.
@@ -113,7 +112,7 @@ class AlarmSettingsActivity : BaseActivity() {
         // First row adds alarms, the other rows remove themselves
         if (container.childCount == 0) {
             row.findViewById<ImageView>(ViewIds.addButton)
-                .setImageResource(2131231116)
+                .setImageResource(R.drawable.activities_alarm_add)
             row.findViewById<ImageView>(ViewIds.addButton)
                 .setOnClickListener { v: View -> addAlarmRow(this, prayerIndex, container, data, v) }
             row.findViewById<TextView>(ViewIds.prayerName).visibility = View.VISIBLE
@@ -121,7 +120,7 @@ class AlarmSettingsActivity : BaseActivity() {
                 .visibility = View.VISIBLE
         } else {
             row.findViewById<ImageView>(ViewIds.addButton)
-                .setImageResource(2131230905)
+                .setImageResource(R.drawable.activities_alarm_remove)
             row.findViewById<ImageView>(ViewIds.addButton).setOnClickListener { v: View ->
                 removeAlarmRow(container, row, this, data, prayerIndex, v)
             }
@@ -421,7 +420,6 @@ class AlarmSettingsActivity : BaseActivity() {
                 (v3 as TextView).setText(AlarmStore.getSoundModeLabel(SoundMode.Beep))
                 (v4 as TextView).setText(AlarmStore.getSoundModeLabel(SoundMode.Silent))
 
-                // ── Step 1: position overlay ──────────────────────────────────────────
                 val location = IntArray(2)
                 targetView.getLocationOnScreen(location)
 
@@ -432,7 +430,6 @@ class AlarmSettingsActivity : BaseActivity() {
                 params.width = targetView.width
                 overlay.layoutParams = params
 
-                // ── Step 2: show the walkthrough once layout is ready ─────────────────
                 overlay.post {
                     showTourSteps(activity, addButton, timeSpinner, targetView, v1, v2, v3, toggle)
                 }
