@@ -1,6 +1,8 @@
 package com.ems.masaajidalkuwait.widgets_2022_april_30
 
+import android.graphics.Color
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import app.resources.ViewIds
 import com.ems.masaajidalkuwait.R
@@ -10,16 +12,13 @@ class WidgetInfoDialogActivity : BaseActivity() {
     private val title="Widget Configure"
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The value is the fullscreen system UI flag, as noted.
-        window.decorView.systemUiVisibility = 0x00000004 // SYSTEM_UI_FLAG_FULLSCREEN
-        // Makes the navigation bar fully transparent.
-        window.navigationBarColor = 0x00000000
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
+        window.navigationBarColor = Color.TRANSPARENT
         setContentView(R.layout.activity_widget_info)
 
-        val activity = this
         val closeButton: Button = findViewById(ViewIds.closeButton)
         closeButton.setOnClickListener {
-           activity.onBackPressed()
+           onBackPressed()
         }
     }
 
