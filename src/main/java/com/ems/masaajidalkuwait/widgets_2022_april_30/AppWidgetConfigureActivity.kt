@@ -6,7 +6,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import androidx.work.WorkRequest
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.BaseActivity
 import com.ems.masaajidalkuwait.application.AppApplication
@@ -30,7 +29,6 @@ class AppWidgetConfigureActivity : BaseActivity() {
 
         setContentView(R.layout.appwidget_configure)
         // Find the widget id from the intent.
-        val intent = intent
         val extras = intent.extras
         if (extras != null) {
             appWidgetId = extras.getInt(
@@ -40,11 +38,10 @@ class AppWidgetConfigureActivity : BaseActivity() {
 
         // Queues a location refresh so the new widget has data. The worker runs outside this
         // activity.
-        val workRequest :WorkRequest =
+        val workRequest =
             OneTimeWorkRequest.Builder(WidgetApiCallWorker::class.java)
                 .build()
-        val myWorkRequest=workRequest as OneTimeWorkRequest
-        WorkManager.getInstance(AppApplication.instance).enqueue(myWorkRequest).result
+        WorkManager.getInstance(AppApplication.instance).enqueue(workRequest).result
 
         // Fills the widget at once, before the worker has finished.
         WidgetHelper.timerFunction2()
