@@ -21,22 +21,19 @@ open class WidgetProvider4W : BaseWidgetProvider(){
     private val greenColor = Color.parseColor("#49AD1D")
     private val redColor = Color.parseColor("#FF0000")
     private val blueColor = Color.parseColor("#155793")
-    /**
-     * Despite its name this holds a colour, black, and is the value of getBlackColor.
-     */
-    private val whiteBackground = Color.BLACK
+    private val blackColor = Color.BLACK
     private val layoutId = R.layout.appwidget_provider_layout_4_w
 
 
-    private val whiteBackground2 = R.drawable.widget_white
+    private val whiteBackground = R.drawable.widget_white
     private val logoDrawable = R.drawable.ic_launchercopy
     private val refreshIcon = R.drawable.refresh_blue
     private val infoIcon = R.drawable.i_blue
 
     open fun getRedColor() = redColor
     open fun getLayoutId() = layoutId
-    open fun getWhiteBackground() = whiteBackground2
-    open fun getBlackColor() = whiteBackground
+    open fun getBackgroundDrawable() = whiteBackground
+    open fun getBlackColor() = blackColor
     open fun getInfoIcon() = infoIcon
     open fun getLogoDrawable() = logoDrawable
     open fun getGreenColor() = greenColor
@@ -219,7 +216,7 @@ open class WidgetProvider4W : BaseWidgetProvider(){
 
                 // Background and logo are applied last, so a failure earlier in the try leaves
                 // them unset.
-                rv.setInt(R.id.contentLL, "setBackgroundResource", getWhiteBackground())
+                rv.setInt(R.id.contentLL, "setBackgroundResource", getBackgroundDrawable())
                 rv.setInt(R.id.logo, "setImageResource", getLogoDrawable())
             } catch (e: Exception) {
                 reportException(e)

@@ -15,7 +15,7 @@ class WidgetProvider5B : WidgetProvider5W(){
 
     override fun getInfoIcon() = whiteInfoIcon
 
-    override fun getWhiteBackground() = R.drawable.widget_blue
+    override fun getBackgroundDrawable() = R.drawable.widget_blue
 
     override fun getLogoDrawable() = R.drawable.logo234234234
 
