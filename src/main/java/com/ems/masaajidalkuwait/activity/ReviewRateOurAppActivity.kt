@@ -36,14 +36,14 @@ class ReviewRateOurAppActivity : BaseActivity() {
         setContentView(R.layout.activity_reveiw_our_app)
 
         findViewById<ImageView>(ViewIds.backButton).setOnClickListener { onBackClicked(this,it) }
-        val frailStar = arrayOf(
+        val yellowStars = arrayOf(
             R.drawable.rate_star_yellow_1,
             R.drawable.rate_star_yellow_2,
             R.drawable.rate_star_yellow_3,
             R.drawable.rate_star_yellow_4,
             R.drawable.rate_star_yellow_5
         )
-        val strongStar = arrayOf(
+        val greyStars = arrayOf(
             R.drawable.rate_star_grey_1,
             R.drawable.rate_star_grey_2,
             R.drawable.rate_star_grey_3,
@@ -54,9 +54,8 @@ class ReviewRateOurAppActivity : BaseActivity() {
         // because -1 is not above 2.
         var rating = getPrefs().getInt("RATING_INDEX", -1)
 
-        // The yellow array is passed into applyRating's strongStar slot, so stars up to the index
-        // show yellow and the rest grey.
-        applyRating(rating, frailStar, strongStar)
+        // Stars up to the index show yellow and the rest grey.
+        applyRating(rating, yellowStars, greyStars)
 
         val starsGroup = findViewById<LinearLayout>(ViewIds.star_ll)
 
@@ -81,8 +80,8 @@ class ReviewRateOurAppActivity : BaseActivity() {
                 setRating(
                     rating,
                     this@ReviewRateOurAppActivity,
-                    frailStar,
-                    strongStar,
+                    yellowStars,
+                    greyStars,
                     floor((p1 * 5f / p0.max)).toInt()
                 )
             }
@@ -114,11 +113,11 @@ class ReviewRateOurAppActivity : BaseActivity() {
     fun setRating(
         rating: Int,
         that: ReviewRateOurAppActivity,
-        frailStar: Array<Int>,
-        strongStar: Array<Int>,
+        yellowStars: Array<Int>,
+        greyStars: Array<Int>,
         index: Int
     ) {
-        applyRating(index, frailStar, strongStar)
+        applyRating(index, yellowStars, greyStars)
 
     }
 
@@ -128,18 +127,17 @@ class ReviewRateOurAppActivity : BaseActivity() {
      * five, to match the arrays.
      */
     private fun applyRating(index: Int, strongStar: Array<Int>, frailStar: Array<Int>) {
-        var rating1 = index
         getEditor().putInt("RATING_INDEX", index).apply()
 
         val starsGroup = findViewById<LinearLayout>(ViewIds.star_ll)
-        updateReviewButton(rating1)
+        updateReviewButton(index)
         // get the foreground imageview in the star view and set the image to strong star or frail star based on the index
         for (i in 0 until starsGroup.childCount) {
             val star = starsGroup.getChildAt(i)
 
             // Check the index if the index is less than or equal to star index then change to strong star
             // else change to frail star
-            if (i <= rating1) {
+            if (i <= index) {
                 (star as ImageView).setImageResource(strongStar[i])
             } else {
                 (star as ImageView).setImageResource(frailStar[i])
