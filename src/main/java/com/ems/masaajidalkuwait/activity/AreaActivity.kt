@@ -83,12 +83,12 @@ class AreaActivity : BaseActivity() {
 
                 override fun onNext(jsonObject: JsonObject) {
                     try {
-                        val masjids: ArrayList<Governorate> = Gson().fromJson<ArrayList<Governorate>>(
+                        val governorates: ArrayList<Governorate> = Gson().fromJson<ArrayList<Governorate>>(
                             jsonObject.get("governorate").asJsonArray,
                             AreaListTypeToken().getType()
                         )
                         // Each governorate gets the sum of its zones' masjid counts
-                        for (c in masjids) {
+                        for (c in governorates) {
                             // Copied to a local so the smart cast to non-null holds for the map
                             // below.
                             val zones = c.zones
@@ -104,7 +104,7 @@ class AreaActivity : BaseActivity() {
                         // The header total comes from each governorate's mosqueCount, not from the
                         // zone sums just computed.
                         var total: Int = 0
-                        for (g in masjids) {
+                        for (g in governorates) {
                             total += (g.mosqueCount?.toIntOrNull() ?: 0)
                         }
 
@@ -116,8 +116,8 @@ class AreaActivity : BaseActivity() {
                         // so other code can reach the same instance.
                         AreaSelectionHolder.setAreaSelectionAdapter(
                             AreaExpandableAdapter(
-                                this@AreaActivity, masjids, findViewById<ExpandableListView>(ViewIds.areaList)
-                            ) as AreaExpandableAdapter
+                                this@AreaActivity, governorates, findViewById<ExpandableListView>(ViewIds.areaList)
+                            )
                         )
 
                         findViewById<ExpandableListView>(ViewIds.areaList)
@@ -126,17 +126,17 @@ class AreaActivity : BaseActivity() {
                         findViewById<ExpandableListView>(ViewIds.areaList)
                             .setOnChildClickListener ( { parent, v, groupPosition, childPosition, id->
                             AppUtils.hideKeyboard(this@AreaActivity)
-                            // Zone data is read from the masjids list captured here, so it must
+                            // Zone data is read from the governorates list captured here, so it must
                             // keep the same order as the adapter's groups and children.
                             val intent =
                                 Intent(this@AreaActivity, MasjidSearchResultActivity::class.java)
                             intent.putExtra(
                                 "area_id",
-                                masjids[groupPosition].zones!![childPosition]!!.zoneId
+                                governorates[groupPosition].zones!![childPosition]!!.zoneId
                             )
                             intent.putExtra(
                                 "area_name",
-                                masjids[groupPosition].zones!![childPosition]!!.zoneName
+                                governorates[groupPosition].zones!![childPosition]!!.zoneName
                             )
 
                             // When started for a result, the chosen zone goes back to the caller
