@@ -208,10 +208,8 @@ object WidgetHelper {
                 )
 
 
-                val str2 = "-"
-
                 // Stripping "-" keeps a negative difference from showing a minus sign.
-                tempWidgetData.prayerRemainingTime = str.replace(str2, "").toLtrString()
+                tempWidgetData.prayerRemainingTime = str.replace("-", "").toLtrString()
 
             } else if (nextPrayerIndex != null) {
                 AppLog.d("WidgetHelper", "timerFunction() called if 2")
@@ -268,8 +266,7 @@ object WidgetHelper {
                         )
                     )
                 )
-                val str2 = "-"
-                tempWidgetData.prayerRemainingTime = str.replace(str2, "").toLtrString()
+                tempWidgetData.prayerRemainingTime = str.replace("-", "").toLtrString()
             }
 
 
@@ -439,7 +436,7 @@ object WidgetHelper {
             paint.isAntiAlias = true
             paint.typeface = typeface
             paint.color = color
-            paint.textSize = size.toFloat()
+            paint.textSize = size
 
             // calculating the sift needed because the bitmap starts from the bottom left of text
             // for perfect centering we must shift by the text height
@@ -497,12 +494,12 @@ object WidgetHelper {
             runBlocking {
                 try {
 
-                    val kk = JsonObject()
-                    kk.addProperty(
+                    val requestBody = JsonObject()
+                    requestBody.addProperty(
                         "latitude",
                         cLocation?.latitude ?: getPrefs().getFloat("last_latitude", 0f)
                     )
-                    kk.addProperty(
+                    requestBody.addProperty(
                         "longitude",
                         cLocation?.longitude ?: getPrefs().getFloat(
                             "last_longitude",
@@ -512,7 +509,7 @@ object WidgetHelper {
 
                     // The coordinates are saved only after the request returns, so a failed call
                     // keeps the previous saved location.
-                    val k = AppApplication.restService.getMasaajid(kk)
+                    val response = AppApplication.restService.getMasaajid(requestBody)
 
                     if (cLocation?.latitude != null) {
                         getEditor()
@@ -535,7 +532,7 @@ object WidgetHelper {
                     // nearest masjids first
                     widgetData.masjids =
                         Gson().fromJson<ArrayList<Masjid>>(
-                            k.get("masaajid").asJsonArray,
+                            response.get("masaajid").asJsonArray,
                             object : TypeToken<ArrayList<Masjid>>() {}.type
                         ).sortedBy { it.distance?.toDoubleOrNull() ?: Double.MAX_VALUE }
 
@@ -546,7 +543,7 @@ object WidgetHelper {
 
                     // The file stores the raw server array in server order, not the sorted list. A
                     // reload after restart is therefore unsorted.
-                    val s = Gson().toJson(k.get("masaajid").asJsonArray, JsonArray::class.java)
+                    val s = Gson().toJson(response.get("masaajid").asJsonArray, JsonArray::class.java)
                     file.writeText(s)
 
                     // Recomputes from the new list, then redraws every widget.
@@ -619,9 +616,8 @@ object WidgetHelper {
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 val intentcall = Intent(context, MainActivity::class.java)
-                val fullRequestCode = requestCode
                 val fullPIntent = PendingIntent.getActivity(
-                    context, fullRequestCode, intentcall,
+                    context, requestCode, intentcall,
                     applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
                 )
                 // On M and above setAlarmClock is used because it fires at the exact time even in
@@ -643,13 +639,13 @@ object WidgetHelper {
      * To Assign second , third custom indexes to masjids to show delays and prayer times difference
      * @param masjids list of masjids to assign to
      * @param timesForAssigning today prayer times
-     * @param returnLeftIndexInMinutes current time in milliseconds, used to calculate difference
+     * @param currentMinuteInMillis current time in milliseconds, used to calculate difference
      * @param lastPrayerIndex index of current prayer either  passed one or upcoming one
      */
     fun assignMasjidTimes(
         masjids: List<Masjid>?,
         timesForAssigning: List<Calendar>?,
-        returnLeftIndexInMinutes: Long,
+        currentMinuteInMillis: Long,
         lastPrayerIndex: Int
     ) {
         masjids?.forEach { masjid ->
@@ -662,11 +658,10 @@ object WidgetHelper {
                 timesForAssigning?.get(lastPrayerIndex)
 
             val calendar = AppApplication.calendar
-            // Nothing is assigned for sunrise (index 1). Nothing is assigned for index 2 when the
-            // day of week is 6, which equals Calendar.FRIDAY.
+            // Nothing is assigned for sunrise (index 1), nor for index 2 (dhuhr) on a Friday.
             if (lastPrayerIndex == 1 || (lastPrayerIndex == 2 && AppApplication.calendar.get(
                     Calendar.DAY_OF_WEEK
-                ) == 6)
+                ) == Calendar.FRIDAY)
             ) {
                 return
             }
@@ -736,7 +731,7 @@ object WidgetHelper {
                                     }
                                     .timeInMillis
                             ) - unit.toMinutes(
-                                returnLeftIndexInMinutes
+                                currentMinuteInMillis
                             )
 
                         // The fixed branch adds one minute to thirdIndex; the offset branch below
@@ -781,7 +776,7 @@ object WidgetHelper {
                 } else {
                     // A non-fixed timing is a minute offset after the prayer time, stored as text.
                     // Text that is not a number leaves both values null.
-                    val sec = when (lastPrayerIndex) {
+                    val offset = when (lastPrayerIndex) {
                         Calendar.MONDAY -> {
                             masjid.timing?.dhuhr
                         }
@@ -800,7 +795,7 @@ object WidgetHelper {
                         else -> null
                     }
 
-                    val cMinute = sec?.toIntOrNull()
+                    val cMinute = offset?.toIntOrNull()
                     val cTimeInMiliS = timesForAssigning?.getOrNull(lastPrayerIndex)
                         ?.timeInMillis
                     if (cMinute != null && cTimeInMiliS != null) {
@@ -808,7 +803,7 @@ object WidgetHelper {
                         // With the prayer at 12:00, an offset of "15" and now 11:50, thirdIndex is
                         // 25 and secondIndex is 15.
                         val minutes = (unit.toMinutes(cTimeInMiliS) + cMinute) -
-                                unit.toMinutes(returnLeftIndexInMinutes)
+                                unit.toMinutes(currentMinuteInMillis)
 
                         masjid.thirdIndex = minutes.toInt()
 
