@@ -35,7 +35,7 @@ class OutlineTextView : AppCompatTextView {
             strokeWidth = defaultStrokeWidth
         }
         // Must be after the initialization of outlineColor and strokeWidth
-        setStrokeWidthWithUnit(0, strokeWidth)
+        setStrokeWidthWithUnit(TypedValue.COMPLEX_UNIT_PX, strokeWidth)
     }
 
     /**
