@@ -33,8 +33,8 @@ public class CompassViewFrame extends FrameLayout implements Animation.Animation
 		// Plain difference v - h; used as the clockwise candidate when it is no longer than the
 		// other way round.
 		clockwise = angleDiff(h,v);
-		// Same move taken the other way round, for example h = 350, v = 10 gives 20 - 360... wait,
-		// v - h = -340 so this gives 20.
+		// Same move taken the other way round, for example h = 350, v = 10: v - h = -340, so this
+		// gives 20.
 		counterclockwise = shortestDelta(h,v);
 		// The animation goes from h to the returned angle, so returning a value near h keeps the
 		// turn under half a circle instead of spinning back through 0.
@@ -149,14 +149,14 @@ public class CompassViewFrame extends FrameLayout implements Animation.Animation
         );
         // Turns the magnetic azimuth into one against true north, since bearingTo gives true
         // bearings.
-        float pitch = sensor.getAzimuth() + geomagneticField.getDeclination();
+        float heading = sensor.getAzimuth() + geomagneticField.getDeclination();
         float bearing = currentLocation.bearingTo(destination);
         // bearingTo returns -180 to 180; this maps it to 0 to 360, for example -90 becomes 270.
         bearing = (bearing < 0 ? (360 + bearing) : bearing);
 
         // Angle of the destination from the device heading, for example bearing 270 and heading
         // 300 give -30, then 330.
-        float rotation = bearing - pitch;
+        float rotation = bearing - heading;
         rotation = (rotation < 0 ? (360 + rotation) : rotation); // make it unsigned
 
         animateRotation(this, rotation);
