@@ -138,16 +138,16 @@ open class WidgetProvider7B : BaseWidgetProvider() {
 
 
                 println("appWidgetId_Expand_    $appWidgetId   " + getPrefs().getBoolean("appWidgetId_Expand_$appWidgetId", false))
-                var show6: Array<Int>;
+                var shownIndexes: Array<Int>;
                 // The expanded flag is stored per widget id, so two instances of this widget can
                 // differ.
                 if (getPrefs().getBoolean("appWidgetId_Expand_$appWidgetId", false)) {
-                    show6 = arrayOf(0, 1, 2, 3, 4, 5)
+                    shownIndexes = arrayOf(0, 1, 2, 3, 4, 5)
                     views.setInt(R.id.arrow, "setImageResource", R.drawable.ic_baseline_keyboard_arrow_down_24)
                     views.setInt(R.id.llDummy, "setVisibility", View.VISIBLE)
                 } else {
                     // collapsed: only the three prayers around the next one are shown
-                    show6 = when (WidgetHelper.widgetData.prayerRemainingShowingIndex) {
+                    shownIndexes = when (WidgetHelper.widgetData.prayerRemainingShowingIndex) {
                         0 -> arrayOf(0, 1, 2)
                         5 -> arrayOf(3, 4, 5)
                         // Index 6 (after isha) shows tomorrow's fajr alongside maghrib and isha.
@@ -157,19 +157,19 @@ open class WidgetProvider7B : BaseWidgetProvider() {
                     views.setInt(R.id.arrow, "setImageResource", R.drawable.ic_baseline_chevron_right_24)
                     views.setInt(R.id.llDummy, "setVisibility", View.GONE)
                 }
-                val timesArray = TimeDbItem.PRAYER_NAMES
+                val prayerNames = TimeDbItem.PRAYER_NAMES
 
 
-                val listOf6123456 = arrayOf(0, 1, 2, 3, 4, 5);
-                listOf6123456.forEachIndexed { index, i ->
+                val prayerIndexes = arrayOf(0, 1, 2, 3, 4, 5);
+                prayerIndexes.forEachIndexed { index, i ->
 
-                    if (show6.contains(i)) {
+                    if (shownIndexes.contains(i)) {
                         // index 6 means the next prayer is tomorrow's fajr
                         if (i == WidgetHelper.widgetData.prayerRemainingShowingIndex && i < 6 || (i == 0 && WidgetHelper.widgetData.prayerRemainingShowingIndex == 6)) {
                             views.setImageViewBitmap(labels[i],
                                 WidgetHelper.createTextBitmapFromDimen(
                                     context,
-                                    context.getString(timesArray[i]!!),
+                                    context.getString(prayerNames[i]!!),
                                     accentColor,
                                     R.dimen._14sdp,
                                     R.font.helvetica_neue_lt_arabic_55_roman
@@ -191,7 +191,7 @@ open class WidgetProvider7B : BaseWidgetProvider() {
                             views.setImageViewBitmap(labels[i],
                                 WidgetHelper.createTextBitmapFromDimen(
                                     context,
-                                    context.getString(timesArray[i]!!),
+                                    context.getString(prayerNames[i]!!),
                                     defaultTextColor,
                                     R.dimen._14sdp,
                                     R.font.helvetica_neue_lt_arabic_55_roman
