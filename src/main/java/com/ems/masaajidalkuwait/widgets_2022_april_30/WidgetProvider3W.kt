@@ -168,13 +168,11 @@ open class WidgetProvider3W : BaseWidgetProvider(){
 
                 var count = 0
                 for (label in labels) {
-                    val labelP1 = label
-                    val current = count
                     val nextPrayerId: Int = widgetHelper.widgetData.prayerRemainingShowingIndex
                     // Rows other than the upcoming prayer; index 6 wraps around to highlight Fajr
-                    if ((current != nextPrayerId || current >= 6) && (count != 0 || widgetHelper.widgetData.prayerRemainingShowingIndex != 6)) {
+                    if ((count != nextPrayerId || count >= 6) && (count != 0 || widgetHelper.widgetData.prayerRemainingShowingIndex != 6)) {
                         rv.setImageViewBitmap(
-                            labelP1,
+                            label,
                             widgetHelper.createTextBitmap(context,
                                 prayerPrayerNamesEn.get(count),
                                 getBlueColor(), 18.5F, R.font.helvetica_neue_lt_arabic_55_roman
@@ -193,7 +191,7 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                         rv.setInt(colors[count], "setBackgroundResource", R.drawable.empty_shape)
                     } else {
                         rv.setImageViewBitmap(
-                            labelP1,
+                            label,
                             widgetHelper.createTextBitmap(context,
                                 prayerPrayerNamesEn.get(count),
                                 getWhiteColor(), 18.5F, R.font.helvetica_neue_lt_arabic_55_roman
