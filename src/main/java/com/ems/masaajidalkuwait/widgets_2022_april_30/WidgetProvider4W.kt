@@ -187,10 +187,10 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                     // A missing or non-numeric id opens MainActivity instead of the details
                     // screen.
                     val masjidId = widgetHelper.widgetData.masjids?.getOrNull(i)?.masaajidId.orEmpty()
-                    val a = masjidId.toIntOrNull()
+                    val numericId = masjidId.toIntOrNull()
 
 
-                    val intent = if ( a == null){
+                    val intent = if ( numericId == null){
                         Intent(context, MainActivity::class.java)
                     }else{
                         DetailsActivityNew.createDetailsIntent(
