@@ -42,7 +42,7 @@ class DetailsActivityNew : BaseActivity() {
             arguments = bundle
         }
         // app TABLAYOUT code begin kt
-        val G = findViewById<TabLayout>(ViewIds.tabLayout).newTab()
+        val detailsTab = findViewById<TabLayout>(ViewIds.tabLayout).newTab()
 
         // Inflated against the tab layout, with attachToRoot false, so layout params resolve
         // without adding the view twice.
@@ -55,19 +55,19 @@ class DetailsActivityNew : BaseActivity() {
         inflatedView.setBackgroundResource(R.drawable.tab_2_bg)
 
 // Attach the view to the tab
-        G.setCustomView(inflatedView)
+        detailsTab.setCustomView(inflatedView)
 
 
-        findViewById<TabLayout>(ViewIds.tabLayout).addTab(G)
-        val H = findViewById<TabLayout>(ViewIds.tabLayout).newTab()
+        findViewById<TabLayout>(ViewIds.tabLayout).addTab(detailsTab)
+        val duroosTab = findViewById<TabLayout>(ViewIds.tabLayout).newTab()
         val inflateddurusView = layoutInflater.inflate(R.layout.tab_1, findViewById<TabLayout>(ViewIds.tabLayout), false) as TextView
 
         inflateddurusView.setText(R.string.durus_1)
         inflateddurusView.setBackgroundResource(R.drawable.tab_1_bg)
 // Attach the view to the tab
-        H.setCustomView(inflateddurusView)
+        duroosTab.setCustomView(inflateddurusView)
 
-        findViewById<TabLayout>(ViewIds.tabLayout).addTab(H)
+        findViewById<TabLayout>(ViewIds.tabLayout).addTab(duroosTab)
         findViewById<TabLayout>(ViewIds.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab?) {
             }
