@@ -25,7 +25,7 @@ import java.util.Locale
 class UserGuideActivity : BaseActivity(), ActivityCallbacks {
 
     // Counts scroll callbacks that settle on the last page; enough of them close the guide
-    private var pageIndex = 0
+    private var lastPageSettleCount = 0
 
     private var navigated = false
 
@@ -63,18 +63,18 @@ class UserGuideActivity : BaseActivity(), ActivityCallbacks {
                 positionOffsetPixels: Int
             ) {
                 // Only scroll callbacks on the last page count; a swipe back to any earlier page
-                // resets the counter at line 72.
+                // resets the counter.
                 if (position == ImagePagerAdapter.imageResIds.size - 1) {
                     if (positionOffsetPixels == 0) {
-                        pageIndex++
+                        lastPageSettleCount++
                     }
                     // Needs at least four callbacks resting exactly on the last page, so merely
                     // arriving there does not close the guide.
-                    if (pageIndex > 3) {
+                    if (lastPageSettleCount > 3) {
                         finishGuide()
                     }
                 } else {
-                    pageIndex = 0
+                    lastPageSettleCount = 0
                 }
             }
 
@@ -105,8 +105,7 @@ class UserGuideActivity : BaseActivity(), ActivityCallbacks {
 
                     // Local rows are read before the server call so the merge below works on the
                     // table as it stood.
-                    var allMasjidsDbItems: List<MasjidDbItem>? = null
-                    allMasjidsDbItems = AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.prePopulatedDao?.fetchAll()
+                    val allMasjidsDbItems = AppDatabasePrePopulated.getDatabase(AppApplication.instance)?.prePopulatedDao?.fetchAll()
                     // With no saved time the default of 0 formats as the epoch date, asking the
                     // server for every record.
                     val lastUpdatedTime = getPrefs().getLong("LAST_UPDATED", 0)
