@@ -323,7 +323,7 @@ private fun updateScrollArrowSafely() {
                 R.anim.anim_slide_out_right
             )
             .replace(
-                R.id.container, fragment!!,
+                R.id.container, fragment,
                 fragment.javaClass.canonicalName
             )
             .addToBackStack(fragment.javaClass.canonicalName)
@@ -331,9 +331,7 @@ private fun updateScrollArrowSafely() {
     }
     override fun onBackPressed() {
         val backStackCount = supportFragmentManager.backStackEntryCount
-        val bcount = " backStackEntryCount " + backStackCount
-
-        println(bcount)
+        println(" backStackEntryCount " + backStackCount)
         val currentFragment = supportFragmentManager.findFragmentById(R.id.container)
         val homeFragment: Fragment? =
             supportFragmentManager.findFragmentByTag(HomeFragment::class.java.canonicalName)
