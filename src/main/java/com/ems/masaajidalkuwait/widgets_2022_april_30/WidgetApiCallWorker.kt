@@ -12,8 +12,6 @@ import com.ems.masaajidalkuwait.application.AppApplication
 class WidgetApiCallWorker (private val appContext: Context, workerParams: WorkerParameters)
     : Worker(appContext, workerParams) {
     override fun doWork(): Result {
-        var result:Result
-
             try {
 
                 // -1 is passed as given to refreshLocation.
@@ -31,9 +29,7 @@ class WidgetApiCallWorker (private val appContext: Context, workerParams: Worker
 
             // Always reports success, even when both attempts failed, so WorkManager never
             // retries.
-            result=Result.success()
-
-        return result
+        return Result.success()
     }
 
     companion object {
