@@ -31,7 +31,7 @@ import com.ems.masaajidalkuwait.model.keep.AlarmData
 import com.ems.masaajidalkuwait.model.keep.SoundMode
 
 class AlarmSettingsActivity : BaseActivity() {
-    private var TAG: String = "Adan Notifications Settings"
+    private var title: String = "Adan Notifications Settings"
     private val alarms = ArrayList<AlarmData>()
     private var startTime: Long = 0
     private var mediaPlayer: MediaPlayer? = null
@@ -86,7 +86,7 @@ class AlarmSettingsActivity : BaseActivity() {
 
     }
 
-    override val screenName get() = TAG
+    override val screenName get() = title
 
     fun addPrayerRowView(
         container: LinearLayout, data: AlarmData, prayerIndex: Int,
