@@ -214,15 +214,15 @@ class DuroosSearchActivity : BaseActivity() {
         promptRes: Int,
         frameLayout: FrameLayout,
         textView: TextView,
-        categories: List<String?>?,
+        names: List<String?>?,
         listener: (Int) -> Unit
     ) {
         val categories = ArrayList<String?>().apply {
             add(getString(R.string.all))
 
             // "All" is always row 0 of this list, even when the names list is null or empty.
-            if (!categories.isNullOrEmpty()) {
-                addAll(categories)
+            if (!names.isNullOrEmpty()) {
+                addAll(names)
             }
         }
 
