@@ -38,8 +38,8 @@ class DuroosDetailsActivity : BaseActivity() {
         // The same Dars is bound twice: once to the visible scroll content and once to
         // screenShotFL. shareScreenshot draws screenShotFL, so the poster shows the same data as
         // the screen. With no "DATA" extra, neither view is filled.
-        val DATA = intent?.getParcelableExtra<Dars>("DATA")
-        DATA?.let { item ->
+        val dars = intent?.getParcelableExtra<Dars>("DATA")
+        dars?.let { item ->
             var layout: View = findViewById<FrameLayout>(ViewIds.nestedScrollViewFL)
             bindDetails(item, layout)
             layout = findViewById<LinearLayout>(ViewIds.screenShotFL)
