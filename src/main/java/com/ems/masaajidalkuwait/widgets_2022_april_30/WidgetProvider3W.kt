@@ -116,12 +116,11 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                 )
                 // Gregorian date uses the English locale so digits stay Western, e.g.
                 // "05/03/2024".
-                val lmonthP1 = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
-                val c = Date()
+                val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.ENGLISH)
                 rv.setImageViewBitmap(
                     R.id.gregorianDateMonthYear,
                     widgetHelper.createTextBitmap(context,
-                        lmonthP1.format(c),
+                        dateFormat.format(Date()),
                         getBlueColor(), 18F, R.font.helvetica_neue_lt_arabic_75_bold
                     )
                 )
