@@ -104,10 +104,8 @@ open class WidgetProvider2W : BaseWidgetProvider() {
                     // and getFinishedText is shown in place of its time.
                     if((index == WidgetHelper.widgetData.prayerRemainingShowingIndex && index < 6) || (index == 0 && WidgetHelper.widgetData.prayerRemainingShowingIndex == 6))
                     {
-                        val ppl=prayerLabels[index]
-                        views.setImageViewBitmap(id, WidgetHelper.createTextBitmap(context,context.getString(ppl!!),getWhiteColor(),19f, R.font.helvetica_neue_lt_arabic_55_roman))
-                        val tid=timeIds[index]
-                        views.setImageViewBitmap(tid, WidgetHelper.createTextBitmap(context,if(WidgetHelper.widgetData.prayerRemainingShowingIndex == 6) WidgetHelper.widgetData.swalahTime_fajr_Tomorrow else WidgetHelper.widgetData.swalahTime_each[index],getWhiteColor(),19f, R.font.helvetica_neue_lt_arabic_75_bold))
+                        views.setImageViewBitmap(id, WidgetHelper.createTextBitmap(context,context.getString(prayerLabels[index]!!),getWhiteColor(),19f, R.font.helvetica_neue_lt_arabic_55_roman))
+                        views.setImageViewBitmap(timeIds[index], WidgetHelper.createTextBitmap(context,if(WidgetHelper.widgetData.prayerRemainingShowingIndex == 6) WidgetHelper.widgetData.swalahTime_fajr_Tomorrow else WidgetHelper.widgetData.swalahTime_each[index],getWhiteColor(),19f, R.font.helvetica_neue_lt_arabic_75_bold))
                         // Only the highlighted row gets the background. The others are reset to
                         // empty_shape, so a highlight from an earlier update is cleared.
                         views.setInt(linearLayoutIds[index], "setBackgroundResource", getBackgroundId())
@@ -116,10 +114,8 @@ open class WidgetProvider2W : BaseWidgetProvider() {
                     }
                     else
                     {
-                                                val ppl=prayerLabels[index]
-                        views.setImageViewBitmap(id, WidgetHelper.createTextBitmap(context,context.getString(ppl!!),getBlueColor(),19f, R.font.helvetica_neue_lt_arabic_55_roman))
-                        val tid=timeIds[index]
-                        views.setImageViewBitmap(tid, WidgetHelper.createTextBitmap(context,WidgetHelper.widgetData.swalahTime_each[index],getBlackColor(),19f, R.font.helvetica_neue_lt_arabic_75_bold))
+                        views.setImageViewBitmap(id, WidgetHelper.createTextBitmap(context,context.getString(prayerLabels[index]!!),getBlueColor(),19f, R.font.helvetica_neue_lt_arabic_55_roman))
+                        views.setImageViewBitmap(timeIds[index], WidgetHelper.createTextBitmap(context,WidgetHelper.widgetData.swalahTime_each[index],getBlackColor(),19f, R.font.helvetica_neue_lt_arabic_75_bold))
                         views.setInt(linearLayoutIds[index], "setBackgroundResource", R.drawable.empty_shape)
 
                             }
