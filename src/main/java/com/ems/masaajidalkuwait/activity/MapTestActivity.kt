@@ -31,9 +31,8 @@ class MapTestActivity : BaseActivity(){
             val masjids = intent.getParcelableArrayListExtra<Masjid>("masjids")
             if(masjids != null){
                 for(masjid in masjids){
-                    var markerOptions = MarkerOptions();
                     googleMap.addMarker(
-                        markerOptions
+                        MarkerOptions()
                             .position(LatLng(masjid.latitude!!.toDouble(),masjid.longitude!!.toDouble()))
                             .anchor(0.5f,1f)
                             .title(masjid.masaajidNameAr))
