@@ -266,14 +266,14 @@ class MarkazActivity : BaseActivity(), ConnectivityReceiver.ConnectivityListener
                         this@MarkazActivity,
                         "last_markas_ramdan_data"
                     )
-                val temp = ArrayList<MarkazViewData>()
+                val rows = ArrayList<MarkazViewData>()
 
                 // Each day adds one header row with a null markaz, followed by one row per entry.
                 // The adapter and DateHeaderDecoration rely on this flat ordering.
                 for (markazDay in markasRamdanDetails) {
-                    temp.add(MarkazViewData(markazDay, null))
+                    rows.add(MarkazViewData(markazDay, null))
                     markazDay.markazList?.forEach { markaz ->
-                        temp.add(MarkazViewData(markazDay, markaz))
+                        rows.add(MarkazViewData(markazDay, markaz))
                         val db = AppDatabaseMarkazAlarm.getDatabase(this@MarkazActivity)
                          // The locally stored alarm state takes precedence over server data. An
                          // entry with no descriptionId is looked up with -1.
@@ -297,7 +297,7 @@ class MarkazActivity : BaseActivity(), ConnectivityReceiver.ConnectivityListener
 
                 // The rows are built off the UI thread, but markazList is only replaced on the UI
                 // thread, because the adapter reads it directly.
-                runOnUiThread { updateList(temp, isSearching) }
+                runOnUiThread { updateList(rows, isSearching) }
 
             } catch (e: Exception) {
                 e.printStackTrace()
