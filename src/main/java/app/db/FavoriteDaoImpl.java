@@ -110,12 +110,12 @@ public final class FavoriteDaoImpl implements CountryDao {
    * one.
    */
   @Override
-  public void insert(final CountryEntry employee) {
+  public void insert(final CountryEntry entry) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
-    // The finally ends the transaction even on failure; without C() it rolls back.
+    // The finally ends the transaction even on failure; without setTransactionSuccessful() it rolls back.
     try {
-      __deletionAdapterOfCountryEntity.handle(employee);
+      __deletionAdapterOfCountryEntity.handle(entry);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

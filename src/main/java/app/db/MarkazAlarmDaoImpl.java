@@ -167,11 +167,11 @@ public final class MarkazAlarmDaoImpl implements MasjidResponseDao {
    * Insert or replace, so saving the same description id again overwrites the previous alarm.
    */
   @Override
-  public void insert(final MarkazEntry employee) {
+  public void insert(final MarkazEntry entry) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMarkazEntity.insert(employee);
+      __insertionAdapterOfMarkazEntity.insert(entry);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -179,12 +179,12 @@ public final class MarkazAlarmDaoImpl implements MasjidResponseDao {
   }
 
   @Override
-  public MarkazEntry getById(final int tableNumber) {
+  public MarkazEntry getById(final int id) {
     // LIKE against an integer id acts as an equality match here; only the first matching row is
     // returned.
     final String _sql = "SELECT * FROM MarkazAlarm where markas_ramdan_description_id LIKE  ? ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
-    _statement.bindLong(1, tableNumber);
+    _statement.bindLong(1, id);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {

@@ -285,13 +285,13 @@ public final class MasjidDaoImpl implements MasjidDao {
    * written or none of it is. An empty list commits an empty transaction and changes nothing.
    */
   @Override
-  public void insertAll(final List<MasjidDbItem> movies) {
+  public void insertAll(final List<MasjidDbItem> items) {
     // A blocking call must not run inside a suspending transaction, so this check fails fast
     // instead of risking a deadlock.
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfMasjidDbItem.insert(movies);
+      __insertionAdapterOfMasjidDbItem.insert(items);
       // The transaction is marked successful only after every row is inserted. If an exception
       // skips this line, `endTransaction` rolls back all rows from this call.
       __db.setTransactionSuccessful();
@@ -306,14 +306,14 @@ public final class MasjidDaoImpl implements MasjidDao {
    * stay in the table.
    */
   @Override
-  public Object replaceAll(final List<MasjidDbItem> movies, Continuation<? super Unit> continuation) {
+  public Object replaceAll(final List<MasjidDbItem> items, Continuation<? super Unit> continuation) {
     return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
       public Unit call() throws Exception {
         // The explicit transaction keeps the batch atomic, matching `insertAll`.
         __db.beginTransaction();
         try {
-          __insertionAdapterOfMasjidDbItem.insert(movies);
+          __insertionAdapterOfMasjidDbItem.insert(items);
           __db.setTransactionSuccessful();
           return Unit.INSTANCE;
         } finally {
@@ -485,11 +485,11 @@ public final class MasjidDaoImpl implements MasjidDao {
 
   // Despite its name, this removes the row matching the item's masaajid_id.
   @Override
-  public void insert(final MasjidDbItem movie) {
+  public void insert(final MasjidDbItem item) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __deletionAdapterOfMasjidDbItem.handle(movie);
+      __deletionAdapterOfMasjidDbItem.handle(item);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
