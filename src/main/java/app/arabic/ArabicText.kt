@@ -1,6 +1,7 @@
 package app.arabic
 
 import android.app.Activity
+import android.app.PendingIntent
 import android.graphics.Typeface
 import android.os.Build
 import android.text.Spannable
@@ -45,13 +46,13 @@ fun UmmalquraCalendar?.formatDayOfMonth(): String {
 
 fun UmmalquraCalendar?.formatWeekday(): String {
     if (this == null) return ""
-    val formatter = Locale("ar", "KW")
-    NumberFormat.getInstance(formatter).apply { isGroupingUsed = false }
+    val arabicLocale = Locale("ar", "KW")
+    NumberFormat.getInstance(arabicLocale).apply { isGroupingUsed = false }
 
     return " " + getDisplayName(
         Calendar.DAY_OF_WEEK,
         Calendar.LONG,
-        formatter
+        arabicLocale
     )
 }
 
@@ -69,12 +70,12 @@ fun formatFullArabicDate(
 ): String {
     if (hijri == null) return  ""
 
-    val formatterArabic = Locale("ar", "KW")
-    val numberFormat = NumberFormat.getInstance(formatterArabic).apply {
+    val arabicLocale = Locale("ar", "KW")
+    val numberFormat = NumberFormat.getInstance(arabicLocale).apply {
         isGroupingUsed = false
     }
 
-    val weekday = hijri.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, formatterArabic)
+    val weekday = hijri.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, arabicLocale)
     val day = hijri.get(Calendar.DAY_OF_MONTH)
     val month = hijri.getDisplayName(Calendar.MONTH, Calendar.LONG, Locale("ar"))
     val year = hijri.get(Calendar.YEAR)
@@ -199,8 +200,8 @@ fun Activity?.readBooleanExtra(key: String): Boolean {
             && this.intent.getBooleanExtra(key, false)
 }
 
-fun logValue(key: String,vale:String){
-    AppLog.log(key,vale)
+fun logValue(key: String,value:String){
+    AppLog.log(key,value)
 }
 
 fun reportException(e: Throwable?) {
@@ -382,8 +383,8 @@ fun applyDigitFonts(textView: TextView?): Any? {
     // The font is loaded again for each group; the non-null assertion only runs when there is at
     // least one group, and a group implies the view was non-null.
     ranges.forEach { (groupStart, groupEnd) ->
-        val imriFont = ResourcesCompat.getFont(textView?.context!!, R.font.amiri_regular)
-        val amiriTypeface = Typeface.create(imriFont, Typeface.BOLD)
+        val amiriFont = ResourcesCompat.getFont(textView?.context!!, R.font.amiri_regular)
+        val amiriTypeface = Typeface.create(amiriFont, Typeface.BOLD)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 spannable.setSpan(
@@ -423,7 +424,7 @@ fun JsonObject.saveViewText(s: String, view: TextView?){
 
 fun applyTextFlags(flags: Int): Int {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        flags or 0x2000000
+        flags or PendingIntent.FLAG_MUTABLE
     } else {
         flags
     }
