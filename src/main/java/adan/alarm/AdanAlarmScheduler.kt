@@ -57,8 +57,7 @@ object AdanAlarmScheduler {
      * context may be gone.
      */
     private fun rescheduleAlarms() {
-        val ctx = AppApplication.instance
-        scheduleAlarms(ctx)
+        scheduleAlarms(AppApplication.instance)
     }
 
     /**
@@ -195,12 +194,12 @@ object AdanAlarmScheduler {
 
         val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Locale.ENGLISH keeps the log timestamps in Western digits.
-        val until1 = SimpleDateFormat("yyyy MM dd HH:mm:ss", Locale.ENGLISH).format(until)
-        val curr =
+        val untilText = SimpleDateFormat("yyyy MM dd HH:mm:ss", Locale.ENGLISH).format(until)
+        val nowText =
             SimpleDateFormat("yyyy MM dd HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().time)
         logValue(
             "adanNotiLog",
-            "calculatedUniqueID $uniqueID in setReminderSub at  $until1  set at $curr with in ${(until - Calendar.getInstance().timeInMillis) / 60000} minutes"
+            "calculatedUniqueID $uniqueID in setReminderSub at  $untilText  set at $nowText with in ${(until - Calendar.getInstance().timeInMillis) / 60000} minutes"
         )
         if (Build.VERSION.SDK_INT >=
             Build.VERSION_CODES.M

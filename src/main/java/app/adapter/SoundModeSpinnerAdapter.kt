@@ -84,10 +84,7 @@ class SoundModeSpinnerAdapter(
 
         if (!available) {
             // A Space keeps the position in place while showing nothing for an unavailable mode.
-            val space = Space(context)
-
-
-            return space
+            return Space(context)
         }
 
 

@@ -47,8 +47,7 @@ fun loadAlarms(): ArrayList<AlarmData> {
         val listType = object : TypeToken<ArrayList<AlarmData?>?>() {
         }.type
         // Only fields marked with Expose are read, the same rule saveAlarms uses when writing.
-        val taskList: ArrayList<AlarmData> = createGson().fromJson(json, listType)
-        return taskList
+        return createGson().fromJson(json, listType)
     }
     return createDefaultAlarms()
 }

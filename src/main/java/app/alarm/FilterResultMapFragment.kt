@@ -114,8 +114,7 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
         scheduleMarkerRefresh()
       } else {
         if (arguments?.get("MASJID_DATA") != null) {
-          val temp = arguments?.getParcelableArrayList<Masjid>("MASJID_DATA")
-          masjids = temp
+          masjids = arguments?.getParcelableArrayList<Masjid>("MASJID_DATA")
           // The get() check above is what keeps these !! from throwing.
           this.masjids.addAll(masjids!!)
           AppUtils.debugLog(masjids!!.size)
@@ -126,8 +125,8 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
           val type = data?.get("filter_api")
           // A filter_api value of 2 selects the V2 endpoint. Any other value, or none, uses the
           // older endpoint.
-          val listPresent = type != null && type.asInt == 2
-          if (listPresent) {
+          val useV2Endpoint = type != null && type.asInt == 2
+          if (useV2Endpoint) {
             progressDialog.show()
             val apiObservable = AppApplication.getRestService().getFilteredMasaajidV2(data)
             apiObservable.subscribeOn(Schedulers.io())
@@ -293,11 +292,10 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
     resource: Int,
     snippet: String
   ): Marker? {
-    val markerOptions = map!!.addMarker(
+    return map!!.addMarker(
       MarkerOptions().position(LatLng(latitude, longitude)).anchor(0.5f, 1f).title(title).snippet(snippet)
         .icon(BitmapDescriptorFactory.fromResource(resource))
     )
-    return markerOptions
   }
 
   override fun onCameraIdle() {}

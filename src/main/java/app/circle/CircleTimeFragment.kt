@@ -70,8 +70,7 @@ class CircleTimeFragment : Fragment() {
      * registered with the timer.
      */
     fun registerTimeListener() {
-        val arabicPrayerTimer = PrayerTimer
-        arabicPrayerTimer.removeListener(timeListener)
+        PrayerTimer.removeListener(timeListener)
         timeListener = object : PrayerTimesListener {
 
             // Only time changes trigger a redraw; per-second ticks and prayer changes are ignored
@@ -88,7 +87,7 @@ class CircleTimeFragment : Fragment() {
 
             override fun onPrayerChanged() {}
         }
-        arabicPrayerTimer.addListener(timeListener)
+        PrayerTimer.addListener(timeListener)
     }
 
     override fun onCreateView(

@@ -47,9 +47,7 @@ object PreferenceHelper {
     }
     
     fun getLocation(ctx: Context): Location? {
-        val lt =   LocationBaseFragment.readSavedLocation(ctx)
-
-        return lt
+        return LocationBaseFragment.readSavedLocation(ctx)
     }
 
 
