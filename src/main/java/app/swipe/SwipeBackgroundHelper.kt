@@ -36,10 +36,8 @@ internal class SwipeBackgroundHelper {
          */
 
         @JvmStatic
-        internal fun paintToStart(canvas: Canvas, view: View, threshold: Int, offset: Float) {
-            // The threshold argument is used as a drawable resource id for the icon, not as a
-            // distance.
-            paintDrawCommandToStart2(canvas, view, threshold, offset)
+        internal fun paintToStart(canvas: Canvas, view: View, iconRes: Int, offset: Float) {
+            paintDrawCommandToStart(canvas, view, iconRes, offset)
         }
 
         private fun iconTopOffset(drawable: Drawable, view: View): Int {
@@ -48,17 +46,17 @@ internal class SwipeBackgroundHelper {
             return (view.height - drawable.intrinsicHeight) / 2
         }
 
-        fun paintDrawCommandToStart2(canvas: Canvas, viewItem: View, threshold: Int, offset: Float) {
+        fun paintDrawCommandToStart(canvas: Canvas, viewItem: View, iconRes: Int, offset: Float) {
             AppLog.log(tag, "paintDrawCommandToStart() $offset")
-            val drawCommand = createDrawCommand2(viewItem, offset, threshold)
-            paintDrawCommand2(drawCommand, canvas, offset, viewItem)
+            val drawCommand = createDrawCommand(viewItem, offset, iconRes)
+            paintDrawCommand(drawCommand, canvas, offset, viewItem)
         }
 
         /**
          * The parameter named icon is a drawable resource id; the local icon below shadows it with
          * the tinted drawable.
          */
-        private fun createDrawCommand2(view: View, offset: Float, icon: Int): DrawCommand {
+        private fun createDrawCommand(view: View, offset: Float, icon: Int): DrawCommand {
             AppLog.log(tag, "createDrawCommand() $offset")
 
             val context = view.context
@@ -87,37 +85,35 @@ internal class SwipeBackgroundHelper {
             )
         }
 
-        private fun pickColor(icActive2: Int, icDone2: Int, offset: Float, it: View): Int {
+        private fun pickColor(pastThresholdColor: Int, belowThresholdColor: Int, offset: Float, it: View): Int {
             val isPastThreshold = isPastThreshold(offset, it.width)
             return when(isPastThreshold) {
-                true -> ContextCompat.getColor(it.context, icActive2)
-                false -> ContextCompat.getColor(it.context, icDone2)
+                true -> ContextCompat.getColor(it.context, pastThresholdColor)
+                false -> ContextCompat.getColor(it.context, belowThresholdColor)
             }
         }
 
-        private fun paintDrawCommand2(
-            b: DrawCommand,
+        private fun paintDrawCommand(
+            drawCommand: DrawCommand,
             c: Canvas,
             offset: Float,
             it: View
         ) {
             AppLog.log(tag, "paintDrawCommand() $offset)")
             // The background is drawn before the icon so the icon stays visible on top of it.
-            drawBackground2(c, it, offset, b.backgroundColor)
-            drawIcon2(c, it, offset, b.icon)
+            drawBackground(c, it, offset, drawCommand.backgroundColor)
+            drawIcon(c, it, offset, drawCommand.icon)
         }
 
-        private fun drawBackground2(c: Canvas, it: View, offset: Float, backgroundColor: Int) {
+        private fun drawBackground(c: Canvas, it: View, offset: Float, backgroundColor: Int) {
             AppLog.log(tag, "drawBackground() $offset")
             val paint = Paint(Paint.ANTI_ALIAS_FLAG)
             paint.color = backgroundColor
 
-            val clipBounds = c.clipBounds
-
             c.drawRect(backgroundRect(it, offset), paint)
         }
 
-        private fun drawIcon2(c: Canvas, it: View, offset: Float, icon: Drawable) {
+        private fun drawIcon(c: Canvas, it: View, offset: Float, icon: Drawable) {
             AppLog.log(tag, "drawIcon() $offset")
 
             val iconTopOffset = iconTopOffset(icon, it)
@@ -137,8 +133,8 @@ internal class SwipeBackgroundHelper {
             // either direction.
             val threshold = width.toDouble() / 2.5
             AppLog.log("::::LLLL", "$offset $threshold")
-            val absOffest = abs(offset)
-            return absOffest >= threshold
+            val absOffset = abs(offset)
+            return absOffset >= threshold
         }
 
         private fun backgroundRect(view: View, offset: Float): RectF {
