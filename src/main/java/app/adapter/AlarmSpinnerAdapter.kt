@@ -82,10 +82,10 @@ class AlarmSpinnerAdapter(
 
 
         // Offsets already used by an alarm of this prayer are hidden
-        val as2 = mainList.filter { it.prayerIndex == prayerIndex }.map { it.alarmOffsetMinute }
+        val takenOffsets = mainList.filter { it.prayerIndex == prayerIndex }.map { it.alarmOffsetMinute }
         // Comparison is by equals, so items must have the same type as alarmOffsetMinute for a
         // match to hide them.
-        if (as2.contains(items?.getOrNull(position))) {
+        if (takenOffsets.contains(items?.getOrNull(position))) {
             try {
                 (parent as? ListView)?.let { listView ->
                     listView.divider = ColorDrawable(Color.parseColor("#434343"))

@@ -101,9 +101,9 @@ class AmenitiesAdapter(
      */
     fun showHtmlDialog(html: String?) {
         val conView = LayoutInflater.from(context).inflate(R.layout.aminities_desc, null, false)
-        val builder = AlertDialog.Builder(context).setView(conView).create()
+        val dialog = AlertDialog.Builder(context).setView(conView).create()
         val tv = conView.findViewById<TextView>(R.id.webView)
-        conView.findViewById<View>(R.id.back).setOnClickListener { builder.dismiss() }
+        conView.findViewById<View>(R.id.back).setOnClickListener { dialog.dismiss() }
 
         val displayMetrics = DisplayMetrics()
         val display = (context as Activity).windowManager.defaultDisplay
@@ -121,8 +121,8 @@ class AmenitiesAdapter(
 
         // The window exists only after show(), so the size is set afterwards: 90% of screen width
         // and 75% of height, e.g. 1080x1920 gives 972x1440.
-        builder.show()
-        builder.window!!.setLayout(
+        dialog.show()
+        dialog.window!!.setLayout(
                 (width.toDouble() * 0.90).toInt(),
                 (height.toDouble() * 0.75).toInt()
         )

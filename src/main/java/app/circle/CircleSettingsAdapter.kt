@@ -24,7 +24,7 @@ import kotlin.reflect.KFunction0
  */
 class CircleSettingsAdapter(
     private val arrayList: ArrayList<CircleSettings>,
-    private val savecircle_settings: KFunction0<Unit>,
+    private val saveCircleSettings: KFunction0<Unit>,
     private var dragListener: ((View, View) -> Unit)?
 ) : RecyclerView.Adapter<CircleSettingsAdapter.CircleSettingsViewHolder>(), SwipeAdapter {
 
@@ -127,13 +127,13 @@ class CircleSettingsAdapter(
 
     private fun onSettingToggled(
         item: CircleSettings,
-        item1: CircleSettingsAdapter,
-        it: CompoundButton,
-        b: Boolean
+        adapter: CircleSettingsAdapter,
+        button: CompoundButton,
+        isChecked: Boolean
     ) {
         // The item is changed in place, so the saved list carries the new state.
-        item.isChecked = b
-        item1.savecircle_settings()
+        item.isChecked = isChecked
+        adapter.saveCircleSettings()
     }
 
     override fun getItemCount() = arrayList.size
@@ -150,7 +150,7 @@ class CircleSettingsAdapter(
             // saved right away.
             java.util.Collections.swap(arrayList, fromPosition, toPosition)
             notifyItemMoved(fromPosition, toPosition)
-            savecircle_settings()
+            saveCircleSettings()
             return true
         }
         return false
