@@ -14,10 +14,10 @@ class CityLoader(private var assets: AssetManager) {
      */
     fun loadCities(): ArrayList<Area> {
         try {
-            // 1. Åbn JSON filen
+            // Open the JSON file
             val isStream = assets.open("kuwait_cities.json")
 
-            // 2. Læs filen som bytes og lav den om til tekst (String)
+            // Read the file as bytes and turn them into text
             val size = isStream.available()
             // The buffer is sized from available() and filled by one read() call, so this relies
             // on the whole asset being readable at once.
@@ -26,10 +26,10 @@ class CityLoader(private var assets: AssetManager) {
             isStream.close()
             val jsonString = String(buffer, Charset.forName("UTF-8"))
 
-            // 3. Parse JSON til ArrayList<Area>
+            // Parse the JSON into ArrayList<Area>
             val list = Gson().fromJson(jsonString, CityListType().type) as ArrayList<Area>
 
-            // Løkken gennemløber listen uden at gøre noget
+            // The loop walks the list without doing anything
             for (area in list) {
             }
 
@@ -41,6 +41,6 @@ class CityLoader(private var assets: AssetManager) {
         }
     }
 
-    // Type-hjælper class til JSON parsing
+    // Type token for the JSON parsing
     private class CityListType : TypeToken<ArrayList<Area>>()
 }

@@ -16,7 +16,7 @@ class CountryEntry {
         this.data = data
     }
 
-    // 'data' gemmes som den serialiserede JSON string af 'Masjid'
+    // 'data' holds the Masjid serialized as a JSON string
     constructor(name: String, data: Masjid) {
         this.name = name
         // Stores the Masjid in serialized form, so reading it back needs parseCountryData.

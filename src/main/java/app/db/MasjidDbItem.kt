@@ -61,7 +61,7 @@ data class MasjidDbItem(
     @SerializedName("closed_status")
     val closed_status: String?
 ) {
-    // Masjid id'et som tekst
+    // The masjid id as text
     val masaajidId: String
         get() = masaajidId_INT.toString()
 }

@@ -29,13 +29,13 @@ object NightTable {
 
             val isStream = AppApplication.instance.assets.open("nightTable.csv")
 
-            // Brug 'use' til automatisk lukning af readeren
+            // 'use' closes the reader when done
             InputStreamReader(isStream, Charsets.UTF_8).buffered().use { reader ->
 
                 val lines = reader.lineSequence()
 
                 for (line in lines) {
-                    // Spring tomme linjer og overskriften over
+                    // Skip blank lines and the header
                     if (line.isBlank() || line.contains("mid_night,third_night,month,day,id")) {
                         continue
                     }
@@ -45,7 +45,7 @@ object NightTable {
                     val split = line.trim().split(',')
 
 
-                    // Opret objektet
+                    // Build the row
                     val nightItem = NightDbItem(
                         mid_night = split[0],
                         third_night = split[1],

@@ -12,7 +12,7 @@ object PrayerTimeTable {
     fun getMonthPrayers(month: Int, day: Int): List<TimeDbItem> {
         val generatedPrayers = loadPrayers()
 
-        // Filtrer på måned og dag
+        // Filter on month and day
         return generatedPrayers.filter { prayer ->
             prayer.month == month && prayer.day == day - 1
         }.toList()
@@ -25,7 +25,7 @@ object PrayerTimeTable {
     fun findPrayer(month: Int, day: Int): TimeDbItem? {
         val generatedPrayers = loadPrayers()
 
-        // 'find' returnerer første match eller null
+        // 'find' returns the first match or null
         return generatedPrayers.find { prayer ->
             prayer.month == month &&
                     prayer.day == day - 1 &&
@@ -40,14 +40,14 @@ object PrayerTimeTable {
 
             val isStream = AppApplication.instance.assets.open("kuwaitPrayers.csv")
 
-            // Brug 'use' til automatisk lukning af readeren
+            // 'use' closes the reader when done
             InputStreamReader(isStream, Charsets.UTF_8).buffered().use { reader ->
 
                 val lines = reader.lineSequence()
 
                 for ((index, line) in lines.withIndex()) {
 
-                    // Spring tomme linjer og overskriften over
+                    // Skip blank lines and the header
                     if (line.isBlank() || index <= 0) {
                         continue
                     }
@@ -63,7 +63,7 @@ object PrayerTimeTable {
                         throw RuntimeException("Error on Time length")
                     }
 
-                    // Opret objektet
+                    // Build the row
                     val prayer = TimeDbItem(
                         month = split[0].toInt(),
                         day = split[1].toInt(),
