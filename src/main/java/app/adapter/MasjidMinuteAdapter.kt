@@ -21,7 +21,7 @@ import java.util.Locale
 class MasjidMinuteAdapter(private val masjids: ArrayList<Masjid>) :
     RecyclerView.Adapter<MasjidMinuteAdapter.MasjidMinuteViewHolder>() {
 
-    var isCurrentParayerDisplaying = false
+    var isCurrentPrayerDisplaying = false
     var maxWidth = 0
 
     inner class MasjidMinuteViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -69,10 +69,10 @@ class MasjidMinuteAdapter(private val masjids: ArrayList<Masjid>) :
                     itemView.findViewById<TextView>(ViewIds.minutesText).text = ""
                 }
 
-                AppLog.debug("setupPrayerNameSpinner", "isCurrentParayerDisplaying $isCurrentParayerDisplaying masjid.display_count_down_time ${masjid.firstIndex}")
+                AppLog.debug("setupPrayerNameSpinner", "isCurrentPrayerDisplaying $isCurrentPrayerDisplaying masjid.display_count_down_time ${masjid.firstIndex}")
                 // The countdown shows only while the current prayer is displayed and a value
                 // exists; anything else blanks it.
-                if (isCurrentParayerDisplaying && countDownTime != null) {
+                if (isCurrentPrayerDisplaying && countDownTime != null) {
                     // Values below -10 are hidden, so a negative countdown shows only from -1 to
                     // -10.
                     if (countDownTime < -10) {

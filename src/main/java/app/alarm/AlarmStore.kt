@@ -71,16 +71,16 @@ fun getSoundModeLabel(m: SoundMode) = when (m) {
 }
 
 
-fun saveAlarms(alamSettingsData: ArrayList<AlarmData>) {
+fun saveAlarms(alarms: ArrayList<AlarmData>) {
      // NO_ALARM becomes true when no alarm is enabled, and also for an empty list.
      getEditor().putBoolean(
-        "NO_ALARM", !alamSettingsData.map {
+        "NO_ALARM", !alarms.map {
             it.isEnabled
         }.contains(true)
     ).apply()
 
     val json = createGson().toJson(
-        alamSettingsData,
+        alarms,
         object : TypeToken<ArrayList<AlarmData?>?>() {
         }.type
     )

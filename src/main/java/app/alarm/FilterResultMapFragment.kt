@@ -197,9 +197,6 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
           dialog1.dismiss()
           // dialogHolder is assigned after the builder returns, so it is set by the time OK can be
           // pressed.
-          val dialog = dialogHolder as AlertDialog?
-          var dialogValue = dialog?.findViewById<EditText?>(ViewIds.filterNameInput)?.getText()
-          val value = dialogValue.toString()
           val filters = PreferenceHelper.getFilters(activity) ?: ArrayList()
           // Keeps at most three saved filters by dropping the third before adding the new one. For
           // example, [f1,f2,f3] becomes [f1,f2,new].

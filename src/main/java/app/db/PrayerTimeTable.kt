@@ -54,12 +54,12 @@ object PrayerTimeTable {
 
                     val split = line.trim().split(',')
 
-                    var s = split[2]
+                    var time = split[2]
                     // Times are stored as four digits; "530" becomes "0530". Any other length
                     // aborts the whole load.
-                    if (s.length == 3) {
-                        s = "0$s"
-                    } else if (s.length != 4) {
+                    if (time.length == 3) {
+                        time = "0$time"
+                    } else if (time.length != 4) {
                         throw RuntimeException("Error on Time length")
                     }
 
@@ -67,7 +67,7 @@ object PrayerTimeTable {
                     val prayer = TimeDbItem(
                         month = split[0].toInt(),
                         day = split[1].toInt(),
-                        time = s,
+                        time = time,
                         prayer = split[3].toInt()
                     )
 
