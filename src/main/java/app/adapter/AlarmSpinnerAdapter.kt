@@ -55,7 +55,7 @@ class AlarmSpinnerAdapter(
     fun createView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = LayoutInflater.from(context).inflate(itemLayoutRes, parent, false)
 
-        val txt = view.findViewById<View>(android.R.id.text1) as TextView
+        val txt = view.findViewById<TextView>(android.R.id.text1)
 
 
 
@@ -104,7 +104,7 @@ class AlarmSpinnerAdapter(
         val view = LayoutInflater.from(context)
             .inflate(dropDownLayoutRes, parent, false)
 
-        val txt = view.findViewById<View>(android.R.id.text1) as TextView
+        val txt = view.findViewById<TextView>(android.R.id.text1)
 
 
         txt.text =  items?.getOrNull(position)?.toString()?.toLtrString()

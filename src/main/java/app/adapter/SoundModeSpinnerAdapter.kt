@@ -49,7 +49,7 @@ class SoundModeSpinnerAdapter(
     fun createView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = LayoutInflater.from(context).inflate(itemLayoutRes, parent, false)
 
-        val txt = view.findViewById<View>(android.R.id.text1) as TextView
+        val txt = view.findViewById<TextView>(android.R.id.text1)
 
 
 
@@ -90,7 +90,7 @@ class SoundModeSpinnerAdapter(
 
         val view = LayoutInflater.from(context).inflate(dropDownLayoutRes, parent, false)
 
-        val txt = view.findViewById<View>(android.R.id.text1) as TextView
+        val txt = view.findViewById<TextView>(android.R.id.text1)
 
 
         txt.setText(data.soundModeSinnerList?.getOrNull(position)?.let { AlarmStore.getSoundModeLabel(it) } ?: R.string.beep)
