@@ -37,7 +37,7 @@ import me.grantland.widget.AutofitTextView
 object WalkThroughOverlay {
 
     fun showIfFirstTime(
-        o: Any?,
+        host: Any?,
         view: View,
         context: FragmentActivity,
         tag: String,
@@ -52,7 +52,7 @@ object WalkThroughOverlay {
 
             view.post {
                 showWalkThrough(
-                    o,
+                    host,
                     view,
                     context,
                     showcaseViews,
@@ -69,7 +69,7 @@ object WalkThroughOverlay {
     }
 
     private fun showWalkThrough(
-        o: Any?,
+        host: Any?,
         view: View,
         context: FragmentActivity,
         showcaseViews: ArrayList<ShowcaseTarget>,
@@ -77,15 +77,15 @@ object WalkThroughOverlay {
         currentTargets: Ref.ObjectRef<Target?>
     ) {
         try {
-            if (o == null)
+            if (host == null)
                 return
 
-            if (o is Activity) {
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && o.isDestroyed || o.isFinishing)
+            if (host is Activity) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && host.isDestroyed || host.isFinishing)
                     return
 
-            } else if (o is Fragment) {
-                if (!o.isAdded)
+            } else if (host is Fragment) {
+                if (!host.isAdded)
                     return
             }
 
@@ -95,19 +95,19 @@ object WalkThroughOverlay {
             // not yet placed on screen, try again later
             if (coordinates[1] == 0) {
                 view.postDelayed({
-                    retryOnStartDelay(o, view, context, tag, showcaseViews)
+                    retryOnStartDelay(host, view, context, tag, showcaseViews)
                 }, 1000L)
                 return
             }
 
-            if (o is BaseFragment2) {
-                if (o.activity is MainActivity) {
+            if (host is BaseFragment2) {
+                if (host.activity is MainActivity) {
                     val drawerLayout =
-                        (o.activity as MainActivity).findViewById<DrawerLayout>(ViewIds.drawerLayout)
+                        (host.activity as MainActivity).findViewById<DrawerLayout>(ViewIds.drawerLayout)
                     if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                         view.postDelayed({
                             retryOnDrawerDelay(
-                                o,
+                                host,
                                 view,
                                 context,
                                 tag,
@@ -214,19 +214,19 @@ object WalkThroughOverlay {
                 .setOnSpotlightListener(object : OnSpotlightListener {
                     override fun onStarted() {
                         AppLog.log("Spotlight", "onStarted() called")
-                        if (o is BaseActivity)
-                            o.backDisabled = true
-                        else if (o is Fragment && o.activity is BaseActivity)
-                            (o.activity as BaseActivity).backDisabled = true
+                        if (host is BaseActivity)
+                            host.backDisabled = true
+                        else if (host is Fragment && host.activity is BaseActivity)
+                            (host.activity as BaseActivity).backDisabled = true
                     }
 
                     override fun onEnded() {
                         AppLog.log("Spotlight", "onEnded() called")
                         getEditor().putBoolean(tag, true).apply()
-                        if (o is BaseActivity)
-                            o.backDisabled = false
-                        else if (o is Fragment && o.activity is BaseActivity)
-                            (o.activity as BaseActivity).backDisabled = false
+                        if (host is BaseActivity)
+                            host.backDisabled = false
+                        else if (host is Fragment && host.activity is BaseActivity)
+                            (host.activity as BaseActivity).backDisabled = false
                     }
                 }).build()
 
@@ -282,23 +282,23 @@ object WalkThroughOverlay {
     }
 
     private fun retryOnDrawerDelay(
-        o: Any?,
+        host: Any?,
         view: View,
         context: FragmentActivity,
         tag: String,
         showcaseViews: ArrayList<ShowcaseTarget>
     ) {
-        showIfFirstTime(o, view, context, tag, showcaseViews)
+        showIfFirstTime(host, view, context, tag, showcaseViews)
     }
 
     private fun retryOnStartDelay(
-        o: Any?,
+        host: Any?,
         view: View,
         context: FragmentActivity,
         tag: String,
         showcaseViews: ArrayList<ShowcaseTarget>
     ) {
-        showIfFirstTime(o, view, context, tag, showcaseViews)
+        showIfFirstTime(host, view, context, tag, showcaseViews)
     }
 
     fun getSpotlightCenter(v: View): Triple<Float, Float, Float> {
