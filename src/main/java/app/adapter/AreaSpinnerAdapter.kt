@@ -38,8 +38,8 @@ class AreaSpinnerAdapter(private var areas: ArrayList<Area>) : BaseAdapter() {
         // The placeholder row draws nothing in the open list.
         if (p == 0) return Space(parent.context)
 
-        val dp = parent.inflateView(R.layout.drop_down_item)
-        val tv = dp.findViewById<TextView>(android.R.id.text1)
+        val dropDownView = parent.inflateView(R.layout.drop_down_item)
+        val tv = dropDownView.findViewById<TextView>(android.R.id.text1)
         val area = areas[p - 1]
         // offset is in minutes, shown as whole hours
         val offsetHours = area.offset!! / 60
@@ -61,6 +61,6 @@ class AreaSpinnerAdapter(private var areas: ArrayList<Area>) : BaseAdapter() {
         }
 
         tv.text = sb.toString()
-        return dp
+        return dropDownView
     }
 }

@@ -53,12 +53,12 @@ class SpinnerAdapter2(
     override fun getView(position: Int, view: View?, parent: ViewGroup): View = createView(position, view, parent)
 
     override fun getDropDownView(position: Int, view: View?, parent: ViewGroup): View {
-        val dp = LayoutInflater
+        val dropDownView = LayoutInflater
                 .from(context)
                 .inflate(dropDownLayoutRes, parent, false)
-        val text: TextView = dp.findViewById(android.R.id.text1)
+        val text: TextView = dropDownView.findViewById(android.R.id.text1)
         text.text = items?.getOrNull(position)?.toString()
-        return dp
+        return dropDownView
     }
 
     /**

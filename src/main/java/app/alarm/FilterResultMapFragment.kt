@@ -201,7 +201,7 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
           // Keeps at most three saved filters by dropping the third before adding the new one. For
           // example, [f1,f2,f3] becomes [f1,f2,new].
           if (filters.size == 3) filters.removeAt(2)
-          data?.addProperty(FilterListResultACTIVITY.FILTER_NAME_KEY, (dialogHolder as AlertDialog?)?.findViewById<EditText?>(R.id.filterName)?.getText().toString())
+          data?.addProperty(FilterListResultACTIVITY.FILTER_NAME_KEY, dialogHolder?.findViewById<EditText?>(R.id.filterName)?.getText().toString())
           // The button is shown only when DATA was parsed.
           filters.add(data!!)
           PreferenceHelper.setFilters(activity, filters)
