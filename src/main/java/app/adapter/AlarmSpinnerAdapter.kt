@@ -55,7 +55,7 @@ class AlarmSpinnerAdapter(
     fun createView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = LayoutInflater.from(context).inflate(itemLayoutRes, parent, false)
 
-        val txt = view.findViewById<View>(android.R.id.text1) as TextView
+        val txt = view.findViewById<TextView>(android.R.id.text1)
 
 
 
@@ -82,10 +82,10 @@ class AlarmSpinnerAdapter(
 
 
         // Offsets already used by an alarm of this prayer are hidden
-        val as2 = mainList.filter { it.prayerIndex == prayerIndex }.map { it.alarmOffsetMinute }
+        val takenOffsets = mainList.filter { it.prayerIndex == prayerIndex }.map { it.alarmOffsetMinute }
         // Comparison is by equals, so items must have the same type as alarmOffsetMinute for a
         // match to hide them.
-        if (as2.contains(items?.getOrNull(position))) {
+        if (takenOffsets.contains(items?.getOrNull(position))) {
             try {
                 (parent as? ListView)?.let { listView ->
                     listView.divider = ColorDrawable(Color.parseColor("#434343"))
@@ -104,7 +104,7 @@ class AlarmSpinnerAdapter(
         val view = LayoutInflater.from(context)
             .inflate(dropDownLayoutRes, parent, false)
 
-        val txt = view.findViewById<View>(android.R.id.text1) as TextView
+        val txt = view.findViewById<TextView>(android.R.id.text1)
 
 
         txt.text =  items?.getOrNull(position)?.toString()?.toLtrString()

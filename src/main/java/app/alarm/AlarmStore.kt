@@ -47,8 +47,7 @@ fun loadAlarms(): ArrayList<AlarmData> {
         val listType = object : TypeToken<ArrayList<AlarmData?>?>() {
         }.type
         // Only fields marked with Expose are read, the same rule saveAlarms uses when writing.
-        val taskList: ArrayList<AlarmData> = createGson().fromJson(json, listType)
-        return taskList
+        return createGson().fromJson(json, listType)
     }
     return createDefaultAlarms()
 }
@@ -72,16 +71,16 @@ fun getSoundModeLabel(m: SoundMode) = when (m) {
 }
 
 
-fun saveAlarms(alamSettingsData: ArrayList<AlarmData>) {
+fun saveAlarms(alarms: ArrayList<AlarmData>) {
      // NO_ALARM becomes true when no alarm is enabled, and also for an empty list.
      getEditor().putBoolean(
-        "NO_ALARM", !alamSettingsData.map {
+        "NO_ALARM", !alarms.map {
             it.isEnabled
         }.contains(true)
     ).apply()
 
     val json = createGson().toJson(
-        alamSettingsData,
+        alarms,
         object : TypeToken<ArrayList<AlarmData?>?>() {
         }.type
     )
