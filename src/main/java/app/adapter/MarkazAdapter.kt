@@ -158,10 +158,10 @@ class MarkazAdapter(
             // The bell icon reflects whether a reminder is already stored for this entry.
             if (markaz?.isReminderSet == true) {
                 holder.itemView.findViewById<ImageView>(ViewIds.notify)
-                    .setImageResource(2131230819)
+                    .setImageResource(R.drawable.markaz_bell_on)
             } else {
                 holder.itemView.findViewById<ImageView>(ViewIds.notify)
-                    .setImageResource(2131230818)
+                    .setImageResource(R.drawable.markaz_bell_off)
             }
 
             bindReminderOptions(arrayRem, markaz)
