@@ -62,14 +62,14 @@ class FilterSelectionView : FrameLayout {
      * Must run after filterCat is set; the click handler reads it and would throw while it is
      * still uninitialized.
      */
-    fun bindClick(integer: Int?): FilterSelectionView {
+    fun bindClick(defaultIndex: Int?): FilterSelectionView {
         findViewById<LinearLayout>(ViewIds.selectionContainer).setOnClickListener {
             if (alertDialog == null) {
                 // First dialog picks a category, the second one a value inside it.
                 alertDialog = SingleSelectionAlertDialogNight(
                     context,
                     filterCat.values?.map { it?.name },
-                    integer,
+                    defaultIndex,
                 ) { i ->
                     try {
                         // The title shows the first-level choice right away and is replaced by the
@@ -119,12 +119,12 @@ class FilterSelectionView : FrameLayout {
                 }.showDialog()
                 // Applies the preset index immediately, before the user picks anything; an index
                 // outside values throws here.
-                if (integer != null) {
+                if (defaultIndex != null) {
                     findViewById<TextView>(ViewIds.titleText).text =
-                        filterCat.values?.map { it?.name }?.get(integer)
+                        filterCat.values?.map { it?.name }?.get(defaultIndex)
                     findViewById<TextView>(ViewIds.labelText).text = name
                     findViewById<TextView>(ViewIds.labelText).visibility = VISIBLE
-                    selectedPosition = integer
+                    selectedPosition = defaultIndex
                 }
             } else {
                 (alertDialog as SingleSelectionAlertDialogNight).defaultIndex = selectedPosition
@@ -144,14 +144,14 @@ class FilterSelectionView : FrameLayout {
     /**
      * Entry point: set the category before binding, since name and the click handler both read it.
      */
-    fun setData2(filterCat: FilterCategory, integer: Int?): FilterSelectionView {
+    fun setData2(filterCat: FilterCategory, defaultIndex: Int?): FilterSelectionView {
         AppLog.log(
             "yyyyyyyyyyy",
-            "setData() called with: filterCat = [$filterCat], defaultIndex = [$integer]"
+            "setData() called with: filterCat = [$filterCat], defaultIndex = [$defaultIndex]"
         )
         this.filterCat = filterCat
         this.name = filterCat.name
-        bindClick(integer)
+        bindClick(defaultIndex)
         return this
     }
 
