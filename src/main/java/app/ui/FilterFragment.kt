@@ -181,7 +181,7 @@ class FilterFragment : BaseFragment2() {
 
                     // A failure here is caught and only logged, so that category is left out
                     // without stopping the other views from being built.
-                    val selectionView = FilterSelectionView(requireActivity()).setData2(filterCategory, null)
+                    val selectionView = FilterSelectionView(requireActivity()).setData(filterCategory, null)
                     contentLL.addView(selectionView)
                     filterCategory.view = selectionView
                 } catch (e: Exception) {

@@ -144,7 +144,7 @@ class FilterSelectionView : FrameLayout {
     /**
      * Entry point: set the category before binding, since name and the click handler both read it.
      */
-    fun setData2(filterCat: FilterCategory, defaultIndex: Int?): FilterSelectionView {
+    fun setData(filterCat: FilterCategory, defaultIndex: Int?): FilterSelectionView {
         AppLog.log(
             "yyyyyyyyyyy",
             "setData() called with: filterCat = [$filterCat], defaultIndex = [$defaultIndex]"
