@@ -74,25 +74,25 @@ class HomeFragment : HomeFragmentMap() {
     private var bottomMenuShowing = false
 
     // Views found by id are kept here until clearViewCache() runs in onDestroyView.
-    val viewCache19 = mutableMapOf<Int, View>()
+    val viewCache = mutableMapOf<Int, View>()
 
     /**
      * Looks the id up in the current view only on a cache miss. A null result is not cached, so
      * the lookup is retried on the next call.
      */
     fun findCachedView(id: Int): View? {
-        var cached = viewCache19[id]
+        var cached = viewCache[id]
         if (cached == null) {
             cached = view?.findViewById(id)
             if (cached != null) {
-                viewCache19[id] = cached
+                viewCache[id] = cached
             }
         }
         return cached
     }
 
     fun clearViewCache() {
-        viewCache19.clear()
+        viewCache.clear()
     }
 
     /**
