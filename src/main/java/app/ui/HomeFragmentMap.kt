@@ -69,7 +69,7 @@ import kotlin.math.abs
 import kotlin.math.absoluteValue
 
 abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.LocationListener {
-    private var lastLocation2: Location? = null
+    private var lastAcceptedLocation: Location? = null
     private var currentBearing: Float = 0F
     private var masjidListFragment: MasjidListFragment? = null
 
@@ -370,19 +370,19 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
         updateMyLocationMarker()
 
         // ignore tiny location and bearing changes
-        val last = lastLocation2
+        val last = lastAcceptedLocation
         if (last != null) {
             val distance = last.distanceTo(location)
             // A fix that moved 1 m or less and turned less than 1 degree is ignored; the marker
             // has already been moved above.
-            if (distance <= 1f && abs(location.bearing - (lastLocation2?.bearing ?: 0f)) < 1f) {
+            if (distance <= 1f && abs(location.bearing - (lastAcceptedLocation?.bearing ?: 0f)) < 1f) {
                 AppLog.log(logTag, "onLocationUpdated called return ")
                 return
             }
         }
         // This is stored only after the filter, so small drifts are measured against the last
         // accepted fix.
-        lastLocation2 = location  // remember this fix
+        lastAcceptedLocation = location  // remember this fix
 
 
         clearPendingState()
@@ -411,7 +411,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
     }
 
 
-    private var isAlertShown2 = false            // already displayed?
+    private var isAlertShown = false            // already displayed?
     fun showAlertDialog() {
         try {
 
@@ -419,13 +419,13 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
             // all the early-exit conditions in one place
             if (masjids.isNotEmpty()) {
                 // data already loaded, reset for future data sets
-                isAlertShown2 = false
+                isAlertShown = false
                 // Once data has arrived, the shown flag is reset so that a later empty result can
                 // alert again.
                 return
             }
 
-            if (isAlertShown2) {
+            if (isAlertShown) {
                 // shown once already, don't show again
                 return
             }
@@ -452,7 +452,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                 .create()
             dialog.show()
             dialog.findViewById<TextView>(android.R.id.message)?.gravity = Gravity.CENTER
-            isAlertShown2 = true
+            isAlertShown = true
             isAlertPending = false
         } catch (e: Exception) {
             reportException(e)
