@@ -355,7 +355,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
         if (now - lastLocationUpdateTime > TimeUnit.MINUTES.toMillis(1)) {
             lastLocationUpdateTime = now
         }
-        if (Build.VERSION.SDK_INT >= 26) AppLog.log(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppLog.log(
             "fffffff",
             " ffff hasBearing ${location.hasBearing()}  "
                     + "${location.bearing}  hasBearingAccuracy ${location.hasBearingAccuracy()} "
@@ -366,7 +366,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
         if (loc != null) {
             map?.projection?.visibleRegion?.latLngBounds?.contains(loc)
         }
-        currentBearing = location.bearing.toFloat()
+        currentBearing = location.bearing
         updateMyLocationMarker()
 
         // ignore tiny location and bearing changes
@@ -591,7 +591,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
             map?.animateCamera(
                 CameraUpdateFactory.newCameraPosition(
                     CameraPosition.builder().target(LatLng(angleA, angleB))
-                        .zoom(fontScale.toFloat()).bearing(0f).build()
+                        .zoom(fontScale).bearing(0f).build()
                 ),
                 resetCallback
             )
@@ -1145,7 +1145,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
      */
     fun updateBearingIfStable(): Boolean {
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             AppLog.logInfo(
                 "diffffffffffff",
                 "dif ${lastLocation?.let { (it.bearing - lastBearing).absoluteValue }}     lastBearing $lastBearing     bearing ${
@@ -1197,7 +1197,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
         if (isUserMovedCamera) return
         // This returns first when the user is moving the camera. Otherwise bearing mode takes
         // priority over plain following.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             AppLog.log("OLBU", "$lastBearingAccuracy ${lastLocation?.bearing} ${lastLocation?.hasBearing()} ${lastLocation?.hasBearingAccuracy()}")
 
 
