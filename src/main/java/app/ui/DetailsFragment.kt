@@ -426,7 +426,6 @@ class DetailsFragment : BaseFragment2() {
         try {
 
             val sdf = SimpleDateFormat("HH:mm", Locale.ENGLISH)
-            val sdf2 = SimpleDateFormat("h:mm aa", Locale.ENGLISH)
             val fajrCalendar = AppApplication.calendar
             val nowCalendar = AppApplication.calendar
             // sdf parses in the default time zone to a date in 1970. The date fields are copied
@@ -439,8 +438,7 @@ class DetailsFragment : BaseFragment2() {
                 fajrCalendar[Calendar.DAY_OF_MONTH] = nowCalendar[Calendar.DAY_OF_MONTH]
                 // Integer division by 60000 ms truncates toward zero, so any seconds left over are
                 // dropped, and 90 seconds gives 1.
-                val minu = (fajrCalendar.timeInMillis - mCalendar.timeInMillis) / 60000
-                return minu.toString()
+                return ((fajrCalendar.timeInMillis - mCalendar.timeInMillis) / 60000).toString()
             } else return ""
         } catch (e: Exception) {
         }
