@@ -144,13 +144,13 @@ class FavoritesFragment : BaseFragment2() {
                 if (!this@FavoritesFragment.isAdded) {
                     return
                 }
-                val sa = favorites[position]
+                val removed = favorites[position]
 
                 removeItem(position)
 
-                sa?.masaajidId?.let { id ->
+                removed?.masaajidId?.let { id ->
                     AppDatabase.getDatabase(activity!!)?.masjidDao?.insert(
-                        CountryEntry(id, sa)
+                        CountryEntry(id, removed)
                     )
                 }
 
@@ -164,11 +164,11 @@ class FavoritesFragment : BaseFragment2() {
                 undoBar.setAction(getString(R.string.undo)) {
                     // Replace the action so a second tap does nothing
                     undoBar.setAction(getString(R.string.undo)) {}
-                    if (sa != null) {
-                        restoreItem(sa, position)
+                    if (removed != null) {
+                        restoreItem(removed, position)
                     }
-                    sa?.masaajidId?.let { id ->
-                        AppDatabase.getDatabase(activity!!)?.masjidDao?.update(CountryEntry(id, sa))
+                    removed?.masaajidId?.let { id ->
+                        AppDatabase.getDatabase(activity!!)?.masjidDao?.update(CountryEntry(id, removed))
                     }
                 }.show()
             }
@@ -273,12 +273,12 @@ class FavoritesFragment : BaseFragment2() {
                 listToDelete.add(favoriteRecord)
             }
         }
-        for (sa in listToDelete) {
+        for (favorite in listToDelete) {
             AppDatabase.getDatabase(activity!!).masjidDao.insert(
-                CountryEntry(sa?.masaajidId!!, sa)
+                CountryEntry(favorite?.masaajidId!!, favorite)
             )
             // remove deletes the first equal element, so duplicate entries lose one copy each.
-            favorites.remove(sa)
+            favorites.remove(favorite)
         }
 
         favoriteAdapter.setEditMode(false)
