@@ -342,7 +342,6 @@ class DuroosFragment : BaseFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // ── Toolbar ───────────────────────────────────────────────
         requireView().findViewById<ImageView>(R.id.backButton)
             .setOnClickListener(View.OnClickListener { view: View -> onBackButtonClick(view) })
         requireView().findViewById<ImageView>(R.id.searchIcon)
@@ -360,7 +359,6 @@ class DuroosFragment : BaseFragment2() {
                 View.OnClickListener { view: View -> onSearchClick(view) })
 
 
-        // ── RecyclerView ──────────────────────────────────────────
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.duroosList)
         // Fixed size suits a list whose item count changes but whose own bounds do not.
         recyclerView.setHasFixedSize(true)
@@ -399,7 +397,6 @@ class DuroosFragment : BaseFragment2() {
         fetchDuroos()
 
 
-        // ── Walk-through ──────────────────────────────────────────
         val walkKey = WalkThroughKeys.walkThroughTag + DuroosFragment::class.java.simpleName
         if (!getPrefs().getBoolean2(walkKey)) {
             val showcaseTargets =
