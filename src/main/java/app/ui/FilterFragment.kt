@@ -341,7 +341,7 @@ class FilterFragment : BaseFragment2() {
             // for example "7" or "30-21". No selection gives an empty string.
             var iqamaMinut =
                 (minuteOptions.getOrNull(iqamaMinutSelection.selectedPositionOfIqamaMinut
-                    ?: -1) as String?)?.replace(rtlEmbedStart, "")?.replace(getString(R.string.minutes), "")?.trim() ?: ""
+                    ?: -1))?.replace(rtlEmbedStart, "")?.replace(getString(R.string.minutes), "")?.trim() ?: ""
 
             // Only range labels match here; single numbers such as "10" or "41" pass through
             // unchanged.
