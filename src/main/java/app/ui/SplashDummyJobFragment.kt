@@ -4,7 +4,6 @@ import android.location.Location
 import app.data.Masjid
 import app.debug.PreferenceHelper
 import com.ems.masaajidalkuwait.application.AppApplication
-import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
@@ -38,7 +37,6 @@ class SplashDummyJobFragment : LocationBaseFragment() {
 				// requireActivity throws if the fragment detached during the request; that is
 				// caught below as well.
 				PreferenceHelper.setPrefString(requireActivity(), "allmasjidStatus", status)
-				LatLng(location.latitude, location.longitude)
 
 				val items = Gson().fromJson(response.get("masaajid").asJsonArray, object : TypeToken<ArrayList<Masjid>>() {}.type) as ArrayList<Masjid>
 				AppApplication.cachedItems = items
