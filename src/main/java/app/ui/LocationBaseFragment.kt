@@ -73,7 +73,7 @@ abstract class LocationBaseFragment : BaseFragment2() {
      * Sets up a high-accuracy location request and, unless a check is already pending,
      * asks the settings client whether the device's location settings satisfy it.
      */
-    fun createLocationRequest2(){
+    fun createLocationRequest(){
         AppLog.log(TAG, "createLocationRequest() called")
         AppUtils.traceCall()
         AppUtils.trace("getLastKnownLocation")
@@ -222,7 +222,7 @@ abstract class LocationBaseFragment : BaseFragment2() {
         AppUtils.trace("getLastKnownLocation")
         // A settings check starts on every call, so the last known fix and live updates are both
         // requested.
-        createLocationRequest2()
+        createLocationRequest()
         AppUtils.trace("getLastKnownLocation")
     }
 
