@@ -115,12 +115,10 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 			}
 
 			// The All-tab adapter gets the local database or asset list, not the field.
-			val filteredPlaceHoldersDistances = masjids
-
-			val masjidListAdapter = MasjidListAdapter(filteredPlaceHoldersDistances)
+			val masjidListAdapter = MasjidListAdapter(masjids)
 			masjidListRV.adapter = masjidListAdapter
 
-			val itemDecorator = DividerItemDecoration(requireActivity(), 1)
+			val itemDecorator = DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL)
 			itemDecorator.setDrawable(resources.getDrawable(R.drawable.all_masjid_list_divider))
 			masjidListRV.addItemDecoration(itemDecorator)
 
@@ -129,10 +127,9 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 
 				override fun onItemClick(view: View, position: Int) {
 					try {
-						val factory = DetailsActivityNew
 						// The position refers to the filtered rows on screen, so it is looked up
 						// in the adapter's filtered list rather than the full list.
-						factory.startForMasjidSummary(requireActivity(), masjidListAdapter.filteredMasjids[position])
+						DetailsActivityNew.startForMasjidSummary(requireActivity(), masjidListAdapter.filteredMasjids[position])
 					} catch (e: Exception) {
 					}
 
@@ -153,7 +150,7 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 			masjidListRV2.adapter = masjidListAdapter2
 
 
-			val itemDecorator2 = DividerItemDecoration(requireActivity(), 1)
+			val itemDecorator2 = DividerItemDecoration(requireActivity(), DividerItemDecoration.VERTICAL)
 			itemDecorator2.setDrawable(resources.getDrawable(R.drawable.all_masjid_list_divider))
 			masjidListRV2.addItemDecoration(itemDecorator2)
 
@@ -165,8 +162,7 @@ class AllMasjidFullSearchFragment : BaseFragment2() {
 						// without any filtering step.
 						val masjid = this@AllMasjidFullSearchFragment.masjids[position]
 
-						val factory = DetailsActivityNew
-						factory.startForMasjidRecord(requireActivity(), masjid)
+						DetailsActivityNew.startForMasjidRecord(requireActivity(), masjid)
 
 					} catch (e: Exception) {
 					}
