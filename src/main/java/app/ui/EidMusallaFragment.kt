@@ -225,8 +225,8 @@ class EidMusallaFragment : LocationBaseFragment() {
 
             // Without the Maps app, the web URL is opened in any handler; with it, turn-by-turn
             // navigation is tried first.
-            val isFind = appInstalledOrNot("com.google.android.apps.maps", requireActivity())
-            if (!isFind) {
+            val isMapsInstalled = appInstalledOrNot("com.google.android.apps.maps", requireActivity())
+            if (!isMapsInstalled) {
                 try {
                     startActivity(Intent(Intent.ACTION_VIEW).apply {
                         data = Uri.parse(buildMapsUrl(masjid))
@@ -297,7 +297,7 @@ class EidMusallaFragment : LocationBaseFragment() {
 
         // Handle toolbar buttons
         requireView().findViewById<ImageView>(R.id.backButton).setOnClickListener(this::handleBack)
-        requireView().findViewById<ImageView>(R.id.mapButton).setOnClickListener(this::openEidMusallaList)
+        requireView().findViewById<ImageView>(R.id.mapButton).setOnClickListener(this::openEidMusallaMap)
 
         //region Recycle View
         // Recycle view setup
@@ -347,7 +347,7 @@ class EidMusallaFragment : LocationBaseFragment() {
         }
     }
 
-    private fun openEidMusallaList(view: View) {
+    private fun openEidMusallaMap(view: View) {
         SingleFragmentContainerActivity.start(
             requireActivity(),
             Bundle().apply {
