@@ -60,11 +60,11 @@ class PrayerTimesFragment : Fragment() {
      */
     fun formatPrayerTime(time: String?, delayInSeconds: Int, prayerIndex: Int): String {
         if (time == null) return ""
-        val date12 = SimpleDateFormat("HHmm").parse(time)
+        val parsedTime = SimpleDateFormat("HHmm").parse(time)
         // Both cal and now are taken from AppApplication.calendar; if that returns one shared
         // instance, they are the same object and diff is always 0.
         val cal: Calendar = AppApplication.calendar.apply {
-            this.time = date12
+            this.time = parsedTime
         }
         val now: Calendar = AppApplication.calendar
         cal.set(Calendar.YEAR, now[Calendar.YEAR])
@@ -111,30 +111,30 @@ class PrayerTimesFragment : Fragment() {
             }
             requireView().findViewById<TextView>(app.resources.ViewIds.englishDateText).text =
                 formatDateEnglish(calendar)
-            val prefsName = getPrefs()
+            val prefs = getPrefs()
             // The third element of the saved location is used as the delay in seconds for every
             // prayer; it is 0 when no location is saved.
-            val prayerGroup = prefsName.getSelectedLocation()?.third ?: 0
+            val delayInSeconds = prefs.getSelectedLocation()?.third ?: 0
             // Six entries are read in order: fajr, sunrise, dhuhr, asr, maghrib, isha.
             val prayers = PrayerTimeTable.getMonthPrayers(calendar[Calendar.MONTH], calendar[Calendar.DATE])
 
             val fajr = requireView().findViewById<TextView>(app.resources.ViewIds.fajrText)
-            fajr.text = formatPrayerTime(prayers[0]?.time, prayerGroup, 1)
+            fajr.text = formatPrayerTime(prayers[0]?.time, delayInSeconds, 1)
 
             val sunrise = requireView().findViewById<TextView>(app.resources.ViewIds.sunriseText)
-            sunrise.text = formatPrayerTime(prayers[1]?.time, prayerGroup, 1)
+            sunrise.text = formatPrayerTime(prayers[1]?.time, delayInSeconds, 1)
 
             val dhuhr = requireView().findViewById<TextView>(app.resources.ViewIds.dhuhrText)
-            dhuhr.text = formatPrayerTime(prayers[2]?.time, prayerGroup, 2)
+            dhuhr.text = formatPrayerTime(prayers[2]?.time, delayInSeconds, 2)
 
             val asr = requireView().findViewById<TextView>(app.resources.ViewIds.asrText)
-            asr.text = formatPrayerTime(prayers[3]?.time, prayerGroup, 3)
+            asr.text = formatPrayerTime(prayers[3]?.time, delayInSeconds, 3)
 
             val maghrib = requireView().findViewById<TextView>(app.resources.ViewIds.maghribText)
-            maghrib.text = formatPrayerTime(prayers[4]?.time, prayerGroup, 4)
+            maghrib.text = formatPrayerTime(prayers[4]?.time, delayInSeconds, 4)
 
             val isha = requireView().findViewById<TextView>(app.resources.ViewIds.ishaText)
-            isha.text = formatPrayerTime(prayers[5]?.time, prayerGroup, 5)
+            isha.text = formatPrayerTime(prayers[5]?.time, delayInSeconds, 5)
 
             val textViews = arrayOf(fajr, sunrise, dhuhr, asr, maghrib, isha)
             var maxWidth = 0
