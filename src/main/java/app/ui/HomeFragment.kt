@@ -165,7 +165,7 @@ class HomeFragment : HomeFragmentMap() {
         findCachedView(R.id.current_prayer_label_layout)!!.setOnClickListener {
             // With no saved circle settings, the circle screen always opens. With settings saved,
             // it opens only when at least one entry is checked.
-            val json = getPrefs().getString2("CIRCLE_SETTINGS_PREF_NAME_1")
+            val json = getPrefs().getString2(CircleTimeActivity.CIRCLE_SETTINGS_PREF_NAME)
             if (!json.isNullOrBlank()) {
                 val gson = Gson()
                 val type = object : TypeToken<ArrayList<CircleSettings>>() {}.type
