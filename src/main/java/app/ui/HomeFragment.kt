@@ -681,10 +681,10 @@ class HomeFragment : HomeFragmentMap() {
                 try {
                     val posterMap = AppApplication.restService.getPoster()
 
-                    val id = posterMap.getAsJsonObject("poster")
-                    val status = id["status"].asString
-                    val imgUrl = id["image"].asString
-                    val url = id["link"].asString
+                    val poster = posterMap.getAsJsonObject("poster")
+                    val status = poster["status"].asString
+                    val imgUrl = poster["image"].asString
+                    val url = poster["link"].asString
 
                     // Shown only when status is "1" and the user has not already answered this
                     // image with either button.
@@ -762,9 +762,9 @@ class HomeFragment : HomeFragmentMap() {
             true
         }
         val bundle = Bundle()
-        val handler = Random(1000.toLong()).nextInt()
-        println("hhhhhhh $handler")
-        bundle.putInt("offset", handler)
+        val offset = Random(1000L).nextInt()
+        println("hhhhhhh $offset")
+        bundle.putInt("offset", offset)
 
         mHandler.obtainMessage().also {
             it.data = bundle
