@@ -998,17 +998,15 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                     )
                 }
 
-                val widgetHelper = WidgetHelper
-
-                widgetHelper.timerFunction2()
-                widgetHelper.updateAllWidgets()
+                WidgetHelper.timerFunction2()
+                WidgetHelper.updateAllWidgets()
 
                 // Id arrays are compared in order. The held list is sorted by id, so a server
                 // response in a different order also triggers a rebuild, as does an empty
                 // response.
-                val id1 = this@HomeFragmentMap.masjids.map { it.masaajidId!!.toInt() }.distinct().toIntArray()
-                val id2 = dataList.map { it.masaajidId!!.toInt() }.distinct().toIntArray()
-                if (!id1.contentEquals(id2) || dataList.isEmpty()) {
+                val heldIds = this@HomeFragmentMap.masjids.map { it.masaajidId!!.toInt() }.distinct().toIntArray()
+                val newIds = dataList.map { it.masaajidId!!.toInt() }.distinct().toIntArray()
+                if (!heldIds.contentEquals(newIds) || dataList.isEmpty()) {
                     this@HomeFragmentMap.masjids.clear()
                     this@HomeFragmentMap.masjids.addAll(
                         dataList.sortedBy { it.masaajidId }
