@@ -76,8 +76,7 @@ class MarkazFragment : BaseFragment2(),
                 progressDialog.show()
                 items.clear()
                 val gson = Gson()
-                val apiClient = AppApplication.restService
-                val response = apiClient.getMarkazList()
+                val response = AppApplication.restService.getMarkazList()
                 // Reads the "markas_ramdan" field of the response and appends the parsed years.
                 items.addAll(gson.fromJson<ArrayList<MarkazYear>>(response.get("markas_ramdan"), RamadanListTypeToken().type))
                 // On failure this line is skipped and the catch below dismisses the dialog.

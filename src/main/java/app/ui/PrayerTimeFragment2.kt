@@ -93,8 +93,7 @@ class PrayerTimeFragment2 : BaseFragment2() {
             // Any failure of the request yields null, so pages still load their times, just
             // without custom text.
             val dates: List<ArabicDatesItem>? = try {
-                val apiClient = AppApplication.restService
-                apiClient.getHijriDays().arabicDates
+                AppApplication.restService.getHijriDays().arabicDates
             } catch (ex: Exception) {
                 null
             }
