@@ -162,13 +162,11 @@ class DetailsFragment : BaseFragment2() {
                         // been bound yet, this may be JSON for null.
                         val json = Gson().toJson(this@DetailsFragment.masjid, Masjid::class.java)
                         val country = CountryEntry(masjidId, json)
-                        val datadase = AppDatabase.getDatabase(requireActivity())
-                        datadase?.masjidDao?.update(country)
+                        AppDatabase.getDatabase(requireActivity())?.masjidDao?.update(country)
                         favorited = country
                         heart.setImageResource(R.drawable.favorite_selected)
                     } else {
-                        val datadase = AppDatabase.getDatabase(requireActivity())
-                        datadase?.masjidDao?.insert(favorited!!)
+                        AppDatabase.getDatabase(requireActivity())?.masjidDao?.insert(favorited!!)
                         heart.setImageResource(R.drawable.favorite)
                         favorited = null
                     }
