@@ -63,10 +63,6 @@ class DuroosFragment : BaseFragment2() {
     /** The requests in flight, dropped with the view so no answer reaches a destroyed view. */
     private val requests = CompositeDisposable()
 
-    // ══════════════════════════════════════════════════════════════
-    //  3. Click listeners
-    // ══════════════════════════════════════════════════════════════
-
     private fun onBackButtonClick(view: View) {
         goBack()
     }
@@ -120,10 +116,6 @@ class DuroosFragment : BaseFragment2() {
         loadDurs()
     }
 
-    // ══════════════════════════════════════════════════════════════
-    //  4. Navigation helpers
-    // ══════════════════════════════════════════════════════════════
-
     fun goBack() {
         // When opened from the side menu, back opens the drawer instead of leaving the screen.
         if (arguments != null && requireArguments().getBoolean("isFromSideMenu", false)) {
@@ -140,10 +132,6 @@ class DuroosFragment : BaseFragment2() {
         intent.putExtra("DATA", response)
         startActivityForResult(intent, requestCode)
     }
-
-    // ══════════════════════════════════════════════════════════════
-    //  5. Data — fetching
-    // ══════════════════════════════════════════════════════════════
 
     fun fetchDuroos(callback: KFunction0<Unit>? = null) {
         // The dialog is dismissed by the failure branch or by loadDurs, which this success path
@@ -302,10 +290,6 @@ class DuroosFragment : BaseFragment2() {
         }
     }
 
-    // ══════════════════════════════════════════════════════════════
-    //  7. Activity result
-    // ══════════════════════════════════════════════════════════════
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == this.requestCode) {
@@ -323,10 +307,6 @@ class DuroosFragment : BaseFragment2() {
             }
         }
     }
-
-    // ══════════════════════════════════════════════════════════════
-    //  9. Override getters
-    // ══════════════════════════════════════════════════════════════
 
     override val title: String
         get() = "Duroos"
