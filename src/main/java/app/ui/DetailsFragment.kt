@@ -26,6 +26,7 @@ import app.data.Masjid
 import app.db.CountryEntry
 import app.db.PrayerTimeTable
 import app.debug.AppUtils
+import app.debug.ImageSharer
 import app.debug.PreferenceHelper
 import app.resources.ViewIds
 import com.ems.masaajidalkuwait.R
@@ -360,7 +361,7 @@ class DetailsFragment : BaseFragment2() {
                                 // A content URI from the app's FileProvider authority lets the
                                 // receiving app read the cache file. If that fails, a raw file URI
                                 // is used.
-                                uri = FileProvider.getUriForFile(requireActivity(), "com.ems.masaajidalkuwait.fileprovider", image) ?: Uri.fromFile(image)
+                                uri = FileProvider.getUriForFile(requireActivity(), ImageSharer.AUTHORITY, image) ?: Uri.fromFile(image)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 uri = Uri.fromFile(image)
