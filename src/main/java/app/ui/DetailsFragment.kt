@@ -425,19 +425,19 @@ class DetailsFragment : BaseFragment2() {
         try {
 
             val sdf = SimpleDateFormat("HH:mm", Locale.ENGLISH)
-            val fajrCalendar = AppApplication.calendar
+            val fixedCalendar = AppApplication.calendar
             val nowCalendar = AppApplication.calendar
             // sdf parses in the default time zone to a date in 1970. The date fields are copied
             // from nowCalendar below, so only hour and minute come from the string.
-            val fajrDate = sdf.parse(string)
-            if (fajrDate != null) {
-                fajrCalendar.timeInMillis = fajrDate.time
-                fajrCalendar[Calendar.YEAR] = nowCalendar[Calendar.YEAR]
-                fajrCalendar[Calendar.MONTH] = nowCalendar[Calendar.MONTH]
-                fajrCalendar[Calendar.DAY_OF_MONTH] = nowCalendar[Calendar.DAY_OF_MONTH]
+            val fixedDate = sdf.parse(string)
+            if (fixedDate != null) {
+                fixedCalendar.timeInMillis = fixedDate.time
+                fixedCalendar[Calendar.YEAR] = nowCalendar[Calendar.YEAR]
+                fixedCalendar[Calendar.MONTH] = nowCalendar[Calendar.MONTH]
+                fixedCalendar[Calendar.DAY_OF_MONTH] = nowCalendar[Calendar.DAY_OF_MONTH]
                 // Integer division by 60000 ms truncates toward zero, so any seconds left over are
                 // dropped, and 90 seconds gives 1.
-                return ((fajrCalendar.timeInMillis - mCalendar.timeInMillis) / 60000).toString()
+                return ((fixedCalendar.timeInMillis - mCalendar.timeInMillis) / 60000).toString()
             } else return ""
         } catch (e: Exception) {
         }
