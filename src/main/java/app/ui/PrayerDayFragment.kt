@@ -45,27 +45,27 @@ class PrayerDayFragment : Fragment() {
         if (s == null) return ""
         val dt = SimpleDateFormat("HHmm").parse(s)
 
-        val d1 = AppApplication.calendar
-        d1.time = dt
+        val cal = AppApplication.calendar
+        cal.time = dt
 
-        val d2 = AppApplication.calendar
+        val now = AppApplication.calendar
         // The parsed time is moved onto today's date so the delta is measured against now rather
         // than against the epoch day.
-        d1.set(Calendar.YEAR, d2.get(Calendar.YEAR))
-        d1.set(Calendar.MONTH, d2.get(Calendar.MONTH))
-        d1.set(Calendar.DATE, d2.get(Calendar.DATE))
+        cal.set(Calendar.YEAR, now.get(Calendar.YEAR))
+        cal.set(Calendar.MONTH, now.get(Calendar.MONTH))
+        cal.set(Calendar.DATE, now.get(Calendar.DATE))
 
         // Delta is taken before the correction is added, so nearestDelta ignores the location
         // offset.
-        val delta = d1.timeInMillis - d2.timeInMillis
+        val delta = cal.timeInMillis - now.timeInMillis
 
         if (delta > 0 && delta < nearestDelta) {
             nearestDelta = delta
         }
 
-        d1.add(Calendar.SECOND, correction)
+        cal.add(Calendar.SECOND, correction)
         val st = SimpleDateFormat("hh:mm a", Locale.US)
-        return st.format(d1.time).uppercase().replace("AM", "ص").replace("A.M", "ص")
+        return st.format(cal.time).uppercase().replace("AM", "ص").replace("A.M", "ص")
             .replace("PM", "م").replace("P.M", "م").toRtlString()
     }
 
