@@ -26,6 +26,7 @@ import app.data.Masjid
 import app.db.CountryEntry
 import app.db.PrayerTimeTable
 import app.debug.AppUtils
+import app.debug.ImageSharer
 import app.debug.PreferenceHelper
 import app.resources.ViewIds
 import com.ems.masaajidalkuwait.R
@@ -162,13 +163,11 @@ class DetailsFragment : BaseFragment2() {
                         // been bound yet, this may be JSON for null.
                         val json = Gson().toJson(this@DetailsFragment.masjid, Masjid::class.java)
                         val country = CountryEntry(masjidId, json)
-                        val datadase = AppDatabase.getDatabase(requireActivity())
-                        datadase?.masjidDao?.update(country)
+                        AppDatabase.getDatabase(requireActivity())?.masjidDao?.update(country)
                         favorited = country
                         heart.setImageResource(R.drawable.favorite_selected)
                     } else {
-                        val datadase = AppDatabase.getDatabase(requireActivity())
-                        datadase?.masjidDao?.insert(favorited!!)
+                        AppDatabase.getDatabase(requireActivity())?.masjidDao?.insert(favorited!!)
                         heart.setImageResource(R.drawable.favorite)
                         favorited = null
                     }
@@ -362,7 +361,7 @@ class DetailsFragment : BaseFragment2() {
                                 // A content URI from the app's FileProvider authority lets the
                                 // receiving app read the cache file. If that fails, a raw file URI
                                 // is used.
-                                uri = FileProvider.getUriForFile(requireActivity(), "com.ems.masaajidalkuwait.fileprovider", image) ?: Uri.fromFile(image)
+                                uri = FileProvider.getUriForFile(requireActivity(), ImageSharer.AUTHORITY, image) ?: Uri.fromFile(image)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 uri = Uri.fromFile(image)
@@ -426,21 +425,19 @@ class DetailsFragment : BaseFragment2() {
         try {
 
             val sdf = SimpleDateFormat("HH:mm", Locale.ENGLISH)
-            val sdf2 = SimpleDateFormat("h:mm aa", Locale.ENGLISH)
-            val fajrCalendar = AppApplication.calendar
+            val fixedCalendar = AppApplication.calendar
             val nowCalendar = AppApplication.calendar
             // sdf parses in the default time zone to a date in 1970. The date fields are copied
             // from nowCalendar below, so only hour and minute come from the string.
-            val fajrDate = sdf.parse(string)
-            if (fajrDate != null) {
-                fajrCalendar.timeInMillis = fajrDate.time
-                fajrCalendar[Calendar.YEAR] = nowCalendar[Calendar.YEAR]
-                fajrCalendar[Calendar.MONTH] = nowCalendar[Calendar.MONTH]
-                fajrCalendar[Calendar.DAY_OF_MONTH] = nowCalendar[Calendar.DAY_OF_MONTH]
+            val fixedDate = sdf.parse(string)
+            if (fixedDate != null) {
+                fixedCalendar.timeInMillis = fixedDate.time
+                fixedCalendar[Calendar.YEAR] = nowCalendar[Calendar.YEAR]
+                fixedCalendar[Calendar.MONTH] = nowCalendar[Calendar.MONTH]
+                fixedCalendar[Calendar.DAY_OF_MONTH] = nowCalendar[Calendar.DAY_OF_MONTH]
                 // Integer division by 60000 ms truncates toward zero, so any seconds left over are
                 // dropped, and 90 seconds gives 1.
-                val minu = (fajrCalendar.timeInMillis - mCalendar.timeInMillis) / 60000
-                return minu.toString()
+                return ((fixedCalendar.timeInMillis - mCalendar.timeInMillis) / 60000).toString()
             } else return ""
         } catch (e: Exception) {
         }

@@ -63,10 +63,6 @@ class DuroosFragment : BaseFragment2() {
     /** The requests in flight, dropped with the view so no answer reaches a destroyed view. */
     private val requests = CompositeDisposable()
 
-    // ══════════════════════════════════════════════════════════════
-    //  3. Click listeners
-    // ══════════════════════════════════════════════════════════════
-
     private fun onBackButtonClick(view: View) {
         goBack()
     }
@@ -120,10 +116,6 @@ class DuroosFragment : BaseFragment2() {
         loadDurs()
     }
 
-    // ══════════════════════════════════════════════════════════════
-    //  4. Navigation helpers
-    // ══════════════════════════════════════════════════════════════
-
     fun goBack() {
         // When opened from the side menu, back opens the drawer instead of leaving the screen.
         if (arguments != null && requireArguments().getBoolean("isFromSideMenu", false)) {
@@ -140,10 +132,6 @@ class DuroosFragment : BaseFragment2() {
         intent.putExtra("DATA", response)
         startActivityForResult(intent, requestCode)
     }
-
-    // ══════════════════════════════════════════════════════════════
-    //  5. Data — fetching
-    // ══════════════════════════════════════════════════════════════
 
     fun fetchDuroos(callback: KFunction0<Unit>? = null) {
         // The dialog is dismissed by the failure branch or by loadDurs, which this success path
@@ -302,10 +290,6 @@ class DuroosFragment : BaseFragment2() {
         }
     }
 
-    // ══════════════════════════════════════════════════════════════
-    //  7. Activity result
-    // ══════════════════════════════════════════════════════════════
-
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == this.requestCode) {
@@ -324,10 +308,6 @@ class DuroosFragment : BaseFragment2() {
         }
     }
 
-    // ══════════════════════════════════════════════════════════════
-    //  9. Override getters
-    // ══════════════════════════════════════════════════════════════
-
     override val title: String
         get() = "Duroos"
 
@@ -342,7 +322,6 @@ class DuroosFragment : BaseFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // ── Toolbar ───────────────────────────────────────────────
         requireView().findViewById<ImageView>(R.id.backButton)
             .setOnClickListener(View.OnClickListener { view: View -> onBackButtonClick(view) })
         requireView().findViewById<ImageView>(R.id.searchIcon)
@@ -360,7 +339,6 @@ class DuroosFragment : BaseFragment2() {
                 View.OnClickListener { view: View -> onSearchClick(view) })
 
 
-        // ── RecyclerView ──────────────────────────────────────────
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.duroosList)
         // Fixed size suits a list whose item count changes but whose own bounds do not.
         recyclerView.setHasFixedSize(true)
@@ -399,7 +377,6 @@ class DuroosFragment : BaseFragment2() {
         fetchDuroos()
 
 
-        // ── Walk-through ──────────────────────────────────────────
         val walkKey = WalkThroughKeys.walkThroughTag + DuroosFragment::class.java.simpleName
         if (!getPrefs().getBoolean2(walkKey)) {
             val showcaseTargets =

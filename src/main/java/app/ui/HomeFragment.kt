@@ -74,25 +74,25 @@ class HomeFragment : HomeFragmentMap() {
     private var bottomMenuShowing = false
 
     // Views found by id are kept here until clearViewCache() runs in onDestroyView.
-    val viewCache19 = mutableMapOf<Int, View>()
+    val viewCache = mutableMapOf<Int, View>()
 
     /**
      * Looks the id up in the current view only on a cache miss. A null result is not cached, so
      * the lookup is retried on the next call.
      */
     fun findCachedView(id: Int): View? {
-        var cached = viewCache19[id]
+        var cached = viewCache[id]
         if (cached == null) {
             cached = view?.findViewById(id)
             if (cached != null) {
-                viewCache19[id] = cached
+                viewCache[id] = cached
             }
         }
         return cached
     }
 
     fun clearViewCache() {
-        viewCache19.clear()
+        viewCache.clear()
     }
 
     /**
@@ -165,7 +165,7 @@ class HomeFragment : HomeFragmentMap() {
         findCachedView(R.id.current_prayer_label_layout)!!.setOnClickListener {
             // With no saved circle settings, the circle screen always opens. With settings saved,
             // it opens only when at least one entry is checked.
-            val json = getPrefs().getString2("CIRCLE_SETTINGS_PREF_NAME_1")
+            val json = getPrefs().getString2(CircleTimeActivity.CIRCLE_SETTINGS_PREF_NAME)
             if (!json.isNullOrBlank()) {
                 val gson = Gson()
                 val type = object : TypeToken<ArrayList<CircleSettings>>() {}.type
@@ -681,10 +681,10 @@ class HomeFragment : HomeFragmentMap() {
                 try {
                     val posterMap = AppApplication.restService.getPoster()
 
-                    val id = posterMap.getAsJsonObject("poster")
-                    val status = id["status"].asString
-                    val imgUrl = id["image"].asString
-                    val url = id["link"].asString
+                    val poster = posterMap.getAsJsonObject("poster")
+                    val status = poster["status"].asString
+                    val imgUrl = poster["image"].asString
+                    val url = poster["link"].asString
 
                     // Shown only when status is "1" and the user has not already answered this
                     // image with either button.
@@ -762,9 +762,9 @@ class HomeFragment : HomeFragmentMap() {
             true
         }
         val bundle = Bundle()
-        val handler = Random(1000.toLong()).nextInt()
-        println("hhhhhhh $handler")
-        bundle.putInt("offset", handler)
+        val offset = Random(1000L).nextInt()
+        println("hhhhhhh $offset")
+        bundle.putInt("offset", offset)
 
         mHandler.obtainMessage().also {
             it.data = bundle

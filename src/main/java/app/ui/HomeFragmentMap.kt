@@ -69,7 +69,7 @@ import kotlin.math.abs
 import kotlin.math.absoluteValue
 
 abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.LocationListener {
-    private var lastLocation2: Location? = null
+    private var lastAcceptedLocation: Location? = null
     private var currentBearing: Float = 0F
     private var masjidListFragment: MasjidListFragment? = null
 
@@ -355,7 +355,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
         if (now - lastLocationUpdateTime > TimeUnit.MINUTES.toMillis(1)) {
             lastLocationUpdateTime = now
         }
-        if (Build.VERSION.SDK_INT >= 26) AppLog.log(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) AppLog.log(
             "fffffff",
             " ffff hasBearing ${location.hasBearing()}  "
                     + "${location.bearing}  hasBearingAccuracy ${location.hasBearingAccuracy()} "
@@ -366,23 +366,23 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
         if (loc != null) {
             map?.projection?.visibleRegion?.latLngBounds?.contains(loc)
         }
-        currentBearing = location.bearing.toFloat()
+        currentBearing = location.bearing
         updateMyLocationMarker()
 
         // ignore tiny location and bearing changes
-        val last = lastLocation2
+        val last = lastAcceptedLocation
         if (last != null) {
             val distance = last.distanceTo(location)
             // A fix that moved 1 m or less and turned less than 1 degree is ignored; the marker
             // has already been moved above.
-            if (distance <= 1f && abs(location.bearing - (lastLocation2?.bearing ?: 0f)) < 1f) {
+            if (distance <= 1f && abs(location.bearing - (lastAcceptedLocation?.bearing ?: 0f)) < 1f) {
                 AppLog.log(logTag, "onLocationUpdated called return ")
                 return
             }
         }
         // This is stored only after the filter, so small drifts are measured against the last
         // accepted fix.
-        lastLocation2 = location  // remember this fix
+        lastAcceptedLocation = location  // remember this fix
 
 
         clearPendingState()
@@ -411,7 +411,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
     }
 
 
-    private var isAlertShown2 = false            // already displayed?
+    private var isAlertShown = false            // already displayed?
     fun showAlertDialog() {
         try {
 
@@ -419,13 +419,13 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
             // all the early-exit conditions in one place
             if (masjids.isNotEmpty()) {
                 // data already loaded, reset for future data sets
-                isAlertShown2 = false
+                isAlertShown = false
                 // Once data has arrived, the shown flag is reset so that a later empty result can
                 // alert again.
                 return
             }
 
-            if (isAlertShown2) {
+            if (isAlertShown) {
                 // shown once already, don't show again
                 return
             }
@@ -452,7 +452,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                 .create()
             dialog.show()
             dialog.findViewById<TextView>(android.R.id.message)?.gravity = Gravity.CENTER
-            isAlertShown2 = true
+            isAlertShown = true
             isAlertPending = false
         } catch (e: Exception) {
             reportException(e)
@@ -591,7 +591,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
             map?.animateCamera(
                 CameraUpdateFactory.newCameraPosition(
                     CameraPosition.builder().target(LatLng(angleA, angleB))
-                        .zoom(fontScale.toFloat()).bearing(0f).build()
+                        .zoom(fontScale).bearing(0f).build()
                 ),
                 resetCallback
             )
@@ -998,17 +998,15 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                     )
                 }
 
-                val widgetHelper = WidgetHelper
-
-                widgetHelper.timerFunction2()
-                widgetHelper.updateAllWidgets()
+                WidgetHelper.timerFunction2()
+                WidgetHelper.updateAllWidgets()
 
                 // Id arrays are compared in order. The held list is sorted by id, so a server
                 // response in a different order also triggers a rebuild, as does an empty
                 // response.
-                val id1 = this@HomeFragmentMap.masjids.map { it.masaajidId!!.toInt() }.distinct().toIntArray()
-                val id2 = dataList.map { it.masaajidId!!.toInt() }.distinct().toIntArray()
-                if (!id1.contentEquals(id2) || dataList.isEmpty()) {
+                val heldIds = this@HomeFragmentMap.masjids.map { it.masaajidId!!.toInt() }.distinct().toIntArray()
+                val newIds = dataList.map { it.masaajidId!!.toInt() }.distinct().toIntArray()
+                if (!heldIds.contentEquals(newIds) || dataList.isEmpty()) {
                     this@HomeFragmentMap.masjids.clear()
                     this@HomeFragmentMap.masjids.addAll(
                         dataList.sortedBy { it.masaajidId }
@@ -1145,7 +1143,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
      */
     fun updateBearingIfStable(): Boolean {
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             AppLog.logInfo(
                 "diffffffffffff",
                 "dif ${lastLocation?.let { (it.bearing - lastBearing).absoluteValue }}     lastBearing $lastBearing     bearing ${
@@ -1197,7 +1195,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
         if (isUserMovedCamera) return
         // This returns first when the user is moving the camera. Otherwise bearing mode takes
         // priority over plain following.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             AppLog.log("OLBU", "$lastBearingAccuracy ${lastLocation?.bearing} ${lastLocation?.hasBearing()} ${lastLocation?.hasBearingAccuracy()}")
 
 
