@@ -26,7 +26,7 @@ import app.alarm.AlarmStore
 import app.db.TimeDbItem
 import app.arabic.localizeAmPm
 import app.arabic.logValue
-import app.arabic.applyTextFlags
+import app.arabic.withMutableFlag
 import app.arabic.reportException
 import app.arabic.getPrayerAlarms
 
@@ -46,7 +46,7 @@ object AdanAlarmScheduler {
         val intent = Intent(context, AdanAlarmReceiver::class.java)
         logValue("adanNotiLog", "calculatedUniqueID $uniqueID in cancelAlarm")
         val pendingIntent =
-            PendingIntent.getBroadcast(context, uniqueID, intent, applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT))
+            PendingIntent.getBroadcast(context, uniqueID, intent, withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT))
         val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         am.cancel(pendingIntent)
         pendingIntent.cancel()
@@ -188,7 +188,7 @@ object AdanAlarmScheduler {
         // FLAG_UPDATE_CURRENT replaces the extras of an existing alarm with the same id instead of
         // creating a duplicate.
         val pendingIntent = PendingIntent.getBroadcast(
-            context, uniqueID, intent, applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+            context, uniqueID, intent, withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
         )
 
 
@@ -211,7 +211,7 @@ object AdanAlarmScheduler {
                 context,
                 uniqueID,
                 alarmOpenIntent,
-                applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
             // Every path fires one second after the computed time.
@@ -290,7 +290,7 @@ object AdanAlarmScheduler {
                         context,
                         PreferenceHelper.nextUniqueInt(context),
                         notifyIntent,
-                        applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                        withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
                     )
                     val calIqema: Calendar = Calendar.getInstance()
                     calIqema.timeInMillis = intentPrayerTime

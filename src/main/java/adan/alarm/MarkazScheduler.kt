@@ -8,7 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
-import app.arabic.applyTextFlags
+import app.arabic.withMutableFlag
 import app.arabic.reportException
 import app.data.MarkazEntry
 import app.debug.getEditor
@@ -87,7 +87,7 @@ object MarkazScheduler {
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK
             }
             val contentIntent = PendingIntent.getActivity(
-                context, id, open, applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                context, id, open, withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
             )
             val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             manager.createNotificationChannel(
@@ -117,7 +117,7 @@ object MarkazScheduler {
         val intent = Intent(context, MarkazAlarmReceiver::class.java)
             .putExtra("markasRamdanDescriptionId", id)
         return PendingIntent.getBroadcast(
-            context, id, intent, applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+            context, id, intent, withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
         )
     }
 
@@ -125,7 +125,7 @@ object MarkazScheduler {
         val am = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         val show = PendingIntent.getActivity(
             context, markaz.descriptionId, Intent(context, MarkazActivity::class.java),
-            applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+            withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
         )
         am.setAlarmClock(
             AlarmManager.AlarmClockInfo(markaz.alarmTimeInMillis, show),

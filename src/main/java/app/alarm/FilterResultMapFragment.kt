@@ -15,9 +15,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
-import app.arabic.angleA
-import app.arabic.angleB
-import app.arabic.fontScale
+import app.arabic.defaultMapLatitude
+import app.arabic.defaultMapLongitude
+import app.arabic.defaultMapZoom
 import app.data.Masjid
 import app.debug.AppUtils
 import app.debug.PreferenceHelper
@@ -255,7 +255,7 @@ class FilterResultMapFragment : LocationBaseFragment(), GoogleMap.OnCameraIdleLi
           // then the bounds replace it once the map loads.
           map.moveCamera(
             CameraUpdateFactory
-              .newLatLngZoom(LatLng(angleA, angleB), fontScale)
+              .newLatLngZoom(LatLng(defaultMapLatitude, defaultMapLongitude), defaultMapZoom)
           )
         }
         if (useUserLocation) {

@@ -142,7 +142,7 @@ fun String?.toWesternDigits(): String {
     return out
 }
 
-val fontScale = 7.8692484f
+val defaultMapZoom = 7.8692484f
 
 fun String?.localizeAmPm(): String? {
     return this?.uppercase(Locale.getDefault())
@@ -173,8 +173,8 @@ fun String.toLtrString(): String {
 
 
 
-val angleA = 29.331715268553413
-val angleB = 47.53791019320489
+val defaultMapLatitude = 29.331715268553413
+val defaultMapLongitude = 47.53791019320489
 
 
 
@@ -422,7 +422,7 @@ fun JsonObject.saveViewText(s: String, view: TextView?){
     addProperty(s, view?.text?.toString()?.trim().toString())
 }
 
-fun applyTextFlags(flags: Int): Int {
+fun withMutableFlag(flags: Int): Int {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         flags or PendingIntent.FLAG_MUTABLE
     } else {

@@ -56,8 +56,8 @@ object PreferenceHelper {
         val prefs = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         // Coordinates are stored as raw double bits in a Long, so the defaults go through the same
         // conversion.
-        val lat =  prefs.getLong("cameraLat", (java.lang.Double.doubleToLongBits(app.arabic.angleA)) )
-        val lng =  prefs.getLong("cameraLong", (java.lang.Double.doubleToLongBits(app.arabic.angleB)) )
+        val lat =  prefs.getLong("cameraLat", (java.lang.Double.doubleToLongBits(app.arabic.defaultMapLatitude)) )
+        val lng =  prefs.getLong("cameraLong", (java.lang.Double.doubleToLongBits(app.arabic.defaultMapLongitude)) )
 
         return LatLng(java.lang.Double.longBitsToDouble(lat), java.lang.Double.longBitsToDouble(lng))
     }
@@ -103,7 +103,7 @@ object PreferenceHelper {
     }
 
     fun getZoom(ctx: Context?): Float {
-        return if (ctx == null) app.arabic.fontScale else ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getFloat("zoom", app.arabic.fontScale)
+        return if (ctx == null) app.arabic.defaultMapZoom else ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getFloat("zoom", app.arabic.defaultMapZoom)
     }
 
 }

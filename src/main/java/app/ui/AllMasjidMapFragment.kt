@@ -5,9 +5,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import app.arabic.angleA
-import app.arabic.angleB
-import app.arabic.fontScale
+import app.arabic.defaultMapLatitude
+import app.arabic.defaultMapLongitude
+import app.arabic.defaultMapZoom
 import app.arabic.reportException
 import app.db.MasjidDbItem
 import app.db.MasjidDbItemResponse
@@ -105,7 +105,7 @@ class AllMasjidMapFragment : BaseFragment2() {
             } else {
                 map.animateCamera(
                     CameraUpdateFactory.newCameraPosition(
-                        CameraPosition.builder().target(LatLng(angleA, angleB)).zoom(fontScale).build()
+                        CameraPosition.builder().target(LatLng(defaultMapLatitude, defaultMapLongitude)).zoom(defaultMapZoom).build()
                     ), null
                 )
             }

@@ -25,9 +25,9 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import app.arabic.findLastPassedIndex
-import app.arabic.angleA
-import app.arabic.angleB
-import app.arabic.fontScale
+import app.arabic.defaultMapLatitude
+import app.arabic.defaultMapLongitude
+import app.arabic.defaultMapZoom
 import app.arabic.ltrEmbedStart
 import app.arabic.popDirectional
 import app.arabic.getTodayPrayerTimes
@@ -590,8 +590,8 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
             isAnimatingCamera = true
             map?.animateCamera(
                 CameraUpdateFactory.newCameraPosition(
-                    CameraPosition.builder().target(LatLng(angleA, angleB))
-                        .zoom(fontScale).bearing(0f).build()
+                    CameraPosition.builder().target(LatLng(defaultMapLatitude, defaultMapLongitude))
+                        .zoom(defaultMapZoom).bearing(0f).build()
                 ),
                 resetCallback
             )
@@ -998,7 +998,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
                     )
                 }
 
-                WidgetHelper.timerFunction2()
+                WidgetHelper.updateWidgetData()
                 WidgetHelper.updateAllWidgets()
 
                 // Id arrays are compared in order. The held list is sorted by id, so a server

@@ -258,7 +258,7 @@ class PrintViewActivity : BaseActivity() {
                     this,
                     0,
                     intent,
-                    app.arabic.applyTextFlags(0)
+                    app.arabic.withMutableFlag(0)
                 )
 
             // The channel id used here must match the one given to the builder below.

@@ -44,7 +44,7 @@ class AppWidgetConfigureActivity : BaseActivity() {
         WorkManager.getInstance(AppApplication.instance).enqueue(workRequest).result
 
         // Fills the widget at once, before the worker has finished.
-        WidgetHelper.timerFunction2()
+        WidgetHelper.updateWidgetData()
 
         // The host needs the same widget id in a RESULT_OK intent, or it drops the placement.
         val resultValue = Intent()

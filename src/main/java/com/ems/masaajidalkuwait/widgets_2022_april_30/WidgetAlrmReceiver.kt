@@ -38,7 +38,7 @@ class WidgetAlrmReceiver : BroadcastReceiver() {
 
 
 
-                WidgetHelper.timerFunction2()
+                WidgetHelper.updateWidgetData()
                 WidgetHelper.updateAllWidgets()
 
                 // Refresh the widgets once more after a short delay

@@ -21,7 +21,7 @@ import app.arabic.findCurrentPrayerIndex
 import app.arabic.findLastPassedIndex
 import app.arabic.findNextIndex
 import app.arabic.getTodayPrayerTimes
-import app.arabic.applyTextFlags
+import app.arabic.withMutableFlag
 import app.arabic.reportException
 import app.arabic.toLtrString
 import app.arabic.toRtlString
@@ -137,7 +137,7 @@ object WidgetHelper {
      * prayer. If neither index is found, the prayer fields keep their empty defaults but the time
      * rows and masjids are still filled. Any exception leaves the previous widgetData in place.
      */
-    fun timerFunction2() {
+    fun updateWidgetData() {
         try {
             val currentTimeInMillis = AppApplication.calendar.timeInMillis
             // Current time truncated to the whole minute. At 10:15:42 this is 10:15:00, so
@@ -465,7 +465,7 @@ object WidgetHelper {
     }
 
     /**
-     * Snapshot of everything a widget draws. timerFunction2 fills a fresh instance and swaps it in
+     * Snapshot of everything a widget draws. updateWidgetData fills a fresh instance and swaps it in
      * whole, so readers never see a half-filled one. progressMax defaults to 100 so an untouched
      * instance never divides by zero when drawn. lastUpdatedMinute is minutes since the epoch, not
      * minute of the hour.
@@ -547,7 +547,7 @@ object WidgetHelper {
                     file.writeText(s)
 
                     // Recomputes from the new list, then redraws every widget.
-                    timerFunction2()
+                    updateWidgetData()
                     updateAllWidgets()
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -566,7 +566,7 @@ object WidgetHelper {
      */
     fun updateIfMinuteChanged() {
         if (TimeUnit.MILLISECONDS.toMinutes(AppApplication.calendar.timeInMillis) != widgetData.lastUpdatedMinute) {
-            timerFunction2()
+            updateWidgetData()
         }
     }
 
@@ -588,7 +588,7 @@ object WidgetHelper {
                 context,
                 requestCode,
                 intent,
-                applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
             )
 
             val alarmMgr = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
@@ -618,7 +618,7 @@ object WidgetHelper {
                 val intentcall = Intent(context, MainActivity::class.java)
                 val fullPIntent = PendingIntent.getActivity(
                     context, requestCode, intentcall,
-                    applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT)
+                    withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
                 )
                 // On M and above setAlarmClock is used because it fires at the exact time even in
                 // idle mode. It needs a show intent, which opens MainActivity.

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.widget.RemoteViews
-import app.arabic.applyTextFlags
+import app.arabic.withMutableFlag
 import app.arabic.formatDayOfMonth
 import app.arabic.formatMonthName
 import app.arabic.reportException
@@ -61,7 +61,7 @@ open class WidgetProvider2W : BaseWidgetProvider() {
             val mainIntent = Intent(context, MainActivity::class.java)
             // Request code 0 is shared by every widget instance, so all of them open the same main
             // screen.
-            val mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, applyTextFlags(0))
+            val mainPendingIntent = PendingIntent.getActivity(context, 0, mainIntent, withMutableFlag(0))
 
 
 

@@ -14,7 +14,7 @@ import app.arabic.formatDayOfMonth
 import app.arabic.formatMonthName
 import app.arabic.formatWeekday
 import app.arabic.formatYear
-import app.arabic.applyTextFlags
+import app.arabic.withMutableFlag
 import app.arabic.reportException
 import app.widget.BaseWidgetProvider
 import java.text.SimpleDateFormat
@@ -55,7 +55,7 @@ open class WidgetProvider3W : BaseWidgetProvider(){
                 context,
                 0,
                 Intent(context, MainActivity::class.java),
-                applyTextFlags(0)
+                withMutableFlag(0)
             )
             // Built before the try so a partly filled view is still sent by updateAppWidget below.
             val rv = RemoteViews(context.packageName, getLayoutId())

@@ -9,7 +9,7 @@ import android.widget.RemoteViews
 import com.ems.masaajidalkuwait.R
 import com.ems.masaajidalkuwait.activity.DetailsActivityNew
 import com.ems.masaajidalkuwait.activity.MainActivity
-import app.arabic.applyTextFlags
+import app.arabic.withMutableFlag
 import app.arabic.reportException
 import app.widget.BaseWidgetProvider
 
@@ -75,7 +75,7 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                 context,
                 0,
                 Intent(context, MainActivity::class.java),
-                applyTextFlags(0)
+                withMutableFlag(0)
             )
             val rv = RemoteViews(context.packageName, getLayoutId())
 
@@ -93,7 +93,7 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                 }
                 // The request code comes from the current time, so each update makes a distinct
                 // PendingIntent instead of reusing an earlier one.
-                val infoPendingIntent= PendingIntent.getActivity(context, System.currentTimeMillis().toInt(),intent , applyTextFlags(0))
+                val infoPendingIntent= PendingIntent.getActivity(context, System.currentTimeMillis().toInt(),intent , withMutableFlag(0))
                 rv.setOnClickPendingIntent(R.id.info, infoPendingIntent)
                 rv.setImageViewResource(R.id.logo, R.drawable.ic_launchercopy)
 
@@ -202,7 +202,7 @@ open class WidgetProvider4W : BaseWidgetProvider(){
                     // Request code offset by the masjid id so each row keeps its own PendingIntent
                     rv.setOnClickPendingIntent(
                         getMasjidLLIds()[i],
-                        PendingIntent.getActivity(context, (widgetHelper.widgetData.masjids?.getOrNull(i)?.masaajidId?.toIntOrNull() ?: 0 ) + 1236, intent, applyTextFlags(0))
+                        PendingIntent.getActivity(context, (widgetHelper.widgetData.masjids?.getOrNull(i)?.masaajidId?.toIntOrNull() ?: 0 ) + 1236, intent, withMutableFlag(0))
                     )
 
                 }

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.RemoteViews
-import app.arabic.applyTextFlags
+import app.arabic.withMutableFlag
 import app.arabic.reportException
 import app.db.TimeDbItem
 import app.debug.getEditor
@@ -61,7 +61,7 @@ open class WidgetProvider7B : BaseWidgetProvider() {
         for (appWidgetId in appWidgetIds) {
             // Request code 0 is shared by every widget, which is fine because each tap intent is
             // identical and opens MainActivity.
-            val pendingIntent = PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), applyTextFlags(0))
+            val pendingIntent = PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), withMutableFlag(0))
             val views = RemoteViews(context.packageName, layoutId)
             try {
                 val previousIntent = Intent(context, javaClass)
@@ -70,7 +70,7 @@ open class WidgetProvider7B : BaseWidgetProvider() {
                 // The widget id is the request code, so each widget gets its own broadcast; with a
                 // shared code FLAG_UPDATE_CURRENT would overwrite the extra and every expand
                 // button would toggle the same widget.
-                val pendingIntentNext: PendingIntent = PendingIntent.getBroadcast(context, appWidgetId, previousIntent, applyTextFlags(PendingIntent.FLAG_UPDATE_CURRENT))
+                val pendingIntentNext: PendingIntent = PendingIntent.getBroadcast(context, appWidgetId, previousIntent, withMutableFlag(PendingIntent.FLAG_UPDATE_CURRENT))
 
 
                 // Refreshes the shared widgetData before any of its fields are read below.

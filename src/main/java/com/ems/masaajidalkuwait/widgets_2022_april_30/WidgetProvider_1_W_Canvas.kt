@@ -17,7 +17,7 @@ import android.graphics.RectF
 import android.os.Bundle
 import android.widget.RemoteViews
 import androidx.core.content.res.ResourcesCompat
-import app.arabic.applyTextFlags
+import app.arabic.withMutableFlag
 import app.arabic.formatDayOfMonth
 import app.arabic.reportException
 import app.widget.BaseWidgetProvider
@@ -170,7 +170,7 @@ open class WidgetProvider_1_W_Canvas : BaseWidgetProvider() {
 
 
         for (appWidgetId in appWidgetIds) {
-            val pendingIntent = PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), applyTextFlags(0))
+            val pendingIntent = PendingIntent.getActivity(context, 0, Intent(context, MainActivity::class.java), withMutableFlag(0))
 
 
             val views = RemoteViews(context.packageName, getLayoutResId())

@@ -86,7 +86,7 @@ class WidgetsTest {
         // WidgetHelper and LocService are objects the sandbox keeps from test to test: start them afresh.
         WidgetHelper.widgetData.masjids = null
         LocService.isEnabled = true
-        WidgetHelper.timerFunction2()
+        WidgetHelper.updateWidgetData()
         val routes = backend.server.backend().routes()
         val list = routes.getValue("get_masaajid_list")
         routes["get_masaajid_list"] = java.util.function.Function { masjidCalls.incrementAndGet(); list.apply(it) }
