@@ -25,12 +25,12 @@ class FilterCategory(
 
     companion object {
         /** Pick several (MultiSelectionView). */
-        const val typeFirst = "1"
+        const val typeMultiSelection = "1"
 
         /** On/off (CheckFilterView). */
-        const val typeSecond = "2"
+        const val typeCheck = "2"
 
         /** Pick one, then one of its choices (FilterSelectionView). */
-        const val typeThird = "3"
+        const val typeSelection = "3"
     }
 }

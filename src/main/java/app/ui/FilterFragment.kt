@@ -157,7 +157,7 @@ class FilterFragment : BaseFragment2() {
         contentLL.addView(iqamaView)
         iqamaView.setTag(R.string.isIqama, true)
         filterItems.forEach { filterCategory ->
-            if (filterCategory.type == FilterCategory.typeFirst) {
+            if (filterCategory.type == FilterCategory.typeMultiSelection) {
                 // Keeps a separator between views but never one above the first view.
                 if (contentLL.childCount > 0)
                     addSeparator()
@@ -167,13 +167,13 @@ class FilterFragment : BaseFragment2() {
                     }
                 }
                 filterCategory.view = multiView
-            } else if (filterCategory.type == FilterCategory.typeSecond) {
+            } else if (filterCategory.type == FilterCategory.typeCheck) {
                 if (contentLL.childCount > 0)
                     addSeparator()
                 val checkView = CheckFilterView(requireContext()).setup(filterCategory.name)
                 contentLL.addView(checkView)
                 filterCategory.view = checkView
-            } else if (filterCategory.type == FilterCategory.typeThird) {
+            } else if (filterCategory.type == FilterCategory.typeSelection) {
 
                 try {
                     if (contentLL.childCount > 0)

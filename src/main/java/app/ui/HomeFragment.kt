@@ -208,7 +208,7 @@ class HomeFragment : HomeFragmentMap() {
      * Shows the top-bar walkthrough once per flag key. Clearing the walkthroughTag keys makes it
      * show again.
      */
-    override fun initMapView(view: View) {
+    override fun showTopBarWalkThrough(view: View) {
         val key = walkThroughTag + HomeFragment::class.java.simpleName
         if (!getPrefs().getBoolean2(key)) {
             WalkThroughOverlay.showIfFirstTime(
@@ -279,7 +279,7 @@ class HomeFragment : HomeFragmentMap() {
             // the targets sit at their on-screen positions.
             findCachedView(R.id.scroll_view)!!.scrollTo(0, 0)
             findCachedView(R.id.scroll_view)!!.post {
-                initMapView(requireView())
+                showTopBarWalkThrough(requireView())
             }
         }
         findCachedView(R.id.img_search_masjid)!!.setOnClickListener {

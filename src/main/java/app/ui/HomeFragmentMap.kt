@@ -219,20 +219,20 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
         val index = (allmasjidStatus.toIntOrNull() ?: 1) - 1
         val imageResId = drawables[index]
         view?.findViewById<ImageView>(R.id.allMasjidButton)?.setImageResource(imageResId)
-        // This runs after the button's next layout pass. initMapViewOnce guards initMapView
+        // This runs after the button's next layout pass. showTopBarWalkThroughOnce guards showTopBarWalkThrough
         // against running more than once.
         view?.findViewById<ImageView>(R.id.allMasjidButton)?.post {
-            initMapViewOnce()
+            showTopBarWalkThroughOnce()
         }
     }
 
-    private fun initMapViewOnce() {
+    private fun showTopBarWalkThroughOnce() {
         try {
-            // The flag is set only after initMapView returns, so a call that throws can be retried
+            // The flag is set only after showTopBarWalkThrough returns, so a call that throws can be retried
             // on a later post.
             if (isViewInitialized) return
             val rootView = requireView()
-            initMapView(rootView)
+            showTopBarWalkThrough(rootView)
             isViewInitialized = true
         } catch (e: Exception) {
             e.printStackTrace()
@@ -240,7 +240,7 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
 
     }
 
-    abstract fun initMapView(rootView: View)
+    abstract fun showTopBarWalkThrough(rootView: View)
 
 
     private fun resetCameraBlock() {

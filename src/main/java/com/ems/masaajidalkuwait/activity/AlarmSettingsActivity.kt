@@ -133,7 +133,7 @@ class AlarmSettingsActivity : BaseActivity() {
         val timeSpinner = row.findViewById<Spinner>(ViewIds.timeSpinner)
         timeSpinner.setupTimeSpinner(data, prayerIndex) {
             // Runs when the time spinner's selection makes the current sound mode unavailable for
-            // that minute. It falls back to Beep. This lambda is only invoked after line 136 has
+            // that minute. It falls back to Beep. This lambda is only invoked after the line below has
             // filled soundModeSinnerList, so the non-null assertion holds at that point.
             row.findViewById<Spinner>(ViewIds.notificationTypeSpinner).setSelection(data.soundModeSinnerList!!.indexOf(SoundMode.Beep))
         }
@@ -305,7 +305,7 @@ class AlarmSettingsActivity : BaseActivity() {
             val allOptions = row.timeSinnerList!!
             allOptions.clear()
             // The listener is detached while the selection is changed programmatically, so the
-            // reset-to-Beep check does not run. It is restored afterwards on line 291.
+            // reset-to-Beep check does not run. It is restored afterwards.
             spinner.onItemSelectedListener = null
             // An Adan row offers only minute 0.
             if (row.soundMode == SoundMode.Adan) {

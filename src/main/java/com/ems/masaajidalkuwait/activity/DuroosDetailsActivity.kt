@@ -14,6 +14,7 @@ import androidx.core.content.FileProvider
 import androidx.core.view.drawToBitmap
 import com.ems.masaajidalkuwait.R
 import app.data.Dars
+import app.debug.ImageSharer
 import app.debug.getBoolean2
 import app.debug.getPrefs
 import app.resources.ShowcaseTarget
@@ -148,7 +149,7 @@ class DuroosDetailsActivity : BaseActivity() {
         try {
             _uri = FileProvider.getUriForFile(
                 this,
-                "com.ems.masaajidalkuwait.fileprovider",
+                ImageSharer.AUTHORITY,
                 file
             )
             if (_uri == null) {
