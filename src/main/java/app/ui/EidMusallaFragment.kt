@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.adapter.MasjidAdapter2
+import app.adapter.EidMusallaAdapter
 import app.alarm.FilterResultMapFragment
 import app.arabic.reportException
 import app.debug.AppUtils
@@ -52,7 +52,7 @@ class EidMusallaFragment : LocationBaseFragment() {
     override val title: String = "Eid Musalla"
 
     /**
-     * Shared by reference with MasjidAdapter2 and the map screen, so it is cleared and refilled in
+     * Shared by reference with EidMusallaAdapter and the map screen, so it is cleared and refilled in
      * place rather than replaced.
      */
     val masjids = ArrayList<Masjid>()
@@ -308,7 +308,7 @@ class EidMusallaFragment : LocationBaseFragment() {
             layoutManager = LinearLayoutManager(requireActivity())
             // The same masjids list is passed in, so refilling it and notifying is enough to
             // update the rows.
-            adapter = MasjidAdapter2(masjids, this@EidMusallaFragment::gotoPlace, ::report, arguments?.getString("masaajid_id"))
+            adapter = EidMusallaAdapter(masjids, this@EidMusallaFragment::gotoPlace, ::report, arguments?.getString("masaajid_id"))
 
             // Divider setup
             val dividerItemDecoration = DividerItemDecoration(requireActivity(), LinearLayoutManager.VERTICAL)

@@ -14,12 +14,12 @@ import com.ems.masaajidalkuwait.R
  * row's Masjid to its callback). The row whose id is selectedId is highlighted. The list is the
  * caller's own.
  */
-class MasjidAdapter2(
+class EidMusallaAdapter(
     private val masjids: ArrayList<Masjid>,
     private val onDirections: (Masjid) -> Unit,
     private val onReport: (Masjid) -> Unit,
     private val selectedId: String?
-) : RecyclerView.Adapter<MasjidAdapter2.MasjidViewHolder>() {
+) : RecyclerView.Adapter<EidMusallaAdapter.MasjidViewHolder>() {
 
     inner class MasjidViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(masjid: Masjid) {
