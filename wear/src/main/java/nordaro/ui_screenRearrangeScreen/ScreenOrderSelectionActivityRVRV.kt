@@ -49,12 +49,12 @@ class ScreenOrderSelectionActivityRVRV : FragmentActivity() {
 
         val space =resources.displayMetrics.widthPixels / 16
 
-        val itemDecoration2 =  HorizontalMarginItemDecoration(
+        val itemDecoration =  HorizontalMarginItemDecoration(
             this@ScreenOrderSelectionActivityRVRV,
             space
         )
 
-        binding.recyclerView.addItemDecoration(itemDecoration2)
+        binding.recyclerView.addItemDecoration(itemDecoration)
 
         // Working copies, so toggles and drags change nothing in ScreenOrderHelper until Save is
         // pressed.
