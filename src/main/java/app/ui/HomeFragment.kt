@@ -68,7 +68,7 @@ class HomeFragment : HomeFragmentMap() {
 
     override val title: String = "Home"
 
-    private val logTag2 = "HomeFragment"
+    private val logTag = "HomeFragment"
     val prayerTimes = arrayListOf<SpecialPrayer>()
     private var timeListener: PrayerTimesListener? = null
     private var bottomMenuShowing = false
@@ -485,12 +485,12 @@ class HomeFragment : HomeFragmentMap() {
         PrayerTimer.removeListener(timeListener)
         timeListener = object : PrayerTimesListener {
             override fun onSecondTick() {
-                AppLog.log(logTag2, "onSecondTick() called")
+                AppLog.log(logTag, "onSecondTick() called")
                 updateClock()
             }
 
             override fun onMinuteTick() {
-                AppLog.log(logTag2, "onMinuteTick() called ${masjidMarkers.size}")
+                AppLog.log(logTag, "onMinuteTick() called ${masjidMarkers.size}")
                 val handler = Handler()
 
                 // Marker icons are refreshed 1 s after the minute tick. Every marker is redrawn,
@@ -502,7 +502,7 @@ class HomeFragment : HomeFragmentMap() {
                         (marker.tag as Masjid).let {
                             if (it.firstIndex != null) {
                                 AppLog.log(
-                                    logTag2,
+                                    logTag,
                                     "onMinuteTick() called ${masjidMarkers.size} ${it.firstIndex}"
                                 )
                             }
@@ -517,7 +517,7 @@ class HomeFragment : HomeFragmentMap() {
             // At midnight a new HomeFragment replaces this one, so the rows and dates are rebuilt
             // for the new day.
             override fun onMidnight0000() {
-                AppLog.log(logTag2, "onMidnight0000() called")
+                AppLog.log(logTag, "onMidnight0000() called")
                 try {
                     if (isAdded) {
                         (activity as MainActivity).navigateToFragment(
@@ -540,7 +540,7 @@ class HomeFragment : HomeFragmentMap() {
     fun setupAreaSpinner() {
         (findCachedView(R.id.txt_area_name) as TextView).text =
             getPrefs().getSelectedLocation()?.second
-        AppLog.log(logTag2, "setOffsetAreaSpinner() called")
+        AppLog.log(logTag, "setOffsetAreaSpinner() called")
         var locationList = AssetLoader.loadFromAssets(requireActivity())
 
 
@@ -557,7 +557,7 @@ class HomeFragment : HomeFragmentMap() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         AppLog.log(
-            logTag2,
+            logTag,
             "onCreate() called sadasdasd  with: savedInstanceState = $savedInstanceState"
         )
         super.onCreate(savedInstanceState)
@@ -574,11 +574,11 @@ class HomeFragment : HomeFragmentMap() {
     ): View? {
         // Inflate the layout for this fragment
         Log.d(
-            logTag2,
+            logTag,
             " jhjhjhjhjhj onCreateView() called with: inflater = $inflater, container = $container, savedInstanceState = $savedInstanceState"
         )
         AppLog.log(
-            logTag2,
+            logTag,
             "onCreateView() called sadasdasd  with: inflater = $inflater, container = $container, savedInstanceState = $savedInstanceState"
         )
         // A failed inflate returns an empty Space instead of crashing. In that case every later
@@ -592,7 +592,7 @@ class HomeFragment : HomeFragmentMap() {
     }
 
     override fun onPause() {
-        AppLog.log(logTag2, "onPause() sadasdasd    called")
+        AppLog.log(logTag, "onPause() sadasdasd    called")
         super.onPause()
         // Paired with registerTimeListener in onResume, so no ticks reach a paused fragment.
         PrayerTimer.removeListener(timeListener)
@@ -600,7 +600,7 @@ class HomeFragment : HomeFragmentMap() {
 
 
     override fun onResume() {
-        AppLog.log(logTag2, "onResume()  sadasdasd   called")
+        AppLog.log(logTag, "onResume()  sadasdasd   called")
         super.onResume()
         bindHeaderActions()
         setupAreaSpinner()
@@ -610,7 +610,7 @@ class HomeFragment : HomeFragmentMap() {
             (marker.tag as Masjid).let {
                 if (it.firstIndex != null) {
                     AppLog.log(
-                        logTag2,
+                        logTag,
                         "onMinuteTick() called ${masjidMarkers.size} ${it.firstIndex}"
                     )
                 }
@@ -620,7 +620,7 @@ class HomeFragment : HomeFragmentMap() {
     }
 
     override fun onStart() {
-        AppLog.log(logTag2, "onStart()  sadasdasd   called")
+        AppLog.log(logTag, "onStart()  sadasdasd   called")
         try {
             WidgetHelper.updateAllWidgets()
         } catch (e: Exception) {
@@ -632,7 +632,7 @@ class HomeFragment : HomeFragmentMap() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         AppLog.log(
-            logTag2,
+            logTag,
             "onViewCreated() called sadasdasd   with: view = $view, savedInstanceState = $savedInstanceState"
         )
         super.onViewCreated(view, savedInstanceState)

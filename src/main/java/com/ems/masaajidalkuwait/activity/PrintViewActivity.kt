@@ -262,7 +262,7 @@ class PrintViewActivity : BaseActivity() {
                 )
 
             // The channel id used here must match the one given to the builder below.
-            createNotificationChannel2("image")
+            createNotificationChannel("image")
             val builder: NotificationCompat.Builder =
                 NotificationCompat.Builder(
                     this,
@@ -297,7 +297,7 @@ class PrintViewActivity : BaseActivity() {
      * Channels exist only from O. Creating one that already exists is allowed, so calling this on
      * every save is fine.
      */
-    private fun createNotificationChannel2(channelName: String) {
+    private fun createNotificationChannel(channelName: String) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val importance = NotificationManager.IMPORTANCE_DEFAULT

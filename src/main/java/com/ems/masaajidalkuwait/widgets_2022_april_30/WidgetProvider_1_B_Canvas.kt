@@ -16,8 +16,8 @@ open class WidgetProvider_1_B_Canvas : WidgetProvider_1_W_Canvas() {
     private val unsetArcColor = Color.WHITE
     private val greyColor = Color.parseColor("#909090")
     private val logoResId = R.drawable.logo234234234
-    private val blueColor2 = Color.parseColor("#155793")
-    private val layoutResId2 = R.layout.appwidget_provider_layout_0
+    private val blueColor = Color.parseColor("#155793")
+    private val layoutResId = R.layout.appwidget_provider_layout_0
 
     /**
      * The logo is narrower than in the white variant: its left edge sits at 0.85 instead of 0.82
@@ -35,9 +35,9 @@ open class WidgetProvider_1_B_Canvas : WidgetProvider_1_W_Canvas() {
         logoDrawable.draw(canvas)
     }
 
-    override fun getBackgroundColor() = blueColor2
+    override fun getBackgroundColor() = blueColor
     override fun getLogoResId(): Int = logoResId
-    override fun getLayoutResId(): Int = layoutResId2
+    override fun getLayoutResId(): Int = layoutResId
     override fun getArcColor() = unsetArcColor
     override fun getArcProgressColor() = greyColor
     override fun getTextColor() = unsetTextColor
