@@ -113,7 +113,8 @@ public final class FavoriteDaoImpl implements CountryDao {
   public void insert(final CountryEntry entry) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
-    // The finally ends the transaction even on failure; without setTransactionSuccessful() it rolls back.
+    // The finally ends the transaction even on failure; without setTransactionSuccessful() it
+    // rolls back.
     try {
       __deletionAdapterOfCountryEntity.handle(entry);
       __db.setTransactionSuccessful();

@@ -52,8 +52,8 @@ class EidMusallaFragment : LocationBaseFragment() {
     override val title: String = "Eid Musalla"
 
     /**
-     * Shared by reference with EidMusallaAdapter and the map screen, so it is cleared and refilled in
-     * place rather than replaced.
+     * Shared by reference with EidMusallaAdapter and the map screen, so it is cleared and refilled
+     * in place rather than replaced.
      */
     val masjids = ArrayList<Masjid>()
 

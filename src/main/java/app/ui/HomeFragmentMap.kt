@@ -219,8 +219,8 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
         val index = (allmasjidStatus.toIntOrNull() ?: 1) - 1
         val imageResId = drawables[index]
         view?.findViewById<ImageView>(R.id.allMasjidButton)?.setImageResource(imageResId)
-        // This runs after the button's next layout pass. showTopBarWalkThroughOnce guards showTopBarWalkThrough
-        // against running more than once.
+        // This runs after the button's next layout pass. showTopBarWalkThroughOnce guards
+        // showTopBarWalkThrough against running more than once.
         view?.findViewById<ImageView>(R.id.allMasjidButton)?.post {
             showTopBarWalkThroughOnce()
         }
@@ -228,8 +228,8 @@ abstract class HomeFragmentMap : LocationBaseFragment(), LocationHelper.Location
 
     private fun showTopBarWalkThroughOnce() {
         try {
-            // The flag is set only after showTopBarWalkThrough returns, so a call that throws can be retried
-            // on a later post.
+            // The flag is set only after showTopBarWalkThrough returns, so a call that throws can be
+            // retried on a later post.
             if (isViewInitialized) return
             val rootView = requireView()
             showTopBarWalkThrough(rootView)

@@ -133,8 +133,8 @@ class AlarmSettingsActivity : BaseActivity() {
         val timeSpinner = row.findViewById<Spinner>(ViewIds.timeSpinner)
         timeSpinner.setupTimeSpinner(data, prayerIndex) {
             // Runs when the time spinner's selection makes the current sound mode unavailable for
-            // that minute. It falls back to Beep. This lambda is only invoked after the line below has
-            // filled soundModeSinnerList, so the non-null assertion holds at that point.
+            // that minute. It falls back to Beep. This lambda is only invoked after the line below
+            // has filled soundModeSinnerList, so the non-null assertion holds at that point.
             row.findViewById<Spinner>(ViewIds.notificationTypeSpinner).setSelection(data.soundModeSinnerList!!.indexOf(SoundMode.Beep))
         }
 
